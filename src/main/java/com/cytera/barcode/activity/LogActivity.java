@@ -1,0 +1,206 @@
+package com.cytera.barcode.activity;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytera.barcode.Entity.BarcodeLog;
+import com.cytera.barcode.Entity.HsWebInfo;
+import com.cytera.barcode.R;
+import com.cytera.barcode.adapter.LogAdapter;
+import com.cytera.barcode.event.AsyncEvent;
+import com.cytera.barcode.event.MainEvent;
+import com.cytera.barcode.imp.SimpleHsWeb;
+import com.cytera.barcode.listener.InitlListener;
+import com.cytera.barcode.util.NewRxjavaWebUtils;
+import com.cytera.barcode.util.OtherUtil;
+import com.cytera.barcode.util.WsUtil;
+import com.cytera.barcode.view.LoadProgressDialog;
+import com.trello.rxlifecycle.components.RxActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import rx.functions.Func1;
+
+/**
+ * 条码查看的扫描记录页面
+ */
+public class LogActivity extends RxActivity implements View.OnClickListener, InitlListener {
+    /**
+     * Shows the scan records kept in the local log file and lets the user clear them.
+     */
+    private TextView tvTitle, tvLogNone, tvClearLog;
+    private ImageView imvBack;
+    private ListView lvLog;
+    private List<BarcodeLog> logList;
+    private LoadProgressDialog dialog;
+    private LogAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.log_activity);
+        findView();
+        init();
+        click();
+    }
+
+    @Override
+    public void findView() {
+        lvLog = (ListView) findViewById(R.id.lvLog);
+        tvLogNone = (TextView) findViewById(R.id.tvLogNone);
+        View view = findViewById(R.id.logTitle);
+        tvTitle = (TextView) view.findViewById(R.id.tvTitleText);
+        imvBack = (ImageView) view.findViewById(R.id.imvTiteBack);
+        tvClearLog = (TextView) view.findViewById(R.id.tvTitleExtra);
+        // The extra title text is the clear-log button on this screen only.
+        tvClearLog.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void init() {
+        dialog = new LoadProgressDialog(this);
+        tvTitle.setText(getString(R.string.log));
+        OtherUtil.registerEvent(this);
+        logList = new ArrayList<BarcodeLog>();
+        adapter = new LogAdapter(logList, getApplicationContext());
+        lvLog.setAdapter(adapter);
+        OtherUtil.showLoadDialog(dialog);
+        // Request 301 reads the log file on a background thread.
+        WsUtil.toAsync(301, getClass(), null);
+    }
+
+    @Override
+    public void click() {
+        imvBack.setOnClickListener(this);
+        tvClearLog.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imvTiteBack:
+                finish();
+                break;
+            case R.id.tvTitleExtra:
+                OtherUtil.showLoadDialog(dialog);
+                NewRxjavaWebUtils.getUIThread(NewRxjavaWebUtils.getObservable(this, "")
+                        .map(new Func1<String, HsWebInfo>() {
+                            @Override
+                            public HsWebInfo call(String s) {
+                                // Clears the log through OtherUtil. The list already on screen is
+                                // left as it is.
+                                OtherUtil.clearLog(0L);
+                                return new HsWebInfo();
+                            }
+                        }), getApplicationContext(), dialog, null, new SimpleHsWeb() {
+                    @Override
+                    public void success(HsWebInfo hsWebInfo) {
+                        OtherUtil.toast(getString(R.string.clear_log_success), getApplicationContext());
+                    }
+                });
+                break;
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void async(AsyncEvent asyncEvent) {
+        if (asyncEvent.aClass != getClass())
+            return;
+        MainEvent mainEvent = new MainEvent();
+        mainEvent.aClass = asyncEvent.aClass;
+        mainEvent.index = asyncEvent.index;
+        if (asyncEvent.index == 301) {
+            try {
+                // On IOException str stays null, and the screen then shows the empty-log message.
+                mainEvent.str = readLogAsync();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        EventBus.getDefault().post(mainEvent);
+    }
+
+    ;
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void main(MainEvent mainEvent) {
+        if (mainEvent.aClass != getClass())
+            return;
+        if (mainEvent.index == 301) {
+            readLogMain(mainEvent.str);
+            // The dialog is closed only for request 301.
+            OtherUtil.dismissLoadDialog(dialog);
+        }
+    }
+
+    ;
+
+
+    private String readLogAsync() throws IOException {
+        // Emptied before reading so a reload does not add the same records twice.
+        logList.clear();
+        StringBuilder sb = new StringBuilder();
+        File logdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Hs_Barcode_Log");
+        // A missing folder or file returns null, which readLogMain treats like an empty log.
+        if (!logdir.exists())
+            return null;
+        File logFile = new File(logdir.getAbsolutePath() + File.separator + "log.txt");
+        if (!logFile.exists())
+            return null;
+        FileInputStream inputStream = new FileInputStream(logFile);
+        byte[] b = new byte[1024];
+        int len;
+        while ((len = inputStream.read(b)) != -1) {
+            // Bytes are decoded with the platform default charset, one 1024-byte chunk at a time.
+            sb.append(new String(b, 0, len));
+        }
+        inputStream.close();
+        return sb.toString().trim();
+    }
+
+    private void readLogMain(String data) {
+        if (data != null && !data.isEmpty()) {
+            String[] logs = data.split("\n");
+            for (int i = 0; i < logs.length; i++) {
+                // A line reads barcode-----typeCode-----time. Missing trailing fields leave
+                // typeCode or time unset.
+                String[] data2 = logs[i].split("-----");
+                BarcodeLog log = new BarcodeLog();
+                log.barcode = data2[0];
+                if (data2.length > 1)
+                    log.typeCode = data2[1];
+                if (data2.length > 2)
+                    log.time = data2[2];
+                logList.add(log);
+            }
+            if (logList.isEmpty()) {
+                tvLogNone.setVisibility(View.VISIBLE);
+                lvLog.setVisibility(View.GONE);
+                return;
+            }
+            adapter.notifyDataSetChanged();
+        } else {
+            tvLogNone.setVisibility(View.VISIBLE);
+            lvLog.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OtherUtil.unregisterEvent(this);
+    }
+}

@@ -1,0 +1,5 @@
+package com.cytera.barcode.listener;
+
+public interface ManySelectListener {
+    void sure(Boolean[] checks);
+}

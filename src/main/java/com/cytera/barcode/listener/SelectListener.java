@@ -1,0 +1,5 @@
+package com.cytera.barcode.listener;
+
+public interface SelectListener {
+    void sure(int position);
+}

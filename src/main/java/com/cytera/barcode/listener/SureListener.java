@@ -1,0 +1,5 @@
+package com.cytera.barcode.listener;
+
+public interface SureListener {
+    void sure(boolean isClick);
+}
