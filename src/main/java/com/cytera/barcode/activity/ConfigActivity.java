@@ -368,7 +368,7 @@ public class ConfigActivity extends RxFragmentActivity implements View.OnClickLi
     private void checkAsync() {
         WsUtil.clearSb(sbError);
         WebServices webServices = new WebServices(getApplicationContext());
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("str", "spappBarcodeRegister");
         String para = "sMacAddr=" + PhoneInfo.getPhoneDrivceNo(getApplicationContext()) + ",sSerialNo="
                 + applyNo + ",sAction=Get";
@@ -429,7 +429,7 @@ public class ConfigActivity extends RxFragmentActivity implements View.OnClickLi
     private void clearRegisterAsync() {
         WsUtil.clearSb(sbError);
         WebServices webServices = new WebServices(getApplicationContext());
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("str", "spappBarcodeRegister");
         String para = "sMacAddr=" + PhoneInfo.getPhoneDrivceNo(getApplicationContext()) + ",sSerialNo="
                 + applyNo + ",sAction=Clear";

@@ -34,10 +34,9 @@ import com.cytera.barcode.listener.WebListener;
 import com.cytera.barcode.sqlitebean.FunctionEightCheckBaseInfoInSQLite;
 import com.cytera.barcode.sqlitebean.FunctionEightCheckNeedCheckInfoInSQLite;
 import com.cytera.barcode.util.BasicVariableUtils;
-import com.cytera.barcode.util.NetUtil;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
 import com.cytera.barcode.util.OtherUtil;
-import com.cytera.barcode.util.SoftInputUtil;
+import com.cytera.barcode.util.WsUtil;
 import com.cytera.barcode.view.CurrencyDialog;
 import com.cytera.barcode.view.LoadProgressDialog;
 
@@ -228,7 +227,7 @@ public class FunctionEightActivity extends BaseActivity {
 
         if (!isHaveReplyBarcode(barcode)) {
             //网络条件良好就走网络请求，否则走本地数据库进行条码验证
-            if (NetUtil.isNetworkAvailable(getApplicationContext())) {
+            if (WsUtil.isNetworkAvailable(getApplicationContext())) {
                 requestQueryBarcode(barcode);
             } else {
                 requestBaseBarcodeInSQLite(barcode);
@@ -489,7 +488,7 @@ public class FunctionEightActivity extends BaseActivity {
             mBinding.rbCheckContrast.setChecked(true);
             chooseBarcode(CONTRAST_TYPE);
             //网络条件良好就走网络请求，否则走本地数据库进行条码验证
-            if (NetUtil.isNetworkAvailable(getApplicationContext())) {
+            if (WsUtil.isNetworkAvailable(getApplicationContext())) {
                 checkBarcodeForMode8(mCurrentBarcodeInfo);
             } else {
                 checkBarcodeForMode8InSQLite(mCurrentBarcodeInfo);
@@ -778,7 +777,7 @@ public class FunctionEightActivity extends BaseActivity {
      */
     private void focusAndHideSoftinput() {
         clearEditText();
-        SoftInputUtil.hideSoftInput(this,mBinding.edtBarcode);
+        OtherUtil.hideSystemKeyBoard(this,mBinding.edtBarcode);
         OtherUtil.showLoadDialog(dialog);
         NewRxjavaWebUtils.getUIThread(NewRxjavaWebUtils.getObservable(FunctionEightActivity.this,"")
                 .map(new Func1<String, HsWebInfo>() {

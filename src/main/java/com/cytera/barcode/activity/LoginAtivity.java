@@ -340,7 +340,7 @@ public class LoginAtivity extends RxActivity {
         wsData = null;
         WsUtil.clearSb(sbError, sbValues);
         String serviceName = "UserLogin";
-        Map<String, Object> mapParameter = new HashMap<>();
+        Map<String, String> mapParameter = new HashMap<>();
         WebServices webServices = new WebServices(getApplicationContext());
         // wsType defaults to "IIS". For "Python", login goes through GetJsonData with procedure
         // spappUserLogin and both values packed into one sParaStr; otherwise UserLogin takes them

@@ -17,7 +17,7 @@ public class NewWsUtil {
      * "sParaStr".
      */
     public static String getJsonDataAsync(Context context, String str, String sParaStr, String errorJson) {
-        if (!NetUtil.isNetworkAvailable(context)) {
+        if (!WsUtil.isNetworkAvailable(context)) {
             return context.getResources().getString(R.string.net_no_active);
         }
         WebServices web = new WebServices(context);

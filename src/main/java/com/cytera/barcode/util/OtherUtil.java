@@ -792,7 +792,7 @@ public class OtherUtil {
         final LinearLayout lineUploadSelectBillNo = (LinearLayout) view.findViewById(R.id.lineUploadSelectBillNo);
         final LoadProgressDialog progressDialog = new LoadProgressDialog(activity);
         String pamar = "sTypeCode=" + mode.STYPECODE + ",iCompanyId=" + getCompanyId(activity) + ",sUserNo=" + getUserNo(activity) + ",sMacAddr=" + getMacAdress(activity);
-        NewRxjavaWebUtils.getJsonData("spappGetUploadSelectBillNo", pamar, "", UploadSelectBillNo.class.getName(), activity, true, true, NewRxjavaWebUtils.ErrorType.TOAST, progressDialog, null, new WsQuestListener<UploadSelectBillNo>() {
+        NewRxjavaWebUtils.getJsonData("spappGetUploadSelectBillNo", pamar, "", UploadSelectBillNo.class.getName(), activity, true, true, NewRxjavaWebUtils.ErrorType.TOAST, progressDialog, null, new WsQuestListener() {
             @Override
             public void success(BarcodeWsInfo barcodeWsInfo) {
                 progressDialog.dismiss();

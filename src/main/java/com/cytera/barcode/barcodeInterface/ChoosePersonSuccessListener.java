@@ -1,0 +1,5 @@
+package com.cytera.barcode.barcodeInterface;
+
+public interface ChoosePersonSuccessListener {
+    void success(String userNo);
+}
