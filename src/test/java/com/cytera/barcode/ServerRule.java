@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.HsApplication;
+import com.cytera.barcode.util.HsData;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import stubs.server.BarcodeServer;
 
@@ -30,10 +34,23 @@ public class ServerRule extends ExternalResource {
         DMLDBHelper.saveData("127.0.0.1:" + server.port(), "ip", app);
         DMLDBHelper.saveData(wsType, "wsType", app);
         HsApplication.sCustomerProjectServerIP = "";
+        // what WelcomeActivity leaves for the screens behind it
+        HsData.db = null;
+        HsData.listPallets = new ArrayList<>();
+        HsData.listScanData = new ArrayList<>();
+        HsData.listDownData = new ArrayList<>();
     }
 
     @Override
     protected void after() {
         server.stop();
+        // activities of this test stay subscribed to the default bus; the next test gets a new one
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
