@@ -642,8 +642,6 @@ public class FunctionEightActivity extends BaseActivity {
                 groupBarcodeInfo.isChecked = false;
             }
             mGroupAdapter.setList(mGroupInfoList);
-            //显示PO的值
-            showPO();
 
             int total = 0;
             for (List<FunctionEightGroupBarcodeInfo> it : mGroupMap.values()) {
@@ -652,6 +650,8 @@ public class FunctionEightActivity extends BaseActivity {
             mBinding.tvTotal.setText(getString(R.string.batch_match_input_qty_total_colon) + total);
 
             clearBarcodeDetailInfo();
+            //显示PO的值
+            showPO();
             OtherUtil.toast(getString(R.string.check_success), this);
         }else {
             showErrorMessage(getString(R.string.check_failure));
@@ -675,7 +675,11 @@ public class FunctionEightActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 OtherUtil.showLoadDialog(dialog);
-                NewRxjavaWebUtils.getUIThread(NewRxjavaWebUtils.getObservable(FunctionEightActivity.this,mGroupInfoList)
+                List<FunctionEightGroupBarcodeInfo> allList = new ArrayList<>();
+                for (List<FunctionEightGroupBarcodeInfo> it : mGroupMap.values()) {
+                    allList.addAll(it);
+                }
+                NewRxjavaWebUtils.getUIThread(NewRxjavaWebUtils.getObservable(FunctionEightActivity.this,allList)
                         .map(new Func1<List<FunctionEightGroupBarcodeInfo>, HsWebInfo>() {
 
                             @Override
