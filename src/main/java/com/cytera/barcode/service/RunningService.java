@@ -241,6 +241,7 @@ public class RunningService extends Service implements RFIDManager5_1.OnRFIDInfo
         if (!receiveRFIDThreadBy4_4.isInterrupted()) {//停止安卓4.4读取RFID的线程
             receiveRFIDThreadBy4_4.interrupt();
         }
+        postRFIDThread.interrupt();
         try {
             // The multi-read query is stopped before the manager is released.
             rfidManager4_4.queryMultiTimeStop();
