@@ -822,7 +822,7 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            OtherUtil.unregisterEvent(receiver);
+            unregisterReceiver(receiver);
         }
     }
 }
