@@ -1,0 +1,90 @@
+package com.cytera.barcode.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytera.barcode.R;
+import com.cytera.barcode.ServerRule;
+import com.cytera.barcode.Ui;
+import com.cytera.barcode.service.RunningService;
+import com.cytera.barcode.util.DMLDBHelper;
+import com.example.serialportuhf.UhfService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+/** Mode 1 reads RFID tags through RunningService and the device's UHF reader service. */
+@RunWith(RobolectricTestRunner.class)
+public class RfidReadTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void tagsReadInSingleModeAreScannedIntoThePalletAsHexOrAscii() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent reader = new Intent("com.example.serialportuhf.aidl.IUhfService").setPackage("com.example.serialportuhf");
+        UhfService uhf = Robolectric.setupService(UhfService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(reader,
+                new ComponentName("com.example.serialportuhf", UhfService.class.getName()), uhf.onBind(reader));
+
+        final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
+        // the screen's window has focus, as on the device (input without it is dropped)
+        ((ShadowViewRootImpl) Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        // the menu started the service
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RunningService.class.getName(), started.getComponent().getClassName());
+        Ui.scan((EditText) screen.findViewById(R.id.etFunction), "P001");
+        Ui.waitFor(() -> "P001".equals(((TextView) screen.findViewById(R.id.tvFunctionPalletNo)).getText().toString()));
+
+        // data menu → RFID read mode → single read, power 20
+        screen.findViewById(R.id.btnFounctionData).performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvPopupFounctionData)).performItemClick(null, 2, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog power = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) power.findViewById(R.id.etInput)).setText("20");
+        power.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(String.format(screen.getString(R.string.scan_mode_single_rfid), 20), screen.dataDoneList.get(2));
+
+        // the service the menu started binds the reader
+        ServiceController<RunningService> service = Robolectric.buildService(RunningService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        try {
+            final ListView rows = (ListView) screen.findViewById(R.id.lvFunction);
+            uhf.tags.add(new byte[]{(byte) 0xE2, (byte) 0x80, 0x68, (byte) 0x94, 0x00, 0x00, 0x50, 0x01, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4});
+            screen.btnTitleRight.performClick();
+            assertEquals(screen.getString(R.string.stop_rfid), screen.btnTitleRight.getText().toString());
+            Ui.waitFor(() -> rows.getCount() == 1);
+            assertEquals("E280689400005001A1B2C3D4", rows.getAdapter().getItem(0).toString().split(":")[0]);
+
+            // stop, show tags as ASCII, read a tag holding "A1002"
+            screen.btnTitleRight.performClick();
+            DMLDBHelper.saveData("ASCII", "RFIDShowMode", app);
+            uhf.tags.clear();
+            uhf.tags.add(new byte[]{'A', '1', '0', '0', '2', 0, 0, 0, 0, 0, 0, 0});
+            screen.btnTitleRight.performClick();
+            Ui.waitFor(() -> rows.getCount() == 2);
+            assertEquals("A1002", rows.getAdapter().getItem(0).toString().split(":")[0]);
+        } finally {
+            service.destroy();
+        }
+    }
+}
