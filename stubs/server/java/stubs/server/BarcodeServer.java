@@ -387,10 +387,21 @@ public class BarcodeServer {
         return new ArrayList<>();
     }
 
-    /** The registration check finds nobody: this server registers no device. */
+    /**
+     * Get records the device's request (its serial number) on first sight and returns its row, whose
+     * welcome word stays blank: this server registers no device. Clear blanks the welcome word.
+     */
     private List<Map<String, Object>> register(Map<String, String> p) throws Refusal {
-        String action = v(p, "sAction");
-        if (action.equalsIgnoreCase("Get") || action.equalsIgnoreCase("Clear")) return new ArrayList<>();
+        String action = v(p, "sAction"), serial = v(p, "sSerialNo");
+        Map<String, Object> request = find("registrations", "SSERIALNO", serial);
+        if (action.equalsIgnoreCase("Get")) {
+            if (request == null) t("registrations").add(request = row("SSERIALNO", serial, "SMACADDR", v(p, "sMacAddr"), "SWELCOMEWORD", ""));
+            return one(new LinkedHashMap<>(request));
+        }
+        if (action.equalsIgnoreCase("Clear")) {
+            if (request != null) request.put("SWELCOMEWORD", "");
+            return new ArrayList<>();
+        }
         throw fail("Unknown registration action '" + action + "'");
     }
 
