@@ -49,6 +49,8 @@ public class LanguageSetting {
     public static void changeLanguage(String language, Resources resources) {
         // Only a language code is set, so no region or variant is carried into the new locale.
         Locale myLocale = new Locale(language);
+        // the screens' getResources() reset the configuration to defaults, whose locale is the default one
+        Locale.setDefault(myLocale);
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration conf = resources.getConfiguration();
         // The configuration object of these resources is changed in place before it is applied.
