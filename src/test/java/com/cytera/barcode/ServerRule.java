@@ -34,6 +34,7 @@ public class ServerRule extends ExternalResource {
         DMLDBHelper.saveData("127.0.0.1:" + server.port(), "ip", app);
         DMLDBHelper.saveData(wsType, "wsType", app);
         HsApplication.sCustomerProjectServerIP = "";
+        HsApplication.sHsServerIP = "http://127.0.0.1:" + server.port() + "/HSBarcodeAPPWS/AppWS.asmx";
         // what WelcomeActivity leaves for the screens behind it
         HsData.db = null;
         HsData.listPallets = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import com.cytera.barcode.Entity.AppLocalMenu;
 import com.cytera.barcode.activity.LoginAtivity;
@@ -58,9 +59,25 @@ public final class Ui {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Logs in on the login screen; returns the intent it opens the menu screen with. */
-    public static Intent login(String userNo, String password) throws Exception {
+    /** Opens the login screen and waits until its company list has come from the server. */
+    public static LoginAtivity openLogin() throws Exception {
         LoginAtivity login = Robolectric.buildActivity(LoginAtivity.class).setup().get();
+        final Spinner companies = (Spinner) login.findViewById(R.id.spLoginCompany);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return companies.getCount() > 0;
+            }
+        });
+        return login;
+    }
+
+    /**
+     * Logs in on the login screen once its company list has loaded, as a user can; returns the
+     * intent it opens the menu screen with.
+     */
+    public static Intent login(String userNo, String password) throws Exception {
+        LoginAtivity login = openLogin();
         ((EditText) login.findViewById(R.id.etLoginUserNo)).setText(userNo);
         ((EditText) login.findViewById(R.id.etLoginPwd)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

@@ -23,7 +23,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * 访问IIS或者PostgreSql的类
  */
 public class WebServices {
-    public String FServerAddr = "http://app.service.example/appws.asmx";//地址
+    public String FServerAddr = HsApplication.sHsServerIP;//地址
     public String FEndPoint = "";//地址
     public String FNameSpace = "http://tempuri.org/";
     public String FCheckCode = "";
@@ -54,7 +54,7 @@ public class WebServices {
      */
     public WebServices(Context context, IISType iisType) {
 
-        // HS_WEB uses the fixed FServerAddr and its own check code. CUSTOM_WEB behaves like the
+        // HS_WEB uses FServerAddr (HsApplication.sHsServerIP) and its own check code. CUSTOM_WEB behaves like the
         // one-argument constructor.
         switch (iisType) {
             case CUSTOM_WEB:

@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
     @Rule
-    public ServerRule server = new ServerRule("Python");
+    public ServerRule server = new ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -119,12 +119,12 @@ public class ConfigActivityTest {
     public void serviceTypeIsChosenFromTheLayoutButtonSavedAndShown() {
         ConfigActivity config = open();
         TextView type = (TextView) config.findViewById(R.id.tvWSType);
-        assertEquals(" ：Python", type.getText().toString());
+        assertEquals(" ：IIS", type.getText().toString());
         // the button beside it, wired by the layout's android:onClick
         ((ViewGroup) type.getParent()).getChildAt(0).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("IIS", DMLDBHelper.getData("wsType", app));
-        assertEquals(" ：IIS", type.getText().toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Python", DMLDBHelper.getData("wsType", app));
+        assertEquals(" ：Python", type.getText().toString());
     }
 
     @Test

@@ -41,28 +41,9 @@ public class LoginAtivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static LoginAtivity openWithCompanies() throws Exception {
-        final LoginAtivity login = Robolectric.buildActivity(LoginAtivity.class).setup().get();
-        final Spinner companies = (Spinner) login.findViewById(R.id.spLoginCompany);
-        Ui.waitFor(() -> companies.getCount() == 2);
-        return login;
-    }
-
-    /**
-     * Logs in as a user can: after the company list has loaded and its progress dialog closed
-     * (Ui.login clicks while it still loads, and both calls then share the screen's buffers).
-     */
-    static Intent login(String userNo, String password) throws Exception {
-        LoginAtivity login = openWithCompanies();
-        ((EditText) login.findViewById(R.id.etLoginUserNo)).setText(userNo);
-        ((EditText) login.findViewById(R.id.etLoginPwd)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return Ui.nextStarted(login);
-    }
-
     @Test
     public void companiesComeFromTheServerAndLeavingTheUserFieldSelectsTheUsersCompany() throws Exception {
-        LoginAtivity login = openWithCompanies();
+        LoginAtivity login = Ui.openLogin();
         final Spinner companies = (Spinner) login.findViewById(R.id.spLoginCompany);
         assertEquals("North Textiles", ((Company) companies.getItemAtPosition(0)).SCOMPANYNAME);
         assertEquals("South Garments", ((Company) companies.getItemAtPosition(1)).SCOMPANYNAME);
@@ -77,7 +58,7 @@ public class LoginAtivityTest {
 
     @Test
     public void loginFetchesAndStoresTheMenuSavesTheUserAndOpensTheMenu() throws Exception {
-        Intent menu = login("U01", "1234");
+        Intent menu = Ui.login("U01", "1234");
         assertEquals(MenuAcitivity.class.getName(), menu.getComponent().getClassName());
         List<AppLocalMenu> listMenu = (List<AppLocalMenu>) menu.getSerializableExtra("list_menu");
         assertEquals(8, listMenu.size());
@@ -93,7 +74,7 @@ public class LoginAtivityTest {
     @Test
     public void pythonServiceLogsInThroughItsProcedureAndShowsTheServersRefusal() throws Exception {
         DMLDBHelper.saveData("Python", "wsType", app);
-        final LoginAtivity login = openWithCompanies();
+        final LoginAtivity login = Ui.openLogin();
         ((EditText) login.findViewById(R.id.etLoginUserNo)).setText("U02");
         ((EditText) login.findViewById(R.id.etLoginPwd)).setText("wrong");
         login.findViewById(R.id.btnLogin).performClick();
@@ -111,7 +92,7 @@ public class LoginAtivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAreRefused() throws Exception {
-        final LoginAtivity login = openWithCompanies();
+        final LoginAtivity login = Ui.openLogin();
         EditText user = (EditText) login.findViewById(R.id.etLoginUserNo);
         EditText pwd = (EditText) login.findViewById(R.id.etLoginPwd);
         user.setText("");
@@ -133,7 +114,7 @@ public class LoginAtivityTest {
 
     @Test
     public void configButtonOpensTheConfigScreen() throws Exception {
-        LoginAtivity login = openWithCompanies();
+        LoginAtivity login = Ui.openLogin();
         login.findViewById(R.id.btnConfig).performClick();
         ShadowLooper.idleMainLooper();
         Intent config = shadowOf(login).getNextStartedActivity();

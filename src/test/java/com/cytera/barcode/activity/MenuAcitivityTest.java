@@ -48,7 +48,7 @@ public class MenuAcitivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     static MenuAcitivity loggedIn() throws Exception {
-        return Robolectric.buildActivity(MenuAcitivity.class, LoginAtivityTest.login("U01", "1234")).setup().get();
+        return Robolectric.buildActivity(MenuAcitivity.class, Ui.login("U01", "1234")).setup().get();
     }
 
     /** Opens the config popup with its button and taps item i; returns the screen the menu starts. */
