@@ -602,10 +602,10 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     private boolean checkUploadData(List<FunctionFourBarcode> items) {
-        // When this setting is off, no completeness check is made and upload always proceeds. With
-        // it on, every task barcode must be checked. The exception is when extra barcodes are both
+        // When this setting is on, no completeness check is made and upload always proceeds. With
+        // it off, every task barcode must be checked. The exception is when extra barcodes are both
         // allowed and counted; then only the totals below are compared.
-        if (!OtherUtil.getModeFourNotCompleteScanCanUpload(getApplicationContext())) return true;
+        if (OtherUtil.getModeFourNotCompleteScanCanUpload(getApplicationContext())) return true;
         if (!OtherUtil.getModeFourScanOtherBarcode(getApplicationContext())) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).BCHECKED.equals("false")) {
@@ -744,7 +744,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         if (indexChoose != null) {
             itemList.set(indexChoose, oldBarcode);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         inputQtyDiff1Dailog = OtherUtil.showInputQtyDiff1Diff2Dialog(inputQtyDiff1Dailog, this, oldBarcode.SBARCODE,
                 oldBarcode.NQTY, oldBarcode.SDIFF1, oldBarcode.SDIFF2, appLocalMenu.STYPECODE,
                 new PopInputQtyDiff1Diff2Listener() {
@@ -1162,19 +1163,18 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
             case 16:
                 OtherUtil.dismissLoadDialog(dialog);
                 // An empty list keeps pallet-entry mode. The first load with items switches the
-                // input to barcode mode; later loads redraw the table.
+                // input to barcode mode; every load redraws the table.
                 if (!itemList.isEmpty()) {
                     if (isBillNo) {
                         tvFunctionFourName.setText(getString(R.string.barcode) + ":");
                         etFunctionFour.setHint(getString(R.string.input_head) + getString(R.string.barcode));
                         btnFunctionFour.setText(getString(R.string.dialog_ok));
                         isBillNo = false;
-                    } else {
-                        tableRowMap.clear();
-                        tlFunctionFour.removeAllViews();
-                        for (int i = 0; i < showList.size(); i++) {
-                            addTableData(showList.get(i));
-                        }
+                    }
+                    tableRowMap.clear();
+                    tlFunctionFour.removeAllViews();
+                    for (int i = 0; i < showList.size(); i++) {
+                        addTableData(showList.get(i));
                     }
                 }
                 if (adapter != null)
@@ -1267,6 +1267,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     private void searchBarcodeFromSQLiteAsync() {
         itemList.clear();
         showList.clear();
+        mapItem.clear();
+        mapShowItem.clear();
         hasScanedQty = 0;
         List<FunctionFourBarcode> items = DMLDBHelper.queryFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()),
                 appLocalMenu.STYPECODE, palletNo, getApplicationContext());
