@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import com.cytera.barcode.Entity.AppLocalMenu;
 import com.cytera.barcode.activity.LoginAtivity;
@@ -60,7 +61,14 @@ public final class Ui {
 
     /** Logs in on the login screen; returns the intent it opens the menu screen with. */
     public static Intent login(String userNo, String password) throws Exception {
-        LoginAtivity login = Robolectric.buildActivity(LoginAtivity.class).setup().get();
+        final LoginAtivity login = Robolectric.buildActivity(LoginAtivity.class).setup().get();
+        // the screen first loads the company list (its steps share one error buffer with the login's)
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) login.findViewById(R.id.spLoginCompany)).getCount() > 0;
+            }
+        });
         ((EditText) login.findViewById(R.id.etLoginUserNo)).setText(userNo);
         ((EditText) login.findViewById(R.id.etLoginPwd)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

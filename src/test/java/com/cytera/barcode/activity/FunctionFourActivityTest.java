@@ -60,6 +60,12 @@ public class FunctionFourActivityTest {
 
     private void open() throws Exception {
         four = Ui.openFunction("4", FunctionFourActivity.class);
+        restored();
+    }
+
+    /** Waits until the screen has restored the current order from the local tables (it then shows the counts). */
+    private void restored() throws Exception {
+        Ui.waitFor(() -> !text(R.id.tvHasSacnQty).isEmpty());
     }
 
     private void scan(String text) {
@@ -109,9 +115,10 @@ public class FunctionFourActivityTest {
     }
 
     /** Leaves the screen (its onDestroy unregisters it from the bus) and opens it again from the same menu intent. */
-    private void reopen() {
+    private void reopen() throws Exception {
         EventBus.getDefault().unregister(four);
         four = Robolectric.buildActivity(FunctionFourActivity.class, four.getIntent()).setup().get();
+        restored();
     }
 
     /** Taps the "more" icon and the menu item at that position. */
@@ -135,15 +142,21 @@ public class FunctionFourActivityTest {
     public void conditionPanelValuesChooseTheOrders() throws Exception {
         open();
         final ListView conditions = (ListView) four.findViewById(R.id.lvMenuCondition);
-        Ui.waitFor(() -> conditions.getAdapter().getCount() == 2);
+        Ui.waitFor(() -> conditions.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, four.findViewById(R.id.lineMenuCondition).getVisibility());
         four.findViewById(R.id.tvSpread).performClick();
-        Ui.waitFor(() -> conditions.getChildCount() == 2);
+        Ui.waitFor(() -> conditions.getChildCount() == 3);
+        // warehouse: a spinner starting on W1; ship by: today's date; customer: text
         assertEquals("Warehouse", ((TextView) conditions.getChildAt(0).findViewById(R.id.tvMenuCdCaption)).getText().toString());
         assertEquals(View.VISIBLE, conditions.getChildAt(1).findViewById(R.id.tvCondition).getVisibility());
+        ((EditText) conditions.getChildAt(2).findViewById(R.id.etMenuCd)).setText("C2");
+        // "SO100" matches three open orders; only SO1003 is in W1 for customer C2
+        scan("SO100");
+        Ui.waitFor(() -> text(R.id.tvCurrentBilltNo).equals("Order:SO1003") && list().getAdapter().getCount() == 1);
+
+        more(3);
         ((Spinner) conditions.getChildAt(0).findViewById(R.id.spMenuCd)).setSelection(1);
         ShadowLooper.idleMainLooper();
-        // "SO100" matches three open orders; only SO1002 lies in the second warehouse
         scan("SO100");
         Ui.waitFor(() -> text(R.id.tvCurrentBilltNo).equals("Order:SO1002") && list().getAdapter().getCount() == 2);
     }
@@ -383,6 +396,13 @@ public class FunctionFourActivityTest {
         assertEquals("0.0", row(3).NQTY);
         assertTrue(text(R.id.tvHasSacnQty).contains(":1"));
         assertTrue(text(R.id.tvNotSacnQty).contains(":3"));
+
+        // its details: the server knows it on no order
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, 3, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Robolectric.buildActivity(FunctionFourDtlActivity.class, Ui.nextStarted(four)).setup();
+        Ui.waitFor(() -> "Barcode ZZ1 is on no order".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
