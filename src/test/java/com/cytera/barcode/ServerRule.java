@@ -9,6 +9,7 @@ import com.cytera.barcode.util.HsData;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,8 @@ public class ServerRule extends ExternalResource {
         HsData.listPallets = new ArrayList<>();
         HsData.listScanData = new ArrayList<>();
         HsData.listDownData = new ArrayList<>();
+        // the app's sounds (res/raw) play through MediaPlayer, which needs to know the media here
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     @Override

@@ -16,7 +16,9 @@ import com.cytera.barcode.activity.MenuAcitivity;
 import com.cytera.barcode.activity.SubMenuAcitivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,6 +114,10 @@ public final class Ui {
 
     private static <T extends Activity> T start(Intent intent, Class<T> screen) {
         assertNotNull(intent);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        // the screen's window has focus, as on the device (some screens drop input without it)
+        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 }

@@ -30,7 +30,6 @@ import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.view.WarningDialog;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -49,12 +47,6 @@ import java.util.List;
 public class FunctionFourActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    @Before
-    public void playableSounds() {
-        // the scan sounds (res/raw) play through MediaPlayer, which needs to know the media here
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     private FunctionFourActivity four;
 

@@ -34,13 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.Date;
 
@@ -67,8 +64,6 @@ public class PrintingTest {
         controller.set(null, null);
         BTCommunication.clearSentData();
         ShadowBluetoothDevice.reset();
-        // the app's beeps (MediaPlayer.create on its raw sounds) play under Robolectric
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     @Test
@@ -209,9 +204,6 @@ public class PrintingTest {
     /** Logs in, scans a pallet and a barcode in mode 1, submits with an operator; returns the print question. */
     private AlertDialog submitBill() throws Exception {
         FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
-        ShadowViewRootImpl root = Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl());
-        root.callWindowFocusChanged(true);
-        ShadowLooper.idleMainLooper();
         EditText input = (EditText) screen.findViewById(R.id.etFunction);
         Ui.scan(input, "P001");
         Ui.waitFor(() -> HsData.listPallets.size() == 1);

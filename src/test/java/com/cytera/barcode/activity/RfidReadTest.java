@@ -25,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Mode 1 reads RFID tags through RunningService and the device's UHF reader service. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +43,6 @@ public class RfidReadTest {
                 new ComponentName("com.example.serialportuhf", UhfService.class.getName()), uhf.onBind(reader));
 
         final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
-        // the screen's window has focus, as on the device (input without it is dropped)
-        ((ShadowViewRootImpl) Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-        ShadowLooper.idleMainLooper();
         // the menu started the service
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RunningService.class.getName(), started.getComponent().getClassName());
