@@ -341,8 +341,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         FunctionSevenBarcodeEntity entity = barcodeList.get(lastSelectFatherPosition).get(lastSelectChildPosition);
         entity.NQTY = qty;
         DMLDBHelper.updataSevenBarcodeQtyDiff1Diff2(getApplicationContext(), entity);
-        adapter.notifyDataSetChanged();
-        etCode.setText("");
+        updateUI();
     }
 
     /**
@@ -1202,7 +1201,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 // past the plan. Any other value rejects only when the already scanned total is
                 // above the plan. Example: plan 100, 95 scanned, a barcode of 10. The first rule
                 // rejects it (105 > 100); the second accepts it (95 is not above 100).
-                if (modeSevenScanBarcodeOverTop != null && !modeSevenScanBarcodeOverTop.equalsIgnoreCase(getString(R.string.allow))) {
+                if (!modeSevenScanBarcodeOverTop.isEmpty() && !modeSevenScanBarcodeOverTop.equalsIgnoreCase(getString(R.string.allow))) {
                     if (modeSevenScanBarcodeOverTop.equalsIgnoreCase(getString(R.string.not_allow))) {
                         double scanQty = 0;
                         try {
@@ -1318,7 +1317,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
                 String modeSevenScanBarcodeOverTop = DMLDBHelper.getData("modeSevenScanBarcodeOverTop", getApplicationContext());
 
-                if (modeSevenScanBarcodeOverTop != null && !modeSevenScanBarcodeOverTop.equalsIgnoreCase(getString(R.string.allow))) {
+                if (!modeSevenScanBarcodeOverTop.isEmpty() && !modeSevenScanBarcodeOverTop.equalsIgnoreCase(getString(R.string.allow))) {
                     if (modeSevenScanBarcodeOverTop.equalsIgnoreCase(getString(R.string.not_allow))) {
                         double scanQty = 0;
                         try {
