@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.cytera.barcode.activity.MenuAcitivity;
 import com.cytera.barcode.activity.SubMenuAcitivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -61,6 +63,14 @@ public final class Ui {
     /** Logs in on the login screen; returns the intent it opens the menu screen with. */
     public static Intent login(String userNo, String password) throws Exception {
         LoginAtivity login = Robolectric.buildActivity(LoginAtivity.class).setup().get();
+        // the screen first loads the company list behind a progress dialog, which a user cannot tap through
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading == null || !loading.isShowing();
+            }
+        });
         ((EditText) login.findViewById(R.id.etLoginUserNo)).setText(userNo);
         ((EditText) login.findViewById(R.id.etLoginPwd)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
