@@ -301,7 +301,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         String selected = DMLDBHelper.getData("modeSevenScanBarcodeOverTop", getApplicationContext());
 
         // the stored choice is listed first
-        if(selected == null || selected.equalsIgnoreCase(getString(R.string.allow))) {
+        if(selected.isEmpty() || selected.equalsIgnoreCase(getString(R.string.allow))) {
             adapter.add(getString(R.string.allow));
             adapter.add(getString(R.string.not_allow));
             adapter.add(getString(R.string.allow_one_only));
