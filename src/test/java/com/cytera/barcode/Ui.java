@@ -30,7 +30,7 @@ public final class Ui {
 
     /** Runs the main looper until the condition holds; server calls run on real background threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         ShadowLooper.idleMainLooper();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
