@@ -424,6 +424,12 @@ public class BarcodeServer {
         }
         if (row != null && closed(row)) return one(palletRow(pallet, "0", false, "Pallet " + pallet + " is closed"));
         if (row == null) {
+            // part of the numbers of several open pallets of this type: offer them to choose from
+            List<Map<String, Object>> choices = new ArrayList<>();
+            for (Map<String, Object> r : where("pallets", "STYPECODE", typeCode)) {
+                if (s(r, "SPALLETNO").toLowerCase().contains(pallet.toLowerCase()) && !closed(r)) choices.add(palletRow(s(r, "SPALLETNO"), s(r, "NREQUIREROLLS"), true, ""));
+            }
+            if (choices.size() > 1) return choices;
             row = row("SPALLETNO", pallet, "STYPECODE", typeCode, "NREQUIREROLLS", "0", "BCLOSED", "false", "SCREATEDBY", s(user(v(p, "sUserNo")), "SUSERNO"));
             t("pallets").add(new JSONObject(row));
         }

@@ -48,8 +48,9 @@ public class BarcodeUtils {
                     }
                 } else if (msg.charAt(0) == '2') {// hotKey 2
                     if (msg.charAt(1) == '#' || msg.charAt(1) == '.') {
-                        // Index 7 leaves hotKey and inputValue null.
                         index = 7;
+                        hotKey = msg.substring(0, 2);
+                        inputValue = msg.substring(2, msg.length());
                     }
                 }
             }

@@ -640,6 +640,10 @@ public class DMLDBHelper {
 			appLocalScanData.sBarcode=cursor.getString(cursor.getColumnIndex("sBarcode"));
 			appLocalScanData.sPalletsNo=cursor.getString(cursor.getColumnIndex("sPalletsNo"));
 			appLocalScanData.tScanTime=cursor.getString(cursor.getColumnIndex("tScanTime"));
+			appLocalScanData.iSourceTypeId=cursor.getInt(cursor.getColumnIndex("iSourceTypeId"));
+			appLocalScanData.iSourceId=cursor.getInt(cursor.getColumnIndex("iSourceId"));
+			appLocalScanData.iSourceBillId=cursor.getInt(cursor.getColumnIndex("iSourceBillId"));
+			appLocalScanData.sSourceBillNo=cursor.getString(cursor.getColumnIndex("sSourceBillNo"));
 			appLocalScanData.id =  cursor.getInt(cursor.getColumnIndex("id"));
 			appLocalScanDatas.add(appLocalScanData);
 		}
