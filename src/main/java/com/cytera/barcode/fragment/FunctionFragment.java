@@ -2954,10 +2954,10 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         }
         rfidSet.clear();
         adapter.notifyDataSetChanged();
-        // The default diffs saved under these keys are emptied before the default diff display is
+        // The default diffs of this type code are emptied before the default diff display is
         // refreshed.
-        DMLDBHelper.saveData("", "modeOneDefaultSDiff1", getContext());
-        DMLDBHelper.saveData("", "modeOneDefaultSDiff2", getContext());
+        DMLDBHelper.saveData("", appLocalMenu.STYPECODE + "modeOneDefaultSDiff1", getContext());
+        DMLDBHelper.saveData("", appLocalMenu.STYPECODE + "modeOneDefaultSDiff2", getContext());
         updateDefaultDiff1();
     }
 

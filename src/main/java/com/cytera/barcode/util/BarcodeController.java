@@ -316,6 +316,11 @@ public class BarcodeController {
                     case 6:
                         HsData.isShowMsg = !HsData.isShowMsg;
                         break;
+                    case 7:
+                    case 8:
+                        // The default diffs sit at the same positions as in type 1.
+                        onIClickByFunctionFirst(position, index, act, dialog, vibrator, tvWarningShow, appLocalMenu, popupWindow, functionType, palletName, fragment);
+                        break;
                 }
                 break;
             case 1:

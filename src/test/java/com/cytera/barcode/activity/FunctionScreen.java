@@ -140,4 +140,9 @@ final class FunctionScreen {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         return shadowOf(scan).getResultIntent();
     }
+
+    static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytera.barcode.R;
@@ -55,8 +56,11 @@ public class FunctionSecondActivityTest {
 
         Ui.scan(input(screen), "P300");
         Ui.waitFor(() -> pallet(screen).equals("P300"));
+        menu(screen, R.id.btnFounctionData, 7); // default diff1
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etInput)).setText("Navy");
+        FunctionScreen.ok();
         scan(screen, "A1001", 1);
-        assertEquals(Collections.singletonList("A1001:10.0: : "), rows(screen));
+        assertEquals(Collections.singletonList("A1001:10.0:Navy: "), rows(screen));
         Ui.waitFor(() -> warning().equals("A1001: TS-100 Navy/M, qty 10 at A-01"));
         scanRefused(screen, "A1004", screen.getString(R.string.no_barcode_in_verification));
 
