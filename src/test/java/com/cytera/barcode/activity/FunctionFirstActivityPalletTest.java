@@ -1,6 +1,8 @@
 package com.cytera.barcode.activity;
 
 import static com.cytera.barcode.activity.FunctionScreen.input;
+import static com.cytera.barcode.activity.FunctionScreen.pallet;
+import static com.cytera.barcode.activity.FunctionScreen.newPallet;
 import static com.cytera.barcode.activity.FunctionScreen.menu;
 import static com.cytera.barcode.activity.FunctionScreen.rows;
 import static com.cytera.barcode.activity.FunctionScreen.scan;
@@ -39,15 +41,6 @@ import java.util.Map;
 public class FunctionFirstActivityPalletTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    private static String pallet(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tvFunctionPalletNo)).getText().toString();
-    }
-
-    private static void newPallet(final Activity screen, final String palletNo) throws Exception {
-        Ui.scan(input(screen), palletNo);
-        Ui.waitFor(() -> pallet(screen).equals(palletNo));
-    }
 
     @Test
     public void barcodeIsDeletedPalletClearedAnotherAddedAndDeleted() throws Exception {

@@ -1,6 +1,7 @@
 package com.cytera.barcode.activity;
 
 import static com.cytera.barcode.activity.FunctionScreen.input;
+import static com.cytera.barcode.activity.FunctionScreen.pallet;
 import static com.cytera.barcode.activity.FunctionScreen.menu;
 import static com.cytera.barcode.activity.FunctionScreen.rows;
 import static com.cytera.barcode.activity.FunctionScreen.scan;
@@ -42,10 +43,6 @@ import java.util.Arrays;
 public class FunctionFirstActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    private static String pallet(FunctionFirstActivity screen) {
-        return ((TextView) screen.findViewById(R.id.tvFunctionPalletNo)).getText().toString();
-    }
 
     @Test
     public void palletNumberIsCheckedOnlineClosedRefusedSeveralChosenFrom() throws Exception {

@@ -13,6 +13,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cytera.barcode.R;
 import com.cytera.barcode.Ui;
@@ -40,6 +41,16 @@ import java.util.List;
 /** A user's steps on the mode 1-3 screens (FunctionFirstActivity, FunctionSecondActivity). */
 final class FunctionScreen {
     private FunctionScreen() {
+    }
+
+    static String pallet(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tvFunctionPalletNo)).getText().toString();
+    }
+
+    /** Enters a pallet number and waits until it is the current pallet. */
+    static void newPallet(final Activity screen, final String palletNo) throws Exception {
+        Ui.scan(input(screen), palletNo);
+        Ui.waitFor(() -> pallet(screen).equals(palletNo));
     }
 
     static EditText input(Activity activity) {
