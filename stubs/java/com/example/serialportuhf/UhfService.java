@@ -145,16 +145,7 @@ public class UhfService extends Service {
     private byte[] pollRound() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] epc : tags) {
-            int pc = (epc.length / 2) << 11;
-            byte[] payload = new byte[epc.length + 5];
-            payload[0] = (byte) RSSI;
-            payload[1] = (byte) (pc >> 8);
-            payload[2] = (byte) pc;
-            System.arraycopy(epc, 0, payload, 3, epc.length);
-            int crc = crc16(payload, 1, epc.length + 2);
-            payload[payload.length - 2] = (byte) (crc >> 8);
-            payload[payload.length - 1] = (byte) crc;
-            byte[] notice = frame(TYPE_NOTICE, CMD_POLLING, payload);
+            byte[] notice = frame(TYPE_NOTICE, CMD_POLLING, tagPayload(epc));
             out.write(notice, 0, notice.length);
         }
         if (out.size() == 0) {
@@ -194,6 +185,20 @@ public class UhfService extends Service {
             sum += frame[i] & 0xFF;
         }
         return sum & 0xFF;
+    }
+
+    /** A tag notice's payload: RSSI, PC (EPC length in words), EPC, and the tag's CRC-16 over PC and EPC. */
+    public static byte[] tagPayload(byte[] epc) {
+        int pc = (epc.length / 2) << 11;
+        byte[] payload = new byte[epc.length + 5];
+        payload[0] = (byte) RSSI;
+        payload[1] = (byte) (pc >> 8);
+        payload[2] = (byte) pc;
+        System.arraycopy(epc, 0, payload, 3, epc.length);
+        int crc = crc16(payload, 1, epc.length + 2);
+        payload[payload.length - 2] = (byte) (crc >> 8);
+        payload[payload.length - 1] = (byte) crc;
+        return payload;
     }
 
     /** The tag's CRC-16 (polynomial 0x1021, preset 0xFFFF, sent inverted) over PC and EPC. */

@@ -13,6 +13,8 @@
  */
 package com.nortevel.sdk;
 
+import com.example.serialportuhf.UhfService;
+
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,7 +23,6 @@ public class NorteVel {
     private static final int HEAD = 0xBB;
     private static final int END = 0x7E;
     /** -56 dBm, as a signed byte. */
-    private static final int RSSI = 0xC8;
 
     private static NorteVel instance;
 
@@ -44,16 +45,8 @@ public class NorteVel {
         switch (cmd[2] & 0xFF) {
             case 0x22:
                 for (byte[] epc : tags) {
-                    int pc = (epc.length / 2) << 11;
-                    byte[] payload = new byte[epc.length + 5];
-                    payload[0] = (byte) RSSI;
-                    payload[1] = (byte) (pc >> 8);
-                    payload[2] = (byte) pc;
-                    System.arraycopy(epc, 0, payload, 3, epc.length);
-                    int crc = crc16(payload, 1, epc.length + 2);
-                    payload[payload.length - 2] = (byte) (crc >> 8);
-                    payload[payload.length - 1] = (byte) crc;
-                    answer(0x02, 0x22, payload);
+                    // the same air protocol as the reader service's stand-in
+                    answer(0x02, 0x22, UhfService.tagPayload(epc));
                 }
                 if (tags.isEmpty()) {
                     answer(0x01, 0xFF, new byte[]{0x15});
@@ -126,17 +119,5 @@ public class NorteVel {
         frame[frame.length - 2] = checkSum(frame);
         frame[frame.length - 1] = (byte) END;
         answer.write(frame, 0, frame.length);
-    }
-
-    /** The tag's CRC-16 (polynomial 0x1021, preset 0xFFFF, sent inverted) over PC and EPC. */
-    private static int crc16(byte[] data, int offset, int count) {
-        int crc = 0xFFFF;
-        for (int i = offset; i < offset + count; i++) {
-            crc ^= (data[i] & 0xFF) << 8;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return ~crc & 0xFFFF;
     }
 }
