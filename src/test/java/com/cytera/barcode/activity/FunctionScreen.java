@@ -8,8 +8,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -87,10 +85,8 @@ final class FunctionScreen {
         activity.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         int listId = button == R.id.btnFounctionData ? R.id.lvPopupFounctionData : R.id.lvPopupFounctionBusiness;
-        ListView list = null;
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.findViewById(listId) != null) list = root.findViewById(listId);
-        }
+        // the popup this tap showed (windows of earlier tests' screens may still be listed globally)
+        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
         list.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
     }

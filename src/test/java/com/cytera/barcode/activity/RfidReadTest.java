@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Mode 1 reads RFID tags through RunningService and the device's UHF reader service. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,8 @@ public class RfidReadTest {
 
             // stop, show tags as ASCII, read a tag holding "A1002"
             screen.btnTitleRight.performClick();
+            // stop and start reach the service on separate bus threads; a user starts again once reading has stopped
+            Ui.waitFor(() -> !(Boolean) ReflectionHelpers.getField(service.get(), "isRFIDRunning"));
             DMLDBHelper.saveData("ASCII", "RFIDShowMode", app);
             uhf.tags.clear();
             uhf.tags.add(new byte[]{'A', '1', '0', '0', '2', 0, 0, 0, 0, 0, 0, 0});
