@@ -71,16 +71,16 @@ public class RfidReadTest {
             Ui.waitFor(() -> rows.getCount() == 1);
             assertEquals("E280689400005001A1B2C3D4", rows.getAdapter().getItem(0).toString().split(":")[0]);
 
-            // stop, show tags as ASCII, read a tag holding "A1002"
-            screen.btnTitleRight.performClick();
-            // stop and start reach the service on separate bus threads; a user starts again once reading has stopped
-            Ui.waitFor(() -> !(Boolean) ReflectionHelpers.getField(service.get(), "isRFIDRunning"));
+            // show tags as ASCII while reading; a tag holding "A1002" comes into the field
             DMLDBHelper.saveData("ASCII", "RFIDShowMode", app);
-            uhf.tags.clear();
             uhf.tags.add(new byte[]{'A', '1', '0', '0', '2', 0, 0, 0, 0, 0, 0, 0});
-            screen.btnTitleRight.performClick();
             Ui.waitFor(() -> rows.getCount() == 2);
             assertEquals("A1002", rows.getAdapter().getItem(0).toString().split(":")[0]);
+
+            // stop
+            screen.btnTitleRight.performClick();
+            assertEquals(screen.getString(R.string.start_rfid), screen.btnTitleRight.getText().toString());
+            Ui.waitFor(() -> !(Boolean) ReflectionHelpers.getField(service.get(), "isRFIDRunning"));
         } finally {
             service.destroy();
         }
