@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cytera.barcode.R;
+import com.cytera.barcode.Ui;
 import com.cytera.barcode.util.Constant;
 
 import org.junit.Test;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,13 +61,7 @@ public class StartTest {
             assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(welcome).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        Intent next = Ui.nextStarted(welcome);
         assertEquals(ConfigActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isShowLanguage", false));
         assertTrue(welcome.isFinishing());
