@@ -12,6 +12,7 @@ import com.cytera.barcode.R;
 import com.cytera.barcode.ServerRule;
 import com.cytera.barcode.Ui;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,14 @@ public class BatchMatchInputQtyActivityTest {
     private BatchMatchMainActivity main;
 
     private BatchMatchInputQtyActivity openLot(String card, int lots) throws Exception {
-        main = main != null ? main : Ui.openFunction("5", BatchMatchMainActivity.class);
+        // each card on the screen opened anew: a loaded card hides the card field until it is saved
+        if (main == null) {
+            main = Ui.openFunction("5", BatchMatchMainActivity.class);
+        } else {
+            // the screen left unregisters from the bus in its onDestroy
+            EventBus.getDefault().unregister(main);
+            main = Robolectric.buildActivity(BatchMatchMainActivity.class, main.getIntent()).setup().get();
+        }
         Ui.scan((EditText) main.findViewById(R.id.etBatchMatchMain), card);
         final ListView list = (ListView) main.findViewById(R.id.lvBatchMatchMainSub);
         Ui.waitFor(() -> list.getCount() == lots);

@@ -30,6 +30,7 @@ import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.view.WarningDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class FunctionSevenActivityTest {
     private FunctionSevenActivity seven;
     private EditText code;
     private Intent listIntent;
+    private FunctionSevenPallentListActivity billList;
 
     /** Taps the menu button and the item at the position in the popup it opens. */
     private void menu(Activity screen, int button, int position) {
@@ -142,9 +144,12 @@ public class FunctionSevenActivityTest {
 
     /** Opens the bill list from the data menu item and returns it. */
     private FunctionSevenPallentListActivity billList(int item) throws Exception {
+        // the list opened before has been left (its onDestroy unregisters it from the bus)
+        if (billList != null) EventBus.getDefault().unregister(billList);
         menu(seven, R.id.dataHandle, item);
         listIntent = Ui.nextStarted(seven);
-        return Robolectric.buildActivity(FunctionSevenPallentListActivity.class, listIntent).setup().get();
+        billList = Robolectric.buildActivity(FunctionSevenPallentListActivity.class, listIntent).setup().get();
+        return billList;
     }
 
     /** Chooses the bill at the row of the open list and hands the result back to the screen. */
@@ -216,7 +221,8 @@ public class FunctionSevenActivityTest {
         assertEquals("R0001:30:0:B01 R0004:30:0:B01", stored());
         assertTrue(text(seven, R.id.tvSevenAllQty).endsWith("60.0/150.0"));
 
-        // the last bill and board come back when the screen opens again
+        // the last bill and board come back when the screen is left and opened again
+        EventBus.getDefault().unregister(seven);
         seven = Robolectric.buildActivity(FunctionSevenActivity.class, seven.getIntent()).setup().get();
         Ui.waitFor(() -> text(seven, R.id.tvSevenNowPallet).endsWith("DN2024001"));
         assertTrue(text(seven, R.id.tvSevenNowBoard).endsWith("B01"));
