@@ -166,7 +166,8 @@ public class UhfService extends Service {
         }
     }
 
-    private static byte[] frame(int type, int code, byte[] payload) {
+    /** A whole frame: HEAD, type, code, payload length, payload, checksum, END. */
+    public static byte[] frame(int type, int code, byte[] payload) {
         byte[] frame = new byte[payload.length + 7];
         frame[0] = (byte) HEAD;
         frame[1] = (byte) type;

@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NorteVel {
     private static final int HEAD = 0xBB;
     private static final int END = 0x7E;
-    /** -56 dBm, as a signed byte. */
 
     private static NorteVel instance;
 
@@ -109,15 +108,7 @@ public class NorteVel {
     }
 
     private void answer(int type, int code, byte[] payload) {
-        byte[] frame = new byte[payload.length + 7];
-        frame[0] = (byte) HEAD;
-        frame[1] = (byte) type;
-        frame[2] = (byte) code;
-        frame[3] = (byte) (payload.length >> 8);
-        frame[4] = (byte) payload.length;
-        System.arraycopy(payload, 0, frame, 5, payload.length);
-        frame[frame.length - 2] = checkSum(frame);
-        frame[frame.length - 1] = (byte) END;
+        byte[] frame = UhfService.frame(type, code, payload);
         answer.write(frame, 0, frame.length);
     }
 }
