@@ -225,11 +225,11 @@ public class FunctionFourActivityTest {
         scan("1#Red");
         scan("2#XL");
         scan("*4");
-        Ui.waitFor(() -> "4.0".equals(stored().get(0).NQTY) && "XL".equals(stored().get(0).SDIFF2));
+        // each edit is stored off the main thread, then shown on the row
+        Ui.waitFor(() -> "Red".equals(row(0).SDIFF1) && "XL".equals(row(0).SDIFF2) && "4".equals(row(0).NQTY));
         assertEquals("Red", stored().get(0).SDIFF1);
-        assertEquals("Red", row(0).SDIFF1);
-        assertEquals("XL", row(0).SDIFF2);
-        assertEquals("4", row(0).NQTY);
+        assertEquals("XL", stored().get(0).SDIFF2);
+        assertEquals("4.0", stored().get(0).NQTY);
 
         // tap the third line, then "*0": quantity 0 marks it scanned
         list().performItemClick(null, 2, 2);
@@ -301,9 +301,9 @@ public class FunctionFourActivityTest {
         ((EditText) edit.findViewById(R.id.etInputQty)).setText("7");
         ((EditText) edit.findViewById(R.id.etInputDiff1)).setText("Tee");
         press(DialogInterface.BUTTON_POSITIVE);
-        Ui.waitFor(() -> "7.0".equals(stored().get(1).NQTY) && "Tee".equals(stored().get(1).SDIFF1));
-        assertEquals("7", row(1).NQTY);
-        assertEquals("Tee", row(1).SDIFF1);
+        Ui.waitFor(() -> "7".equals(row(1).NQTY) && "Tee".equals(row(1).SDIFF1));
+        assertEquals("7.0", stored().get(1).NQTY);
+        assertEquals("Tee", stored().get(1).SDIFF1);
 
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
