@@ -14,6 +14,7 @@ import com.cytera.barcode.Entity.AppLocalMenu;
 import com.cytera.barcode.activity.LoginAtivity;
 import com.cytera.barcode.activity.MenuAcitivity;
 import com.cytera.barcode.activity.SubMenuAcitivity;
+import com.cytera.barcode.util.OtherUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -50,7 +51,10 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for the next activity the given one starts, and takes it. */
+    /**
+     * Waits for the next activity the given one starts, and takes it. A screen that finished on
+     * the way is destroyed by the system, and its onDestroy takes it off the bus.
+     */
     public static Intent nextStarted(final Activity from) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -58,6 +62,7 @@ public final class Ui {
                 return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
+        if (from.isFinishing()) OtherUtil.unregisterEvent(from);
         return shadowOf(from).getNextStartedActivity();
     }
 
