@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -128,23 +127,22 @@ public class ConfigActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
     public void languageIsSavedAndTheScreenRecreatedInIt() {
         ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class,
                 new Intent().putExtra("isShowLanguage", true)).setup();
-        assertEquals("确定", ((Button) controller.get().findViewById(R.id.btnConfigOk)).getText().toString());
-        controller.get().findViewById(R.id.rdConfigLanguageEnglish).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("en", DMLDBHelper.getData("language", app));
         assertEquals("OK", ((Button) controller.get().findViewById(R.id.btnConfigOk)).getText().toString().trim());
-        assertTrue(((RadioButton) controller.get().findViewById(R.id.rdConfigLanguageEnglish)).isChecked());
-
         controller.get().findViewById(R.id.rdConfigLanguageChinese).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("zh", DMLDBHelper.getData("language", app));
+        assertEquals("确定", ((Button) controller.get().findViewById(R.id.btnConfigOk)).getText().toString());
+        assertTrue(((RadioButton) controller.get().findViewById(R.id.rdConfigLanguageChinese)).isChecked());
+
+        controller.get().findViewById(R.id.rdConfigLanguageEnglish).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("en", DMLDBHelper.getData("language", app));
         ConfigActivity config = controller.get();
-        assertEquals("确定", ((Button) config.findViewById(R.id.btnConfigOk)).getText().toString());
-        assertTrue(((RadioButton) config.findViewById(R.id.rdConfigLanguageChinese)).isChecked());
+        assertEquals("OK", ((Button) config.findViewById(R.id.btnConfigOk)).getText().toString().trim());
+        assertTrue(((RadioButton) config.findViewById(R.id.rdConfigLanguageEnglish)).isChecked());
 
         config.findViewById(R.id.btnConfigCancel).performClick();
         assertTrue(config.isFinishing());

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -207,21 +206,30 @@ public class MenuAcitivityTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
     public void languageItemSavesTheChoiceAndRestartsTheMenuInIt() throws Exception {
         MenuAcitivity menu = loggedIn();
-        assertEquals("系统配置", ((TextView) ((GridView) menu.findViewById(R.id.gvMeun)).getChildAt(4)
-                .findViewById(R.id.tvMeunItemName)).getText().toString());
+        assertEquals("System config", configItemName(menu));
+        menu = chooseLanguage(menu, 0, "zh");
+        assertEquals("系统配置", configItemName(menu));
+        menu = chooseLanguage(menu, 1, "en");
+        assertEquals("System config", configItemName(menu));
+    }
+
+    private static String configItemName(MenuAcitivity menu) {
+        return ((TextView) ((GridView) menu.findViewById(R.id.gvMeun)).getChildAt(4)
+                .findViewById(R.id.tvMeunItemName)).getText().toString();
+    }
+
+    /** Picks item i of the language dialog; returns the menu restarted from the intent it leaves. */
+    private MenuAcitivity chooseLanguage(MenuAcitivity menu, int i, String language) {
         configItem(menu, 8);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
         ShadowLooper.idleMainLooper();
-        assertEquals("en", DMLDBHelper.getData("language", app));
+        assertEquals(language, DMLDBHelper.getData("language", app));
         assertTrue(menu.isFinishing());
         Intent again = shadowOf(menu).getNextStartedActivity();
         assertEquals(MenuAcitivity.class.getName(), className(again));
         assertEquals(8, ((List<?>) again.getSerializableExtra("list_menu")).size());
-        MenuAcitivity restarted = Robolectric.buildActivity(MenuAcitivity.class, again).setup().get();
-        assertEquals("System config", ((TextView) ((GridView) restarted.findViewById(R.id.gvMeun)).getChildAt(4)
-                .findViewById(R.id.tvMeunItemName)).getText().toString());
+        return Robolectric.buildActivity(MenuAcitivity.class, again).setup().get();
     }
 }
