@@ -1387,9 +1387,9 @@ public class DMLDBHelper {
 	 * @param mode
 	 */
 	public static void clearNowPalletData(String palletNo,String TypeCode,Context context,int mode)throws Exception{
-		// Only mode 1 deletes anything; other modes leave the table unchanged. Rows of every user
-		// with this pallet and type code are removed.
-		if (mode == 1) {
+		// Modes 1, 2 and 3, whose screens clear a pallet, delete; other modes leave the table
+		// unchanged. Rows of every user with this pallet and type code are removed.
+		if (mode >= 1 && mode <= 3) {
 			String sql = "delete from "+APP_LOCAL_SCAN_DATA_TABLE;
 			sql += " where sPalletsNo=? and sTypeCode=?";
 			OtherUtil.getDb(context).execSQL(sql,new Object[]{String.valueOf(palletNo),String.valueOf(TypeCode)});

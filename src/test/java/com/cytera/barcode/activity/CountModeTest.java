@@ -17,6 +17,7 @@ import com.cytera.barcode.ServerRule;
 import com.cytera.barcode.Ui;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.HsData;
+import com.cytera.barcode.util.OtherUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +58,26 @@ public class CountModeTest {
         menu(screen, R.id.btnFounctionData, 0);
         Ui.waitFor(() -> rows(screen).isEmpty() && HsData.listScanData.isEmpty());
         Ui.waitFor(() -> warning().startsWith("Bill BC0002 saved: 1 barcodes, qty 2"));
+    }
+
+    @Test
+    public void clearingThePalletDeletesItsScansSoTheyAreNotSubmittedAgainAndCountAnew() throws Exception {
+        final FunctionFirstActivity screen = Ui.openFunction("3", FunctionFirstActivity.class);
+        Ui.waitFor(() -> "hidden".equals(FunctionScreen.pallet(screen)));
+        scan(screen, "A1001", 1);
+        Ui.scan(input(screen), "A1001");
+        Ui.waitFor(() -> rows(screen).get(0).equals("A1001:2.0: : "));
+
+        menu(screen, R.id.btnFounctionBusiness, 1);
+        FunctionScreen.ok();
+        assertTrue(rows(screen).isEmpty());
+        assertTrue(DMLDBHelper.queryAppLocalScanData(OtherUtil.getDb(screen), screen).isEmpty());
+
+        DMLDBHelper.saveData("false", "showSureUploadData", screen);
+        menu(screen, R.id.btnFounctionData, 0);
+        Ui.waitFor(() -> warning().equals(screen.getString(R.string.function_four_empty_barcode)));
+
+        scan(screen, "A1001", 1);
+        Ui.waitFor(() -> rows(screen).equals(Collections.singletonList("A1001:1.0: : ")));
     }
 }
