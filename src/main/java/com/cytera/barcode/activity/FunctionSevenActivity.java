@@ -1119,6 +1119,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
             }
         }
         if (isExsit) {
+            WsUtil.clearSb(sbError);
             sbError.append(getString(R.string.barcode_exist_msg));
             return;
         }

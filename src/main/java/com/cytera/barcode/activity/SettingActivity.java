@@ -261,9 +261,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         setTextWithRed(span, tvSettingScanBombBox, getString(R.string.scan_bomb_box_setting1), getString(R.string.scan_bomb_box_setting2));
         setTextWithRed(span, tvSettingScanGarbled, getString(R.string.scan_garbled_setting), "");
         setTextWithRed(span, tvSettingAgainAfterUpdateBarcode, getString(R.string.again_after_update_barcode_setting1), getString(R.string.again_after_update_barcode_setting2));
-        setTextWithRed(span, tvSettingWsOverTime, getString(R.string.over_time_setting2), getString(R.string.over_time_setting2));
+        setTextWithRed(span, tvSettingWsOverTime, getString(R.string.over_time_setting2), "");
         setTextWithRed(span, tvSettingFunctionFourMsgShow, getString(R.string.function_four_msg_show_setting1), getString(R.string.function_four_msg_show_setting2));
-        setTextWithRed(span, tvSettingAddPalletAfterScanDirectly, getString(R.string.add_pallet_after_scan_directly_setting1), getString(R.string.add_pallet_after_scan_directly_setting1));
+        setTextWithRed(span, tvSettingAddPalletAfterScanDirectly, getString(R.string.add_pallet_after_scan_directly_setting1), "");
         setTextWithRed(span, tvSettingScanBarcodeToWeb, getString(R.string.scan_barcode_to_web_setting1), getString(R.string.scan_barcode_to_web_setting2));
         setTextWithRed(span, tvSettingAddModeOneSDiff1AndSDiff2, getString(R.string.add_diff1_diff2_mode1_setting), "");
         setTextWithRed(span, tvSettingModeSevenScanBarcodeToWeb, getString(R.string.mode7_scan_barcode_to_web_setting), "");

@@ -216,6 +216,8 @@ public class FunctionSevenActivityTest {
         server.server.stop();
         scan("R0004");
         assertEquals("R0004", row(1, 0).SBARCODE);
+        scan("R7777");
+        assertEquals(app.getString(R.string.no_data_in_local_error), warning());
         scan("R0001");
         assertEquals(app.getString(R.string.barcode_exist_msg), warning());
         assertEquals("R0001:30:0:B01 R0004:30:0:B01", stored());
