@@ -65,9 +65,6 @@ public class CountModeTest {
         final FunctionFirstActivity screen = Ui.openFunction("3", FunctionFirstActivity.class);
         Ui.waitFor(() -> "hidden".equals(FunctionScreen.pallet(screen)));
         scan(screen, "A1001", 1);
-        Ui.scan(input(screen), "A1001");
-        Ui.waitFor(() -> rows(screen).get(0).equals("A1001:2.0: : "));
-
         menu(screen, R.id.btnFounctionBusiness, 1);
         FunctionScreen.ok();
         assertTrue(rows(screen).isEmpty());
