@@ -846,9 +846,9 @@ public class M30_YT_CPCL
 			
 			int currentHeight = 0;
 			
-			if(index < bitmapHeight)
+			if(index < bitmapWidth)
 			{
-				currentHeight = h;
+				currentHeight = index / widthBytes;
 			}
 			else
 			{
@@ -1003,10 +1003,17 @@ public class M30_YT_CPCL
 
 	public String GetPrinterStatus(int timeOut, int intervalTime) {
 		
+		state = "printer is disconnect";
 		if(mIDataInOut != null)
 		{
 			mIDataInOut.SendData(new byte[]{}, 3);
 		}    
+		else
+		{
+			return state;
+		}
+		
+		final boolean[] done = {false};
 		  
         new Thread(new Runnable() {  
             @Override  
@@ -1063,7 +1070,8 @@ public class M30_YT_CPCL
 
             	   try{
                 	   
-                	   syncObject.notify(); 
+                	   done[0] = true;
+                	   syncObject.notifyAll(); 
         	        }
                 	catch(Exception  e){}
                }	
@@ -1074,7 +1082,7 @@ public class M30_YT_CPCL
 
         	try{
         		
-        		syncObject.wait();	        		
+        		while(!done[0]) syncObject.wait();	        		
 	         }
         	catch(Exception  e){}
         }	

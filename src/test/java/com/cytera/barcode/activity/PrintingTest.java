@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import java.util.Date;
 
 import sdk.nf.com.BTCommunication;
 import sdk.nf.com.DeviceInfo;
+import sdk.nf.com.M30_YT_CPCL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
@@ -190,6 +192,40 @@ public class PrintingTest {
 
         askToPrint(search);
         dialogSaying(app.getString(R.string.print_no_bill_error));
+    }
+
+    @Test
+    public void printerStatusWithoutALinkSaysDisconnected() throws Exception {
+        M30_YT_CPCL printer = new M30_YT_CPCL();
+        String[] status = new String[1]; // asked on a thread of its own, so a caller left waiting fails the test
+        Thread asking = new Thread(() -> status[0] = printer.GetPrinterStatus(200, 50));
+        asking.setDaemon(true);
+        asking.start();
+        Ui.waitFor(() -> !asking.isAlive());
+        assertEquals("printer is disconnect", status[0]);
+    }
+
+    @Test
+    public void printerStatusWithoutAReplySaysDisconnected() throws Exception {
+        BTCommunication link = new BTCommunication();
+        link.SelectBtDevice("00:11:22:33:44:55");
+        M30_YT_CPCL printer = new M30_YT_CPCL();
+        printer.SetICommunication(link);
+        assertTrue(link.Connect());
+        assertEquals("", printer.GetPrinterStatus(200, 50)); // ready
+        link.Disconnect(); // no more replies
+        assertEquals("printer is disconnect", printer.GetPrinterStatus(200, 50));
+    }
+
+    @Test
+    public void graphicChunksDeclareTheRowsTheyHold() throws Exception {
+        M30_YT_CPCL printer = new M30_YT_CPCL();
+        printer.DrawGraphic(0, 0, 400, 100, Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        java.lang.reflect.Field data = M30_YT_CPCL.class.getDeclaredField("mCpclData");
+        data.setAccessible(true);
+        // 50 bytes a row, at most 40 rows a chunk: rows 0-39, 40-79 and the last 20 (command and pixel
+        // strings are blank in this SDK copy)
+        assertEquals("50 40 0 0 \r\n50 40 0 40 \r\n50 20 0 80 \r\n", data.get(printer));
     }
 
     /** Discovery reports a device, as the system broadcasts it. */
