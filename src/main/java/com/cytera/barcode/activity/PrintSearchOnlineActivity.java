@@ -109,9 +109,16 @@ public class PrintSearchOnlineActivity extends BaseActivity {
             OtherUtil.toast(getString(R.string.no_content_input), getApplicationContext());
             return;
         }
+        // The parameters go as "k=v,k=v" with no escaping: after a comma, text with an equals sign
+        // would be read as another parameter, such as the user or company id, so it is refused.
+        if (input.matches("(?s).*,.*=.*")) {
+            OtherUtil.toast(getString(R.string.search_text_separator_error), getApplicationContext());
+            return;
+        }
         // Old results are dropped before the request, so a new search never mixes with the
         // previous one.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         OtherUtil.showLoadDialog(dialog);
         Observable<HsWebInfo> observable = NewRxjavaWebUtils
                 .getObservable(this, input)
@@ -122,7 +129,8 @@ public class PrintSearchOnlineActivity extends BaseActivity {
                                     public HsWebInfo call(String s) {
                                         // s is the input passed to getObservable. It is sent as
                                         // sSearch alongside the user number, device number and
-                                        // company id, and is inserted exactly as it is.
+                                        // company id, and is inserted exactly as it is; searchData
+                                        // has refused text that would read as another parameter.
                                         return
                                                 NewRxjavaWebUtils.getJsonData
                                                         (getApplicationContext(),

@@ -182,11 +182,21 @@ public class PrintingTest {
         text.setText("  ");
         search.findViewById(R.id.btnPrintSearchOnlineSearch).performClick();
         assertEquals(app.getString(R.string.no_content_input), ShadowToast.getTextOfLatestToast());
+        // the parameters go as "k=v,k=v": after a comma, "BC=0001" would be sent as a parameter of its own
+        text.setText("IN01,BC=0001");
+        search.findViewById(R.id.btnPrintSearchOnlineSearch).performClick();
+        assertEquals(app.getString(R.string.search_text_separator_error), ShadowToast.getTextOfLatestToast());
         text.setText("IN01");
         search.findViewById(R.id.btnPrintSearchOnlineSearch).performClick();
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
         text.setText("nothing");
         search.findViewById(R.id.btnPrintSearchOnlineSearch).performClick();
+        // moved before the reply (same size, so not measured again), the list is laid out anew and
+        // must already know that its row is gone
+        list.layout(0, 100, 480, 900);
         Ui.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("nothing"));
         assertEquals(0, list.getAdapter().getCount());
 
