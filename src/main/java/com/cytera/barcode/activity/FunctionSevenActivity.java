@@ -478,7 +478,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
         menuBusinessList.add(getString(R.string.delete_barcode));
         menuBusinessList.add(getString(R.string.delete_bill));
-        if (!appLocalMenu.SPALLETCAPTION.toLowerCase().trim().equals("hidden")) {
+        if (appLocalMenu.SPALLETCAPTION == null || !appLocalMenu.SPALLETCAPTION.toLowerCase().trim().equals("hidden")) {
             menuBusinessList.add(getString(R.string.add) + palletName);
             menuBusinessList.add(palletName + getString(R.string.lines));
             menuBusinessList.add(getString(R.string.delete) + palletName);
@@ -798,7 +798,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     private void onActivityLoadMain() {
         updateUI();
 
-        boolean isHidden = appLocalMenu.SPALLETCAPTION.toLowerCase().trim().equals("hidden");
+        boolean isHidden = appLocalMenu.SPALLETCAPTION != null && appLocalMenu.SPALLETCAPTION.toLowerCase().trim().equals("hidden");
 
         // With the board caption "hidden" the user never enters a board. The literal "hidden" is
         // submitted as the board so the screen moves straight to barcode mode.

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cytera.barcode.Entity.AppLocalMenu;
 import com.cytera.barcode.Entity.FunctionSevenBarcodeEntity;
 import com.cytera.barcode.Entity.FunctionSevenBoardEntity;
 import com.cytera.barcode.Entity.FunctionSevenPalletBarcodeEntity;
@@ -315,6 +316,21 @@ public class FunctionSevenActivityTest {
         Ui.scan(code, ".30");
         assertEquals(app.getString(R.string.function_seven_not_choose_barcode_msg), ShadowToast.getTextOfLatestToast());
         assertEquals("R0001:25", stored("sBarcode, nQty"));
+    }
+
+    @Test
+    public void opensAMenuWithoutABoardCaptionWithTheDefaultCaption() throws Exception {
+        AppLocalMenu menu = new AppLocalMenu();
+        menu.STYPECODE = "SH01";
+        menu.STYPENAME = "Shipment";
+        menu.SPALLETCAPTION = null;
+        seven = Robolectric.buildActivity(FunctionSevenActivity.class, new Intent(app, FunctionSevenActivity.class).putExtra("appLocalMenu", menu)).setup().get();
+        Ui.waitFor(() -> !text(seven, R.id.tvSevenAllProduct).isEmpty());
+        assertEquals(app.getString(R.string.pallet_no_default), text(seven, R.id.tvFunctionSevenTopLeft));
+        // the board items are offered, as for any caption but "hidden"
+        seven.findViewById(R.id.businessHandle).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(5, ((ListView) popup.getContentView().findViewById(R.id.lvFunctionSevenMenuItem)).getAdapter().getCount());
     }
 
     @Test
