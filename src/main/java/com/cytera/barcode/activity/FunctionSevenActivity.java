@@ -598,6 +598,14 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 // The database row is removed before the row is taken out of its group.
                 deleteBarcodeAsTBAsync(barcodeList.get(groupPosition).get(childPosition).SBARCODE);
                 barcodeList.get(groupPosition).remove(childPosition);
+                // The selection follows its row: a removed row is no longer selected, and a row
+                // below the removed one moves up.
+                if (lastSelectFatherPosition == groupPosition && lastSelectChildPosition == childPosition) {
+                    lastSelectChildPosition = -1;
+                    lastSelectFatherPosition = -1;
+                } else if (lastSelectFatherPosition == groupPosition && lastSelectChildPosition > childPosition) {
+                    lastSelectChildPosition--;
+                }
                 break;
         }
 
@@ -1048,6 +1056,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         }
 
         downloadBarcodeList = DMLDBHelper.queryPalletDetailAsPallet(getApplicationContext(), productList.get(0).SBILLNO, appLocalMenu.STYPECODE);
+        lastSelectChildPosition = -1;
+        lastSelectFatherPosition = -1;
 
         sortBarcode();
     }
@@ -1266,6 +1276,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                     // New rows go to the front of their group. The newest scan is therefore first
                     // within its status and is child 0 for the auto dialog.
                     barcodeList.get(index).add(0, entity);
+                    if (lastSelectFatherPosition == index)
+                        lastSelectChildPosition++;
                     long res = DMLDBHelper.insertSevenBarcode(getApplicationContext(), entity);
                     if (res == -1)
                         sbError.append(getString(R.string.insert_error));
@@ -1373,6 +1385,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
                 if (index != -1) {
                     barcodeList.get(index).add(0, _entity);
+                    if (lastSelectFatherPosition == index)
+                        lastSelectChildPosition++;
                     long res = DMLDBHelper.insertSevenBarcode(getApplicationContext(), _entity);
                     if (res == -1)
                         sbError.append(getString(R.string.insert_error));
@@ -1431,6 +1445,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 List<FunctionSevenBarcodeEntity> entityList = DMLDBHelper.queryFunctionSevenBarcode(getApplicationContext(), productList.get(i).SBILLNO, productList.get(i).SPRODUCTNO);
                 barcodeList.add(entityList);
             }
+            lastSelectChildPosition = -1;
+            lastSelectFatherPosition = -1;
 
             sortBarcode();
         }
@@ -1503,6 +1519,9 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 List<FunctionSevenBarcodeEntity> entityList = DMLDBHelper.queryFunctionSevenBarcode(getApplicationContext(), productList.get(i).SBILLNO, productList.get(i).SPRODUCTNO);
                 barcodeList.add(entityList);
             }
+            downloadBarcodeList = DMLDBHelper.queryPalletDetailAsPallet(getApplicationContext(), randomSBillNo, appLocalMenu.STYPECODE);
+            lastSelectChildPosition = -1;
+            lastSelectFatherPosition = -1;
 
             sortBarcode();
         } else {

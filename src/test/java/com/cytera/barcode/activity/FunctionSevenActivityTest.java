@@ -319,6 +319,31 @@ public class FunctionSevenActivityTest {
     }
 
     @Test
+    public void hotKeysEditTheSelectedRowAfterRowsAreRemovedOrAdded() throws Exception {
+        openWithBill();
+        scan("R0001");
+        scan("R0002");
+        uploadedElsewhere("R0002|FAB-01|30|B09|Roll 2&2024-06-01 10:00:00@R0004|FAB-02|30|B09|Roll 1&2024-06-01 10:01:00");
+        menu(seven, R.id.dataHandle, 1);
+        confirm();
+        Ui.waitFor(() -> text(seven, R.id.tvSevenAllProduct).endsWith("2/3"));
+
+        // R0002 (second, after R0001 marked -1) is selected, then R0001 is removed on its prompt
+        tapRow(0, 1, false);
+        Ui.waitFor(() -> "1".equals(row(0, 1).bChecked));
+        Ui.scan(code, "R0001");
+        confirm();
+        Ui.waitFor(() -> rows().getChildrenCount(0) == 1);
+        scan(".12");
+        assertEquals("R0002:12 R0004:30", stored("sBarcode, nQty"));
+
+        // a new scan goes first in the group; the selection stays on R0002
+        scan("R0003");
+        scan(".15");
+        assertEquals("R0002:15 R0003:30 R0004:30", stored("sBarcode, nQty"));
+    }
+
+    @Test
     public void opensAMenuWithoutABoardCaptionWithTheDefaultCaption() throws Exception {
         AppLocalMenu menu = new AppLocalMenu();
         menu.STYPECODE = "SH01";
