@@ -504,8 +504,9 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         mainEvent.index = event.index;
 
         switch (event.index) {
+            // 419, 406 and 428 clear and refill the lists the expandable list draws, so main() does
+            // that on the UI thread; 406 passes the bill number on.
             case 419:
-                onActivityLoadAsync();
                 break;
 
             case 407:
@@ -557,7 +558,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 break;
 
             case 406:
-                selectPalletAsync(event.str);
+                mainEvent.str = event.str;
                 break;
 
             case 409:
@@ -573,7 +574,6 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 break;
 
             case 428:
-                clearAllDataAsync();
                 break;
 
             case 416:
@@ -624,6 +624,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
         switch (event.index) {
             case 419:
+                onActivityLoadAsync();
                 onActivityLoadMain();
                 break;
 
@@ -718,10 +719,12 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 break;
 
             case 406:
+                selectPalletAsync(event.str);
                 selectPalletMain();
                 break;
 
             case 428:
+                clearAllDataAsync();
                 clearAllDataMain();
                 break;
         }
@@ -771,7 +774,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     /**
      * Restores the last session from the database: products, scanned rows per product, the open
      * board and the offline barcode list. A stored board puts the screen straight into barcode
-     * mode.
+     * mode. main() runs it on the UI thread, which draws the lists.
      */
     private void onActivityLoadAsync() {
         productList.clear();
@@ -1044,7 +1047,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     /**
      * Loads the chosen bill's products and their scanned rows in matching order.
      * downloadBarcodeList comes from the first product's bill, so the selected bill needs at least
-     * one product row.
+     * one product row. main() runs it on the UI thread, which draws the lists.
      */
     private void selectPalletAsync(String palletNo) {
         productList.clear();
@@ -1078,7 +1081,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
     /**
      * Removes everything stored for this menu and resets the in-memory state to that of a freshly
-     * opened screen: board mode and no selection.
+     * opened screen: board mode and no selection. main() runs it on the UI thread, which draws
+     * the lists.
      */
     private void clearAllDataAsync() {
 
