@@ -991,8 +991,9 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     }
 
     /**
-     * Fetches the bills available for this menu. Each is marked isDownload true when it is not yet
-     * stored locally. Returns null on any error, and main() shows that as a warning.
+     * Fetches the bills available for this menu. Each is marked isDownload true when it is already
+     * stored locally (isHavePallet is true when it is not). Returns null on any error, and main()
+     * shows that as a warning.
      */
     private List<FunctionSevenPalletEntity> getDownloadPalletListAsync() {
         WsUtil.clearSb(sbError);

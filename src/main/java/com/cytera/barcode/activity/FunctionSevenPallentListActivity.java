@@ -189,7 +189,8 @@ public class FunctionSevenPallentListActivity extends Activity {
                 break;
         }
 
-        if (!sbError.toString().isEmpty()) {
+        // A failed download (405) already shows its warning in downloadPalletMain.
+        if (mainEvent.index == 427 && !sbError.toString().isEmpty()) {
             OtherUtil.toast(sbError.toString(), getApplicationContext());
         }
     }
