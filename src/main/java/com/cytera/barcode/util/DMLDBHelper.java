@@ -913,6 +913,7 @@ public class DMLDBHelper {
 			while (cursor.moveToNext()){
 				palletNo=cursor.getString(cursor.getColumnIndex("sPalletNo"));
 			}
+			cursor.close();
 		}
 		if (palletNo.isEmpty()){
 			return true;
@@ -979,6 +980,7 @@ public class DMLDBHelper {
 			while (cursor.moveToNext()){
 				palletNo=cursor.getString(cursor.getColumnIndex("sBillNo"));
 			}
+			cursor.close();
 		}
 		if (palletNo.isEmpty()){
 			return true;
@@ -1106,7 +1108,7 @@ public class DMLDBHelper {
 		values.put("nQty",barcode.NQTY);
 		values.put("sBillNo",barcode.SBILLNO);
 		values.put("sDiff1","");
-		values.put("sDiff1","");
+		values.put("sDiff2","");
 		values.put("sTypeCode", barcode.sTypeCode);
 		return OtherUtil.getDb(context).insert(FUNCTION_SEVEN_PALLET_BARCODE_TABLE,null,values);
 	}
@@ -1134,6 +1136,7 @@ public class DMLDBHelper {
                 barcodeEntity.tScanTime=cursor.getString(cursor.getColumnIndex("tScanTime"));
 				barcodeEntityList.add(barcodeEntity);
 			}
+			cursor.close();
 		}
 		return barcodeEntityList;
 	}
@@ -1149,6 +1152,7 @@ public class DMLDBHelper {
 			while (cursor.moveToNext()){
 				board=cursor.getString(cursor.getColumnIndex("sPalletNo"));
 			}
+			cursor.close();
 		}
 		return board;
 	}
@@ -1188,6 +1192,7 @@ public class DMLDBHelper {
 				pallet.isDownload=true;
 				palletEntityMap.put(pallet.SBILLNO,pallet);
 			}
+			cursor.close();
 		}
 		Set<Map.Entry<String, FunctionSevenPalletEntity>> entrySet=palletEntityMap.entrySet();
 		for (Map.Entry<String, FunctionSevenPalletEntity> entry:entrySet){
@@ -1239,6 +1244,7 @@ public class DMLDBHelper {
 				barcodeEntity.STYPECODE=typeCode;
 				insertSevenBarcode(context,barcodeEntity);
 			}
+			cursor.close();
 		}
 	}
 
