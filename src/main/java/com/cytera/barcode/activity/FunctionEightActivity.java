@@ -300,6 +300,15 @@ public class FunctionEightActivity extends BaseActivity {
                         @Override
                         public void determine() {
                             mGroupInfoList.remove(groupBarcodeInfo);
+                            //该PO下已无条码时，去掉该PO的分组，切换PO时不再列出
+                            if (mGroupInfoList.isEmpty()) {
+                                mGroupMap.values().remove(mGroupInfoList);
+                            }
+                            int total = 0;
+                            for (List<FunctionEightGroupBarcodeInfo> it : mGroupMap.values()) {
+                                total += it.size();
+                            }
+                            mBinding.tvTotal.setText(getString(R.string.batch_match_input_qty_total_colon) + total);
                             //删除条码后，自动显示第一个条码的详情数据
                             if (mGroupInfoList != null && mGroupInfoList.size() > 0) {
                                 mBinding.gvBarcode.performItemClick(mBinding.gvBarcode.getChildAt(0), 0, mBinding.gvBarcode.getItemIdAtPosition(0));
@@ -830,7 +839,7 @@ public class FunctionEightActivity extends BaseActivity {
 
         //获取已存条码中的PO
         String oldPOValue = "";
-        for (FunctionEightItemInfo itemInfo : mGroupInfoList.get(0).getBaseBarcodeInfo().getList()) {
+        for (FunctionEightItemInfo itemInfo : mGroupInfoList.isEmpty() ? new ArrayList<FunctionEightItemInfo>() : mGroupInfoList.get(0).getBaseBarcodeInfo().getList()) {
             if (itemInfo.getFieldNTitle().equalsIgnoreCase(CAPTION_ARR[0])) {
                 oldPOValue = itemInfo.getFieldContent();
             }

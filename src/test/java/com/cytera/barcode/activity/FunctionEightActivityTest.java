@@ -165,6 +165,13 @@ public class FunctionEightActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDetermine).performClick();
         assertEquals(0, grid.getCount());
 
+        // the emptied group is no longer offered; the other one can still be switched to
+        menu(0);
+        AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("PO-8002"), Arrays.asList(shadowOf(left).getItems()));
+        shadowOf(left).clickOnItem(0);
+        assertEquals("CT-0003\nLB-0004", pairs());
+
         // clear all: no pairs left, nothing to switch to
         menu(2);
         latestDialogOk();
