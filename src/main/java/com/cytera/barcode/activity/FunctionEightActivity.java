@@ -421,6 +421,7 @@ public class FunctionEightActivity extends BaseActivity {
                                     .where(FunctionEightCheckBaseInfoInSQLiteDao.Properties.TypeCode.eq(appLocalMenu.STYPECODE))
                                     .where(FunctionEightCheckBaseInfoInSQLiteDao.Properties.UserNo.eq(userNo))
                                     .where(FunctionEightCheckBaseInfoInSQLiteDao.Properties.JsonItem.like("%" + s + "%")).list();
+                            keepBarcodeItems(baseList, s);
                             if (baseList == null || baseList.isEmpty()) {
                                 hsWebInfo.success = false;
                                 hsWebInfo.error.error = "错误条码";
@@ -433,6 +434,7 @@ public class FunctionEightActivity extends BaseActivity {
                                     .where(FunctionEightCheckNeedCheckInfoInSQLiteDao.Properties.TypeCode.eq(appLocalMenu.STYPECODE))
                                     .where(FunctionEightCheckNeedCheckInfoInSQLiteDao.Properties.UserNo.eq(userNo))
                                     .where(FunctionEightCheckNeedCheckInfoInSQLiteDao.Properties.JsonItem.like("%" + s + "%")).list();
+                            keepBarcodeItems(contrastList, s);
                             if (contrastList == null || contrastList.isEmpty()) {
                                 hsWebInfo.success = false;
                                 hsWebInfo.error.error = "错误条码";
@@ -459,6 +461,33 @@ public class FunctionEightActivity extends BaseActivity {
                         mBinding.edtBarcode.requestFocus();
                     }
                 });
+    }
+
+    /**
+     * LIKE查询会查出JSON中只是包含该条码的记录（如条码B-1查出B-10），
+     * 只保留有字段内容与条码相同的记录
+     *
+     * @param list 本地数据库查询结果
+     * @param barcode 扫描得到的条码
+     */
+    private static void keepBarcodeItems(List<?> list, String barcode) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Object item = list.get(i);
+            String jsonItem = item instanceof FunctionEightCheckBaseInfoInSQLite ? ((FunctionEightCheckBaseInfoInSQLite) item).getJsonItem()
+                    : ((FunctionEightCheckNeedCheckInfoInSQLite) item).getJsonItem();
+            JSONObject json = JSON.parseObject(jsonItem);
+            boolean isBarcode = false;
+            for (String key : json.keySet()) {
+                String[] arr = json.getString(key).split("@_@");
+                if (arr.length > 1 && arr[1].trim().equalsIgnoreCase(barcode)) {
+                    isBarcode = true;
+                    break;
+                }
+            }
+            if (!isBarcode) {
+                list.remove(i);
+            }
+        }
     }
 
     /**
@@ -587,11 +616,13 @@ public class FunctionEightActivity extends BaseActivity {
                                     .where(FunctionEightCheckBaseInfoInSQLiteDao.Properties.TypeCode.eq(appLocalMenu.STYPECODE))
                                     .where(FunctionEightCheckBaseInfoInSQLiteDao.Properties.UserNo.eq(userNo))
                                     .where(FunctionEightCheckBaseInfoInSQLiteDao.Properties.JsonItem.like("%" + barcodeInfo.getBaseBarcodeInfo().getsBarcode() + "%")).list();
+                            keepBarcodeItems(baseList, barcodeInfo.getBaseBarcodeInfo().getsBarcode());
                             contrastDao = daoSession.getFunctionEightCheckNeedCheckInfoInSQLiteDao();
                             contrastList = contrastDao.queryBuilder()
                                     .where(FunctionEightCheckNeedCheckInfoInSQLiteDao.Properties.TypeCode.eq(appLocalMenu.STYPECODE))
                                     .where(FunctionEightCheckNeedCheckInfoInSQLiteDao.Properties.UserNo.eq(userNo))
                                     .where(FunctionEightCheckNeedCheckInfoInSQLiteDao.Properties.JsonItem.like("%" + barcodeInfo.getContrastBarcodeInfo().getsBarcode() + "%")).list();
+                            keepBarcodeItems(contrastList, barcodeInfo.getContrastBarcodeInfo().getsBarcode());
 
                             JSONObject fe_base = JSON.parseObject(baseList.get(0).getJsonItem());
                             JSONObject fe_contrast = JSON.parseObject(contrastList.get(0).getJsonItem());

@@ -119,6 +119,21 @@ public class FunctionEightActivityTest {
     }
 
     @Test
+    public void offlineScanTakesTheRowOfThatBarcodeNotOneThatContainsIt() throws Exception {
+        storeOffline(baseDao(), "{\"A\":\"PO@_@PO-9@_@0\",\"B\":\"Style@_@ST-3@_@1\"}", "B-10");
+        storeOffline(baseDao(), "{\"A\":\"PO@_@PO-1@_@0\",\"B\":\"Style@_@ST-1@_@1\"}", "B-1");
+        storeOffline(contrastDao(), "{\"A\":\"Label@_@C-10@_@0\",\"B\":\"Style@_@ST-2@_@1\"}", "C-10");
+        storeOffline(contrastDao(), "{\"A\":\"Label@_@C-1@_@0\",\"B\":\"Style@_@ST-1@_@1\"}", "C-1");
+        offline();
+
+        scanBase("B-1");
+        assertTrue(shown(), shown().contains("PO-1 ") && shown().contains("ST-1"));
+        pair("C-1");
+        assertEquals("B-1\nC-1", pairs());
+        assertEquals("(PO:PO-1)", text(R.id.tvLibPositionPO));
+    }
+
+    @Test
     public void submitsAllPairsThenClearsPairsAndOfflineData() throws Exception {
         download("ST-100", 2024, 6, 1, 2024, 6, 30);
         scanBase("CT-0001");
