@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.UUID;
 
 import sdk.nf.com.BTCommunication;
 import sdk.nf.com.DeviceInfo;
@@ -202,6 +203,17 @@ public class PrintingTest {
 
         askToPrint(search);
         dialogSaying(app.getString(R.string.print_no_bill_error));
+    }
+
+    @Test
+    public void printerThatCannotBeReachedIsReported() throws Exception {
+        HsData.connectDeviceInfo = new DeviceInfo("M30", "00:11:22:33:44:55", 1);
+        // Robolectric hands out one Bluetooth socket; closed, it refuses to connect, as a printer out of reach
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+        submitBill().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // now
+        dialogSaying(app.getString(R.string.printer_connect_error));
+        assertTrue(BTCommunication.getSentData().isEmpty());
     }
 
     @Test
