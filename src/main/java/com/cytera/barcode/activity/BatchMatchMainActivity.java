@@ -506,9 +506,16 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 	// 主ws调用
 	public void getCardAsync() {
 		// Clears the previous card's rows and quantities before the lookup, so a failed lookup
-		// leaves an empty list.
-		cardSubDatas.clear();
-		qtyItemsList.clear();
+		// leaves an empty list. The rows are the ListView's, so they are cleared and the list told
+		// on the main thread, ahead of this lookup's main step.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cardSubDatas.clear();
+				qtyItemsList.clear();
+				adapter.notifyDataSetChanged();
+			}
+		});
 		cardData = null;
 		WsUtil.clearSb(sbError, sbValues);
 		wsData = null;

@@ -160,10 +160,12 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
     private void search(){
         card = etBatchMatchSearch.getText().toString().trim();
 
-        // Input made only of spaces counts as empty, and the field is cleared.
+        // Input made only of spaces counts as empty, and the field is cleared. The loading dialog
+        // that the key handler shows is closed, as no search follows.
         if(card.isEmpty()){
             Toast.makeText(getApplicationContext(),getString(R.string.batch_match_search_input_empty_msg),Toast.LENGTH_LONG).show();
             etBatchMatchSearch.setText("");
+            OtherUtil.dismissLoadDialog(dialog);
             return;
         }
         OtherUtil.showLoadDialog(dialog);

@@ -65,8 +65,8 @@ public class BatchMatchMainAdapter extends BaseAdapter {
         tvListViewItem.setText(cardSubData.SMATERIALLOT + "\t\t" + context.getString(R.string.save_one_char) + cardSubData.NSTOCKQTY + cardSubData.SUNIT + "\t\t"
                 + cardSubData.SLOCATION + "\n" + cardSubData.IOUTROLL + context.getString(R.string.batch_match_input_qty_volume) + "\t\t" + cardSubData.NOUTQTYM + cardSubData.SUNIT + "\t\t" + cardSubData.NOUTQTYYDS + (cardSubData.SUNIT.equals("码") ? "米" : context.getString(R.string.batch_match_input_qty_code)));
         int size = 15;
-        // 15 dp is converted to pixels using the screen's display metrics before it is applied.
-        tvListViewItem.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, cbListViewItem.getResources().getDisplayMetrics()));
+        // 15 dp is converted to pixels using the screen's display metrics and applied as pixels.
+        tvListViewItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, cbListViewItem.getResources().getDisplayMetrics()));
         tvListViewItem.getPaint().setFakeBoldText(false);
         return convertView;
     }

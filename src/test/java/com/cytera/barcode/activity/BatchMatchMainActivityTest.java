@@ -1,6 +1,7 @@
 package com.cytera.barcode.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubs.server.BarcodeServer;
 
 /** Mode 5: store-out batch matching by card, from the menu, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,17 @@ public class BatchMatchMainActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Whether a call from the app waits at the stand-in, which the test holds (its calls are synchronized). */
+    private static boolean waitingAtServer() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() != Thread.State.BLOCKED) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(BarcodeServer.class.getName())) return true;
+            }
+        }
+        return false;
+    }
+
     private static String warning() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.tvWarning)).getText().toString();
@@ -91,12 +110,35 @@ public class BatchMatchMainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.batchMatchMainCardFirstLayout).getVisibility());
         assertTrue(lotText(0), lotText(0).startsWith("L2405-01") && lotText(0).contains("180码") && lotText(0).contains("F-01-02"));
 
-        // the input row is hidden now; the scanner still types into the field
-        scanCard("NOCARD");
+        // the input row is hidden now; the scanner still types into the field. While the lookup
+        // waits at the held stand-in, with the main thread not run since, the user touches the
+        // screen (back to touch mode, the list lays out its rows): the list was told of any change
+        assertEquals(2, lots().getChildCount());
+        synchronized (server.server) {
+            EditText field = (EditText) main.findViewById(R.id.etBatchMatchMain);
+            field.setText("NOCARD");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            long end = System.currentTimeMillis() + 30000;
+            while (!waitingAtServer()) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            lots().onTouchModeChanged(true);
+        }
         Ui.waitFor(() -> lots().getCount() == 0);
         Ui.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvWarning) != null);
         assertEquals("Unknown card NOCARD", warning());
         assertEquals(View.VISIBLE, main.findViewById(R.id.batchMatchMainCardFirstLayout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void lotRowsAre15dpOnADenseScreen() throws Exception {
+        scanCard("CARD5001");
+        Ui.waitFor(() -> lots().getCount() == 2);
+        TextView row = (TextView) lots().getAdapter().getView(0, null, lots()).findViewById(R.id.tvListViewItem);
+        assertEquals(2f, main.getResources().getDisplayMetrics().density, 0f);
+        assertEquals(30f, row.getTextSize(), 0.01f);
     }
 
     @Test
@@ -163,6 +205,11 @@ public class BatchMatchMainActivityTest {
         Ui.waitFor(() -> content.getText().length() > 0);
         assertTrue(content.getText().toString(), content.getText().toString().startsWith("SO0001  2024-06-02 14:05:00  done  1 rolls  25米"));
         assertTrue(content.getText().toString().endsWith("Issued 25 of 120米"));
+
+        // Enter on a field of spaces: nothing to search, and no loading dialog is left up
+        Ui.scan((EditText) search.findViewById(R.id.etBatchMatchSearch), "  ");
+        assertEquals(search.getString(R.string.batch_match_search_input_empty_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
