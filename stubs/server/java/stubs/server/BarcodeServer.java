@@ -263,7 +263,7 @@ public class BarcodeServer {
     public synchronized String getJsonData(String str, String sParaStr) {
         String text = str == null ? "" : str.trim();
         // FunctionSixActivity rebuilds the spappBarCodeSearch reply by string surgery: it takes only
-        // STATUS then DATA with no comma in any value, so even a refusal comes back as a message row.
+        // STATUS then DATA, so even a refusal comes back as a message row.
         boolean compact = text.equalsIgnoreCase("spappBarCodeSearch");
         try {
             if (startsWithWord(text, "SELECT")) {
@@ -859,7 +859,7 @@ public class BarcodeServer {
     }
 
     private static String cell(String caption, String value) {
-        return caption.replace(",", " ") + "||" + (value.trim().isEmpty() ? "-" : value.replace(",", " "));
+        return caption + "||" + value;
     }
 
     // ---------------------------------------------------------------- mode 7: shipping bills

@@ -68,7 +68,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		{
 			functinSixTableLayout.removeAllViews();
 			OtherUtil.showLoadDialog(dialog);
-			WsUtil.toAsync(201, getClass(), null);
+			WsUtil.toAsync(201, getClass(), etFunctionSix.getText().toString().trim());
 		}
 		etFunctionSix.setOnKeyListener(new View.OnKeyListener() {
 			
@@ -78,7 +78,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 				{
 					functinSixTableLayout.removeAllViews();
 					OtherUtil.showLoadDialog(dialog);
-					WsUtil.toAsync(201, FunctionSixActivity.class, null);
+					WsUtil.toAsync(201, FunctionSixActivity.class, etFunctionSix.getText().toString().trim());
 				}
 				// Returning false lets the EditText still receive the Enter key.
 				return false;
@@ -126,7 +126,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		}
 		// The flag is true only when the text reads "true" in any letter case; null, empty or
 		// anything else hides the camera button.
-		boolean scanCamera = ((appLocalMenu.BSCANBARCODEUSECAMERA != null && !appLocalMenu.BSCANBARCODEUSECAMERA.isEmpty()) ? (Boolean.valueOf(appLocalMenu.BSCANBARCODEUSECAMERA.toLowerCase())):false);
+		boolean scanCamera = ((appLocalMenu != null && appLocalMenu.BSCANBARCODEUSECAMERA != null && !appLocalMenu.BSCANBARCODEUSECAMERA.isEmpty()) ? (Boolean.valueOf(appLocalMenu.BSCANBARCODEUSECAMERA.toLowerCase())):false);
 		if (scanCamera) 
 		{
 			imvScanBarcodeUseAlum.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		case R.id.imvFunctionSixSearch:
 			functinSixTableLayout.removeAllViews();
 			OtherUtil.showLoadDialog(dialog);
-			WsUtil.toAsync(201, getClass(), null);
+			WsUtil.toAsync(201, getClass(), etFunctionSix.getText().toString().trim());
 			break;
 		case R.id.imvTiteBack:
 			finish();
@@ -165,7 +165,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		mainEvent.aClass = asyncEvent.aClass;
 		if (asyncEvent.index==201) 
 		{
-			mainEvent.str = searchAsync();
+			mainEvent.str = searchAsync(asyncEvent.str);
 		}
 		// Posted for every index so main always closes the loading dialog.
 		EventBus.getDefault().post(mainEvent);
@@ -189,12 +189,13 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		OtherUtil.dismissLoadDialog(dialog);
 	};
 	
-	private String searchAsync() 
+	private String searchAsync(String text) 
 	{
-		search = etFunctionSix.getText().toString().trim();
+		// The text was read from the field on the main thread and came with the event.
+		search = text;
 		String noData = getString(R.string.search_no_data_msg);
 		// The request key is a comma-separated list of name=value pairs.
-		String hsWEbKey = "sTypeCode=" + appLocalMenu.STYPECODE + "," + "sSearchCondition=" +search + "," +
+		String hsWEbKey = "sTypeCode=" + (appLocalMenu == null ? "" : appLocalMenu.STYPECODE) + "," + "sSearchCondition=" +search + "," +
 						  "iCompanyId=" + OtherUtil.getCompanyId(getApplicationContext()) + "," + "sUserNo=" + OtherUtil.getUserNo(getApplicationContext()) + "," + 
 						  "sMacAddr=" + OtherUtil.getMacAdress(getApplicationContext());
 		return WsUtil.getJsonData("spappBarCodeSearch", hsWEbKey, getApplicationContext(), noData);
@@ -278,7 +279,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 				String value = tempJsonObj.getString(mkey);
 				if (value.contains("||"))
 				{
-					String[] captionValues = value.split("\\|\\|");
+					String[] captionValues = value.split("\\|\\|", -1);
 					// A value of the form "caption||value" replaces the column name with the part
 					// before "||", unless that part is empty.
 					if (!captionValues[0].isEmpty()) mkey = captionValues[0];
@@ -304,9 +305,16 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		StringBuilder newJson = new StringBuilder();
 		newJson.append(json);
 		String newMark = newJson.toString();
-		// Turns every comma into an object boundary. For example, {"S":0,"D":[{"a":1,"b":2}]}
-		// becomes {"S":0},{"D":[{"a":1},{"b":2}]}.
-		newMark = newMark.replace(",", "},{");
+		// Turns every comma outside a string value into an object boundary. For example,
+		// {"S":0,"D":[{"a":1,"b":"x,y"}]} becomes {"S":0},{"D":[{"a":1},{"b":"x,y"}]}.
+		StringBuilder split = new StringBuilder();
+		boolean inString = false, escaped = false;
+		for (char c : newMark.toCharArray()) {
+			if (c == '"' && !escaped) inString = !inString;
+			escaped = c == '\\' && !escaped;
+			if (c == ',' && !inString) split.append("},{"); else split.append(c);
+		}
+		newMark = split.toString();
 		int js = newMark.indexOf(",");
 		String newMstr = newMark.substring(0, js+2);
 		StringBuilder caption = new StringBuilder(newMark.substring(js+2,newMark.length()));
@@ -340,7 +348,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             etFunctionSix.setText(data.getStringExtra("barcode"));
             functinSixTableLayout.removeAllViews();
 			OtherUtil.showLoadDialog(dialog);
-			WsUtil.toAsync(201, getClass(), null);
+			WsUtil.toAsync(201, getClass(), etFunctionSix.getText().toString().trim());
             break;
     }
 }

@@ -16,6 +16,7 @@ import com.cytera.barcode.Ui;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,12 +71,25 @@ public class FunctionSixActivityTest {
         List<List<TextView>> cells = grid(six);
         assertEquals(3, cells.size());
         assertEquals(Arrays.asList("Barcode", "Product", "Qty", "Colour", "Size", "Location", "Pallet", "Bill"), texts(cells.get(0)));
-        assertEquals(Arrays.asList("A1003", "TS-200", "8", "White", "M", "A-02", "-", "-"), texts(cells.get(1)));
+        // no pallet, no bill: their cells come as "Pallet||" and "Bill||"
+        assertEquals(Arrays.asList("A1003", "TS-200", "8", "White", "M", "A-02", "", ""), texts(cells.get(1)));
         assertEquals("A1004", texts(cells.get(2)).get(0));
         assertEquals("", field.getText().toString());
 
         Ui.scan(field, "ZZ-999");
         assertGrid(six, "Search", "No barcode matches 'ZZ-999'");
+
+        // a comma in a value stays in the value
+        Ui.scan(field, "ZZ,999");
+        assertGrid(six, "Search", "No barcode matches 'ZZ,999'");
+    }
+
+    @Test
+    public void opensWithoutAMenu_itsSearchGetsTheServersAnswer() throws Exception {
+        FunctionSixActivity six = Robolectric.buildActivity(FunctionSixActivity.class).setup().get();
+        assertEquals(six.getString(R.string.search), ((TextView) six.findViewById(R.id.tvTitleText)).getText().toString());
+        Ui.scan((EditText) six.findViewById(R.id.etFunctionSix), "TS-200");
+        assertGrid(six, "Search", "Unknown type code ''");
     }
 
     @Test
@@ -88,6 +102,6 @@ public class FunctionSixActivityTest {
         shadowOf(six).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "A1005"));
         List<List<TextView>> cells = grid(six);
         assertEquals(2, cells.size());
-        assertEquals(Arrays.asList("A1005", "TS-300", "6", "Red", "S", "B-01", "-", "-"), texts(cells.get(1)));
+        assertEquals(Arrays.asList("A1005", "TS-300", "6", "Red", "S", "B-01", "", ""), texts(cells.get(1)));
     }
 }
