@@ -609,13 +609,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 DMLDBHelper.saveData(String.valueOf(!cb), "is_scan_barcode_to_web", getApplicationContext());
                 ckbSettingScanBarcodeToWeb.setChecked(!cb);
                 break;
-            // The timeout is accepted only within 1 to 20 inclusive. Blank input counts as 1.
+            // The timeout is accepted only within 1 to 20 inclusive. Blank input counts as 1, and
+            // input that is no number, such as a lone dot, counts as out of range.
             // Because the value is stored as a double, typing "5" is saved as "5.0".
             case R.id.btnSettingWsOverTime:
                 String ss = etSettingWsOverTime.getText().toString().trim();
                 double seconds = 1l;
                 if (!ss.isEmpty()) {
-                    seconds = Double.parseDouble(ss);
+                    try {
+                        seconds = Double.parseDouble(ss);
+                    } catch (NumberFormatException e) {
+                        seconds = 0;
+                    }
                 }
                 // When the value is out of range, only a warning is given and the edit box stays
                 // checked, so the field stays in edit mode until a valid value is saved.

@@ -129,6 +129,10 @@ public class SettingActivityTest {
         save.performClick();
         assertEquals(1.0, OtherUtil.getWsOverTime(app), 0);
         assertTrue(edit.isChecked());
+        minutes.setText(".");
+        save.performClick();
+        assertEquals(1.0, OtherUtil.getWsOverTime(app), 0);
+        assertTrue(edit.isChecked());
         minutes.setText("5");
         save.performClick();
         assertEquals(5.0, OtherUtil.getWsOverTime(app), 0);
