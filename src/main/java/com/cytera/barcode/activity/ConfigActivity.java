@@ -412,7 +412,7 @@ public class ConfigActivity extends RxFragmentActivity implements View.OnClickLi
         if (register.SSERIALNO == null) {
             register.SSERIALNO = register.SNEWSERIALNO;
         }
-        if (applyNo.equals(register.SSERIALNO) && register.SWELCOMEWORD.equals(registerNo)) {
+        if (applyNo.equals(register.SSERIALNO) && registerNo.equals(register.SWELCOMEWORD)) {
             DMLDBHelper.saveData(applyNo + "," + registerNo, "derviceNo", getApplicationContext());
             getMenuConfig();
             dialog.dismiss();
@@ -437,7 +437,7 @@ public class ConfigActivity extends RxFragmentActivity implements View.OnClickLi
         String wsResult = webServices.getData("GetJsonData", map, getApplicationContext(), null);
         String error = NewWsUtil.getErrorFromWs(getApplicationContext(), wsResult, null);
         if (!error.isEmpty()) {
-            sbError.append(wsResult);
+            sbError.append(error);
             return;
         }
         data = JSONEntity.GetWsData(wsResult, WsData.class.getName());
