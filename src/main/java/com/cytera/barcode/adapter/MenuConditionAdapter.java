@@ -60,14 +60,15 @@ public class MenuConditionAdapter extends HsBaseAdapter<MenuCondition> {
                     item.sRealValue = mCalendar.get(Calendar.YEAR) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.DAY_OF_MONTH);
                 }
                 hold.tvCondition.setText(item.sRealValue);
-                // The date must have three '-' separated integer parts, or parsing throws here.
-                final int nowYear = Integer.valueOf(item.sRealValue.split("-")[0]);
-                final int nowMonth = Integer.valueOf(item.sRealValue.split("-")[1]);
-                final int nowDay = Integer.valueOf(item.sRealValue.split("-")[2]);
                 //点击事件
                 hold.tvCondition.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The dialog opens on the date chosen last, not the one bound. The date
+                        // must have three '-' separated integer parts, or parsing throws here.
+                        int nowYear = Integer.valueOf(item.sRealValue.split("-")[0]);
+                        int nowMonth = Integer.valueOf(item.sRealValue.split("-")[1]);
+                        int nowDay = Integer.valueOf(item.sRealValue.split("-")[2]);
                         new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -91,6 +92,7 @@ public class MenuConditionAdapter extends HsBaseAdapter<MenuCondition> {
                 // entries are "value|shown text" separated by ';'
                 String[] obj = item.SVALUE.split(";");
                 int length = obj.length;
+                int selected = 0;
                 for(int j = 0;j<length;j++){
                     // A part without '|' uses the same text as value and label. "A|Alpha;B" gives
                     // values A and B, shown as Alpha and B.
@@ -101,6 +103,9 @@ public class MenuConditionAdapter extends HsBaseAdapter<MenuCondition> {
                     // value already chosen is kept.
                     if(j==0 && item.sRealValue.isEmpty()){
                         item.sRealValue = billNo.SBILLNO;
+                    }
+                    if(billNo.SBILLNO.equals(item.sRealValue)){
+                        selected = j;
                     }
                     if(temp.length > 1) {
                         billNo.SSHOWBILLNO = temp[1];
@@ -123,17 +128,21 @@ public class MenuConditionAdapter extends HsBaseAdapter<MenuCondition> {
                     }
                 });
                 // Options are added after setAdapter, so the adapter must be told the list
-                // changed.
+                // changed. The spinner then starts on the chosen option, not on the first.
                 billNoAdapter.notifyDataSetChanged();
+                hold.spCondition.setSelection(selected);
                 break;
             default:
                 hold.etCondition.setVisibility(View.VISIBLE);
                 hold.spCondition.setVisibility(View.GONE);
                 hold.tvCondition.setVisibility(View.GONE);
+                // A recycled row still carries the watcher of the item it showed before; it is
+                // removed first, so setText and later edits reach only this item.
+                hold.etCondition.removeTextChangedListener(hold.watcher);
                 hold.etCondition.setText(item.SVALUE);
                 // A text row keeps SVALUE and sRealValue equal, at bind time and on every edit.
                 item.sRealValue = item.SVALUE;
-                hold.etCondition.addTextChangedListener(new TextWatcher() {
+                hold.watcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         item.SVALUE = s.toString();
@@ -148,19 +157,21 @@ public class MenuConditionAdapter extends HsBaseAdapter<MenuCondition> {
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                hold.etCondition.addTextChangedListener(hold.watcher);
                 break;
         }
 
         return convertView;
     }
     /**
-     * Caches a row's four child views; stored as the row view's tag.
+     * Caches a row's four child views and its text watcher; stored as the row view's tag.
      */
     public class Hold {
         public TextView tvCaption;
         public EditText etCondition;
         public Spinner spCondition;
         public TextView tvCondition;
+        public TextWatcher watcher;
     }
 }

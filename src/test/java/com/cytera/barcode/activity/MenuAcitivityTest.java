@@ -5,21 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cytera.barcode.Entity.AppLocalMenu;
+import com.cytera.barcode.Entity.MenuCondition;
 import com.cytera.barcode.R;
 import com.cytera.barcode.ServerRule;
 import com.cytera.barcode.Ui;
+import com.cytera.barcode.adapter.MenuConditionAdapter;
 import com.cytera.barcode.reciver.OtherReceiver;
 import com.cytera.barcode.service.RunningService;
 import com.cytera.barcode.util.DMLDBHelper;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The menu screen as the login opens it. */
@@ -213,6 +220,48 @@ public class MenuAcitivityTest {
         assertEquals("系统配置", configItemName(menu));
         menu = chooseLanguage(menu, 1, "en");
         assertEquals("System config", configItemName(menu));
+    }
+
+    private static MenuCondition condition(String type, String value) {
+        MenuCondition condition = new MenuCondition();
+        condition.SCAPTIONNAME = type;
+        condition.STYPE = type;
+        condition.SVALUE = value;
+        return condition;
+    }
+
+    @Test
+    public void aTextConditionRowBoundToAnotherItemOnScrollEditsOnlyThatItem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuCondition first = condition("text", "C1"), second = condition("text", "C2");
+        MenuConditionAdapter adapter = new MenuConditionAdapter(Arrays.asList(first, second), host);
+        ListView parent = new ListView(host);
+        View row = adapter.getView(0, null, parent);
+        // scrolled: the list hands the first condition's row view to the second
+        adapter.getView(1, row, parent);
+        ((EditText) row.findViewById(R.id.etMenuCd)).setText("C9");
+        assertEquals("C1", first.SVALUE);
+        assertEquals("C1", first.sRealValue);
+        assertEquals("C9", second.sRealValue);
+    }
+
+    @Test
+    public void aDropdownConditionKeepsTheChosenOptionWhenItsRowIsBoundAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuCondition warehouse = condition("combox", "W1|Main;W2|North");
+        MenuConditionAdapter adapter = new MenuConditionAdapter(Arrays.asList(warehouse), host);
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        list.setAdapter(adapter);
+        ShadowLooper.idleMainLooper();
+        ((Spinner) list.getChildAt(0).findViewById(R.id.spMenuCd)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("W2", warehouse.sRealValue);
+        // the list binds the row again, as on a scroll or a data change
+        adapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals("W2", warehouse.sRealValue);
+        assertEquals(1, ((Spinner) list.getChildAt(0).findViewById(R.id.spMenuCd)).getSelectedItemPosition());
     }
 
     private static String configItemName(MenuAcitivity menu) {
