@@ -706,17 +706,11 @@ public class BarcodeController {
                             return;
                         }
                         final SubmitData finalSubmitData = submitData;
-                        // The first handler only stores the bill for printing later. The second
-                        // prints now and needs a connected printer in HsData.connectDeviceInfo.
+                        // OK prints now and needs a connected printer in HsData.connectDeviceInfo.
+                        // Cancel only stores the bill for printing later.
                         OtherUtil.showDoubleChooseDialog(
                                 activity,
                                 activity.getString(R.string.confirm_print),
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int which) {
-                                        savePrintBillNo(finalSubmitData, appLocalMenu.STYPECODE, activity, dialog);
-                                    }
-                                },
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -725,6 +719,12 @@ public class BarcodeController {
                                             return;
                                         }
                                         printAfterSubmit(activity, finalSubmitData, dialog, vibrator, appLocalMenu.STYPECODE);
+                                    }
+                                },
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        savePrintBillNo(finalSubmitData, appLocalMenu.STYPECODE, activity, dialog);
                                     }
                                 }
                         );

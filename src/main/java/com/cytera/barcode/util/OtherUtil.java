@@ -649,8 +649,8 @@ public class OtherUtil {
      * @param clickNo
      */
     public static void showDoubleChooseDialog(final Activity mContext, String msg, DialogInterface.OnClickListener clickYes, DialogInterface.OnClickListener clickNo) {
-        new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton(mContext.getString(R.string.dialog_ok), clickNo)
-                .setNegativeButton(mContext.getString(R.string.dialog_cancel), clickYes).setCancelable(false).show();
+        new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton(mContext.getString(R.string.dialog_ok), clickYes)
+                .setNegativeButton(mContext.getString(R.string.dialog_cancel), clickNo).setCancelable(false).show();
     }
 
     public static void hideInputFirst(Activity mContext) {
@@ -722,8 +722,11 @@ public class OtherUtil {
         // Opening in append mode keeps earlier lines. Each entry is "log-----time" and a newline,
         // in UTF-8.
         FileOutputStream fos = new FileOutputStream(file, true);
-        fos.write((log + "-----" + TimeUtil.getCurrentTime() + "\n").getBytes("UTF-8"));
-        fos.close();
+        try {
+            fos.write((log + "-----" + TimeUtil.getCurrentTime() + "\n").getBytes("UTF-8"));
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -842,7 +845,8 @@ public class OtherUtil {
         etRemark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // The soft keyboard's done key comes without a key event and is left to the field.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     OtherUtil.showSureDialog(null, activity, activity.getString(R.string.dialog_ok) + activity.getString(R.string.submit_data) + "？", activity.getString(R.string.monitor_enter_event), new SureListener() {
                         @Override
                         public void sure(boolean isSure) {
@@ -853,7 +857,7 @@ public class OtherUtil {
                     });
                 }
                 // Enter is always consumed, so the field never gets a new line.
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
 
@@ -1909,7 +1913,7 @@ public class OtherUtil {
     }
 
     /**
-     * 保留几位小数 非四舍五入
+     * 保留几位小数 四舍五入（DecimalFormat 默认的 HALF_EVEN），累加出的 0.7999999999999999 显示为 0.8
      *
      * @param x
      */

@@ -2,6 +2,7 @@ package com.cytera.barcode.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -262,6 +264,18 @@ public class MenuAcitivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("W2", warehouse.sRealValue);
         assertEquals(1, ((Spinner) list.getChildAt(0).findViewById(R.id.spMenuCd)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void theUploadDialogsRemarkLeavesTheKeyboardsDoneKeyToTheField() throws Exception {
+        FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
+        AppLocalMenu in01 = (AppLocalMenu) screen.getIntent().getSerializableExtra("appLocalMenu");
+        OtherUtil.choosePersonBeforeUpload(new String[]{"Alice Chen"}, screen, in01, userNo -> { }, new ArrayList<>());
+        AlertDialog operators = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) operators.findViewById(R.id.etChoosePersonRemark)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertSame(operators, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(operators.isShowing());
     }
 
     private static String configItemName(MenuAcitivity menu) {
