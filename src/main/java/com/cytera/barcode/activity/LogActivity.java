@@ -21,6 +21,7 @@ import com.cytera.barcode.util.WsUtil;
 import com.cytera.barcode.view.LoadProgressDialog;
 import com.trello.rxlifecycle.components.RxActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -152,7 +153,7 @@ public class LogActivity extends RxActivity implements View.OnClickListener, Ini
     private String readLogAsync() throws IOException {
         // Emptied before reading so a reload does not add the same records twice.
         logList.clear();
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         File logdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Hs_Barcode_Log");
         // A missing folder or file returns null, which readLogMain treats like an empty log.
         if (!logdir.exists())
@@ -164,11 +165,12 @@ public class LogActivity extends RxActivity implements View.OnClickListener, Ini
         byte[] b = new byte[1024];
         int len;
         while ((len = inputStream.read(b)) != -1) {
-            // Bytes are decoded with the platform default charset, one 1024-byte chunk at a time.
-            sb.append(new String(b, 0, len));
+            // The bytes are gathered and decoded once, as UTF-8 as logOut writes them, so a
+            // character split across two 1024-byte chunks stays whole.
+            bytes.write(b, 0, len);
         }
         inputStream.close();
-        return sb.toString().trim();
+        return bytes.toString("UTF-8").trim();
     }
 
     private void readLogMain(String data) {

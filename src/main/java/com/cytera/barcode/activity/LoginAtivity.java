@@ -408,7 +408,6 @@ public class LoginAtivity extends RxActivity {
      * 异步线程获取公司列表
      */
     private void getCompanyAsync() {
-        companyList.clear(); // 每次刷新时候先清空重新来取
         WsUtil.clearSb(sbValues, sbError); // 清空上次错误信息
         wsData = null; // 重置结构数据
         sbValues.append(WsUtil.getJsonData("spappCompanyList", "", getApplicationContext(), getString(R.string.success_to_login))); // 获取公司列表数据
@@ -420,6 +419,8 @@ public class LoginAtivity extends RxActivity {
      * 主线程中遍历公司列表，增加到spinner中
      */
     private void getCompanyMain() {
+        // The spinner's list is emptied here on the main thread, where the spinner reads it.
+        companyList.clear(); // 每次刷新时候先清空重新来取
         if (!sbError.toString().isEmpty()) return;
         sbError.append(WsUtil.getErrorFromWs(wsData, true, true, getApplicationContext()));
         if (!sbError.toString().isEmpty()) return;

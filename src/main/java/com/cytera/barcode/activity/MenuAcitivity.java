@@ -143,12 +143,15 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
         fillList();
         adapter = new MenuAdapter(getApplicationContext(), appLocalMenuList, listImage);
         gvMenu.setAdapter(adapter);
+        // The groups are copied here on the main thread, since a menu refresh regroups the live
+        // list while the worker below may still be reading.
+        final List<List<AppLocalMenu>> menuGroups = new ArrayList<>(appLocalMenuList);
         new Thread(new Runnable() { // 启动线程去获取图片名字
             @Override
             public void run() {
                 List<AppLocalMenu> list = new ArrayList<>();
-                // The flattened copy is built on the worker thread from the live list.
-                for (List<AppLocalMenu> val : appLocalMenuList) {
+                // The flattened copy is built on the worker thread from the groups copied above.
+                for (List<AppLocalMenu> val : menuGroups) {
                     list.addAll(val);
                 }
                 OtherUtil.initCaptionName(getApplicationContext(), list);
@@ -731,13 +734,16 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
                 showFunctionPopList();
                 adapter.notifyDataSetChanged();
                 OtherUtil.toast(getString(R.string.update_menu) + getString(R.string.success) + "！！", getApplicationContext());
+                // The groups are copied here on the main thread, as another refresh may regroup
+                // the field while the worker reads.
+                final List<List<AppLocalMenu>> menuGroups = new ArrayList<>(appLocalMenuList);
                 new Thread(new Runnable() { // 启动线程去获取图片名字
                     @Override
                     public void run() {
                         List<AppLocalMenu> list = new ArrayList<>();
-                        // This uses the field, which now also holds the system configuration
-                        // entry.
-                        for (List<AppLocalMenu> val : appLocalMenuList) {
+                        // This uses the copied field, which now also holds the system
+                        // configuration entry.
+                        for (List<AppLocalMenu> val : menuGroups) {
                             list.addAll(val);
                         }
                         OtherUtil.initCaptionName(getApplicationContext(), list);

@@ -64,6 +64,7 @@ public class OtherReceiver extends BroadcastReceiver {
         while (c.moveToNext()) {
             downFile = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
         }
+        c.close();
         if (downFile == null) {
             return;
         }

@@ -187,11 +187,12 @@ public class WebServices {
         urlConnection.setRequestMethod("POST");
         // 设置连接超时
         try {
-            // The cast binds before the multiplication, so fractional minutes are dropped: 1.5
-            // gives 60000 ms. Anything under 1 gives 0, which HttpURLConnection treats as no
-            // connect timeout. Only the connect timeout is set.
-            int connectTimeout = ((int) OtherUtil.getWsOverTime(context) * 60 * 1000);
+            // Minutes are multiplied before the cast, so fractions count: 1.5 gives 90000 ms.
+            // The same timeout bounds the wait for the reply, so a stalled reply fails and is
+            // retried.
+            int connectTimeout = (int) (OtherUtil.getWsOverTime(context) * 60 * 1000);
             urlConnection.setConnectTimeout(connectTimeout);
+            urlConnection.setReadTimeout(connectTimeout);
         } catch (NumberFormatException e) {
             //如果解析失败，不作为
         }
