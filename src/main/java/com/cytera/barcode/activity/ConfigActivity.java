@@ -412,7 +412,7 @@ public class ConfigActivity extends RxFragmentActivity implements View.OnClickLi
         if (register.SSERIALNO == null) {
             register.SSERIALNO = register.SNEWSERIALNO;
         }
-        if (applyNo.equals(register.SSERIALNO) && registerNo.equals(register.SWELCOMEWORD)) {
+        if (applyNo.equals(register.SSERIALNO) && register.SWELCOMEWORD.equals(registerNo)) {
             DMLDBHelper.saveData(applyNo + "," + registerNo, "derviceNo", getApplicationContext());
             getMenuConfig();
             dialog.dismiss();

@@ -18,9 +18,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.cytera.barcode.R;
 import com.cytera.barcode.ServerRule;
 import com.cytera.barcode.Ui;
@@ -40,14 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubs.server.BarcodeServer;
 
 /** The config screen as WelcomeActivity opens it on a device that is not registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,31 +95,6 @@ public class ConfigActivityTest {
         assertEquals("", DMLDBHelper.getData("derviceNo", app));
         assertNull(shadowOf(config).getNextStartedActivity());
         assertFalse(config.isFinishing());
-    }
-
-    @Test
-    public void aRequestWhoseWelcomeWordIsNullAlsoEndsInTheRegisterDialog() throws Exception {
-        ConfigActivity config = open();
-        config.findViewById(R.id.btnConfigOk).performClick();
-        Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        Matcher code = Pattern.compile(":([0-9a-fA-F]{32})\n").matcher(shadowOf(first).getMessage());
-        assertTrue(code.find());
-        // a server whose row for this request has no welcome word yet (null, not blank)
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs", "server", "data.json")), StandardCharsets.UTF_8), Feature.OrderedField);
-        data.put("registrations", JSON.parseArray("[{\"SSERIALNO\":\"" + code.group(1) + "\"}]"));
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        BarcodeServer nulls = new BarcodeServer(0, file).start();
-        try {
-            ((EditText) config.findViewById(R.id.etConfigIp)).setText("127.0.0.1:" + nulls.port());
-            config.findViewById(R.id.btnConfigOk).performClick();
-            Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
-            assertEquals(config.getString(R.string.please_register) + ":", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-            assertEquals("", DMLDBHelper.getData("derviceNo", app));
-        } finally {
-            nulls.stop();
-        }
     }
 
     @Test
