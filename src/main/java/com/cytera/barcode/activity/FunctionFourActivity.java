@@ -583,6 +583,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         itemList.clear();
         mapShowItem.clear();
         mapItem.clear();
+        selectPosition = -1;
         palletNo = "";
         hasScanedQty = 0;
         notScanedQty = 0;
@@ -808,9 +809,10 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                     // Quantity hotkeys drop only the first character. The remainder must parse as
                     // a number for the zero test below.
                     WsUtil.toAsync(22, getClass(), code.substring(1, code.length()), beforeBarcode.SBARCODE);
-                    // A quantity of zero also marks the selected barcode scanned, with the same
-                    // persistence and counter steps as a normal scan.
-                    if (Double.valueOf(code.substring(1, code.length())) == 0d) {
+                    // A quantity of zero also marks the selected barcode scanned, if it is not yet,
+                    // with the same persistence and counter steps as a normal scan.
+                    if (Double.valueOf(code.substring(1, code.length())) == 0d
+                            && !Boolean.parseBoolean(beforeBarcode.BCHECKED.toLowerCase())) {
                         beforeBarcode.scanTime = TimeUtil.getCurrentTime();
                         beforeBarcode.BCHECKED = "true";
                         itemList.set(selectPosition, beforeBarcode);
@@ -916,8 +918,10 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 } else {
                     OtherUtil.broadNormalVoice(getApplicationContext());
                 }
-                if (OtherUtil.getBeforeScanBarcodeAutoAlertDialog(getApplicationContext())) {
-                    showInputQtyDialog(index);
+                // The dialog takes the row's showList position; a row the filter hides gets none.
+                if (OtherUtil.getBeforeScanBarcodeAutoAlertDialog(getApplicationContext())
+                        && mapShowItem.containsKey(code)) {
+                    showInputQtyDialog(mapShowItem.get(code));
                 }
             }
         } else {
@@ -1052,7 +1056,9 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
 
             case 16:
-                searchBarcodeFromSQLiteAsync();
+                // Only the query runs here; main 16 rebuilds the lists the screen shows.
+                mainEvent.object = DMLDBHelper.queryFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()),
+                        appLocalMenu.STYPECODE, palletNo, getApplicationContext());
                 break;
 
             case 17:
@@ -1161,6 +1167,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
 
             case 16:
+                searchBarcodeFromSQLiteMain((List<FunctionFourBarcode>) event.object);
                 OtherUtil.dismissLoadDialog(dialog);
                 // An empty list keeps pallet-entry mode. The first load with items switches the
                 // input to barcode mode; every load redraws the table.
@@ -1260,18 +1267,17 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Background step of 16. Rebuilds both lists from SQLite for palletNo, with showList
-     * unfiltered. Example: 10 rows with 4 checked give 4 scanned and 6 not scanned. Barcodes are
-     * taken as unique, since mapItem keeps only the last position per key.
+     * UI step of 16. Rebuilds both lists from the SQLite rows that async 16 read for palletNo, with
+     * showList unfiltered. Example: 10 rows with 4 checked give 4 scanned and 6 not scanned.
+     * Barcodes are taken as unique, since mapItem keeps only the last position per key.
      */
-    private void searchBarcodeFromSQLiteAsync() {
+    private void searchBarcodeFromSQLiteMain(List<FunctionFourBarcode> items) {
         itemList.clear();
         showList.clear();
         mapItem.clear();
         mapShowItem.clear();
+        selectPosition = -1;
         hasScanedQty = 0;
-        List<FunctionFourBarcode> items = DMLDBHelper.queryFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()),
-                appLocalMenu.STYPECODE, palletNo, getApplicationContext());
         for (int i = 0; i < items.size(); i++) {
             FunctionFourBarcode functionFourBarcode = items.get(i);
             itemList.add(functionFourBarcode);
@@ -1356,6 +1362,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         mapShowItem.clear();
         mapItem.clear();
         showList.clear();
+        selectPosition = -1;
         palletNo = "";
         tvCurrentBilltNo.setText(palletName + ":");
         hasScanedQty = 0;
@@ -1376,9 +1383,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
      */
     private void searchAsyncByBillNo(String str) {
         wsData = null;
-        mapItem.clear();
         WsUtil.clearSb(sbError);
-        itemList.clear();
         String searchCondition = "sTypeCode=" + appLocalMenu.STYPECODE
                 + ",sUserNo=" + OtherUtil.getUserNo(getApplicationContext())
                 + ",sPalletNo=" + str;
@@ -1393,9 +1398,13 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Returns early when the background step failed, so a null wsData is never read.
+     * Drops the old list here on the UI thread, where the screen reads it. Returns early when the
+     * background step failed, so a null wsData is never read.
      */
     private void searchMainByBillNo(String str) {
+        mapItem.clear();
+        itemList.clear();
+        selectPosition = -1;
         if (!sbError.toString().isEmpty()) return;
         sbError.append(WsUtil.getErrorFromWs(wsData, true, true, getApplicationContext()));
         if (!sbError.toString().isEmpty()) {

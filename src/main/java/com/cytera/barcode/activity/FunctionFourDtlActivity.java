@@ -107,10 +107,10 @@ public class FunctionFourDtlActivity extends BaseActivity {
                             }
                             for(int row=0;row<jsonArray.size();row++){
                                 JSONObject object=jsonArray.getJSONObject(row);
-                                // The array is sized by this row's own field count. Keys that were
-                                // not in the first row are skipped rather than added as new
-                                // columns.
-                                title=new String[object.size()];
+                                // The array is sized by the first row's columns, so a row with fewer
+                                // fields leaves its missing cells empty. Keys that were not in the
+                                // first row are skipped rather than added as new columns.
+                                title=new String[titleList.size()];
                                 iterator=object.entrySet().iterator();
                                 while(iterator.hasNext()){
                                     Map.Entry entry=(Map.Entry)iterator.next();

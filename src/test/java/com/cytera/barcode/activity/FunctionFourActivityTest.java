@@ -268,6 +268,12 @@ public class FunctionFourActivityTest {
         assertEquals(2, table.getChildCount());
         four.findViewById(R.id.rdFunctionFourAll).performClick();
         assertEquals(3, table.getChildCount());
+        // showing scanned lines only, the dialog still comes up on the line just scanned
+        four.findViewById(R.id.rdFunctionFourHasScan).performClick();
+        scanBarcode("A1002");
+        assertEquals("A1002", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvBarcode)).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        four.findViewById(R.id.rdFunctionFourAll).performClick();
 
         // the table of the restored order
         reopen();
@@ -426,6 +432,9 @@ public class FunctionFourActivityTest {
         Ui.waitFor(() -> text(R.id.tvCurrentBilltNo).equals("Order:SO1002") && list().getAdapter().getCount() == 2);
         assertEquals(2, stored().size());
         assertTrue(text(R.id.tvSumPallet).endsWith(":1"));
+        // the line scanned on the deleted order is not the selected one here
+        scan("1#Red");
+        assertEquals(2, list().getAdapter().getCount());
     }
 
     @Test
