@@ -88,6 +88,7 @@ public class EditPalletRemarksActivity extends BaseActivity {
                     getString(R.string.edit) + sPalletNo + getString(R.string.info));
         } catch (Exception e) {
             e.printStackTrace();
+            OtherUtil.showTipsDialog(this, getString(R.string.save) + getString(R.string.failure));
         }
     }
 }

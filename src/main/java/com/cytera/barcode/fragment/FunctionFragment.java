@@ -93,9 +93,9 @@ import rx.functions.Func1;
 @SuppressLint("SetTextI18n")
 public class FunctionFragment extends RxFragment implements View.OnKeyListener {
     /**
-     * One lock guards the whole scan pipeline. RFID events, the background check-and-insert step
-     * and the result callbacks all hold it, so two reads of the same tag cannot both pass the
-     * duplicate checks before either one is stored.
+     * One lock guards the whole scan pipeline. The background check-and-insert step and the result
+     * callbacks hold it, so two reads of the same tag cannot both pass the duplicate checks before
+     * either one is stored. RFID events reach that step through scanBarcode without taking it.
      */
     private static final Object BARCODE_SCAN_SYN = new Object();
 
@@ -265,10 +265,12 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
 
     /**
      * Sorts the rows of the current pallet by barcode or by scan time, depending on
-     * bSortByBarcode, and rebuilds the display text. The selection list is left as it is.
+     * bSortByBarcode, and rebuilds the display text. The selection moves with its row.
      */
     private void sortByBarcode() {
         if (scanBarcodeList.isEmpty()) return;
+        int selected = isSelectedList.indexOf(true);
+        AppLocalScanData selectedData = selected == -1 ? null : scanBarcodeList.get(selected);
 
         // 排序
         Collections.sort(scanBarcodeList, new Comparator<AppLocalScanData>() {
@@ -312,6 +314,12 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             // ends up at the top.
             listBarcodeContent.add(0,content);
         }
+        // scanBarcodeList takes the same order, so the three lists stay parallel.
+        Collections.reverse(scanBarcodeList);
+        for (int i = 0; i < isSelectedList.size(); i++) {
+            isSelectedList.set(i, scanBarcodeList.get(i) == selectedData);
+        }
+        if (selectedData != null) adapter.setIndex(isSelectedList.indexOf(true));
 
         // 通知适配器更新数据
         adapter.notifyDataSetChanged();
@@ -943,8 +951,9 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             // 清空listView界面和集合中数据
             listBarcodeContent.clear();
             scanBarcodeList.clear();
+            isSelectedList.clear();
             // 共扫描条码数量和个数清空,当前扫描清空
-            HsData.allBarcodesNumbers -= HsData.listScanData.size();
+            HsData.allBarcodesNumbers -= currentAllBarcodeNumbers;
             // Only the current pallet's quantity and diff sums are removed from the overall
             // totals.
             HsData.allBarcodeQuantity -= currentAllBarcodeQuantity;
@@ -954,9 +963,15 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             HsData.allDiff2Quantity -= currentAllDiff2;
             currentAllDiff1 = 0;
             currentAllDiff2 = 0;
-            // HsData.listScanData is emptied completely, including scans of other pallets and type
-            // codes.
-            HsData.listScanData.clear();
+            // Only this pallet's scans of this type code leave HsData.listScanData, as they left
+            // storage.
+            for (int i = 0; i < HsData.listScanData.size(); i++) {
+                AppLocalScanData scanData = HsData.listScanData.get(i);
+                if (scanData.sPalletsNo.equals(palletNo) && BarcodeController.getInstance().isTypeCodeByScanData(scanData, appLocalMenu)) {
+                    HsData.listScanData.remove(i);
+                    i--;
+                }
+            }
             // 更新当前盘号显示信息,条码个数和数量
             tvFunctionPalletData.setText(OtherUtil.saveXDot(decimalQty, currentAllBarcodeQuantity) + "/" + currentAllBarcodeNumbers);
             tvFunctionAllPalletData.setText(OtherUtil.saveXDot(decimalQty, HsData.allBarcodeQuantity) + "/" + HsData.allBarcodesNumbers);
@@ -1986,28 +2001,26 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveRFID(RFIDEvent rfidEvent) {
-        // Takes the scan lock on the main thread, so an RFID read waits while a scan's background
-        // step holds the lock.
+        // Takes no scan lock on the main thread: scanBarcode's background step takes it, so an RFID
+        // read does not wait here while another scan's step holds it.
         try {
-            synchronized (BARCODE_SCAN_SYN) {
-                if (rfidEvent.toClass != FunctionFragment.class) return;
-                if (functionType != 1) return;
-                // 0裸扫,1rfid扫描单次读取,2rfid扫描循环读取
-                if (!(scanBarcodeType == 1 || scanBarcodeType == 2)) return;
-                // RFID reads are ignored until a pallet is entered.
-                if (isInputPalletNo) return; // 输入盘号时不读取
+            if (rfidEvent.toClass != FunctionFragment.class) return;
+            if (functionType != 1) return;
+            // 0裸扫,1rfid扫描单次读取,2rfid扫描循环读取
+            if (!(scanBarcodeType == 1 || scanBarcodeType == 2)) return;
+            // RFID reads are ignored until a pallet is entered.
+            if (isInputPalletNo) return; // 输入盘号时不读取
 
 
-                String sRFID = (String) rfidEvent.object;
-                if (TextUtils.isEmpty(sRFID)) return;
-                switch (scanBarcodeType) {
-                    case 1:
-                    case 2:
-                        // When the RFID display setting is RFID_MODE_ARR[1], the hex tag value is
-                        // converted to ASCII before it is treated as a barcode.
-                        scanBarcode(OtherUtil.getRFIDShowMode(getContext()).equalsIgnoreCase(SettingActivity.RFID_MODE_ARR[1]) ? BarcodeUtils.convertHexToASCII(sRFID) : sRFID);
-                        break;
-                }
+            String sRFID = (String) rfidEvent.object;
+            if (TextUtils.isEmpty(sRFID)) return;
+            switch (scanBarcodeType) {
+                case 1:
+                case 2:
+                    // When the RFID display setting is RFID_MODE_ARR[1], the hex tag value is
+                    // converted to ASCII before it is treated as a barcode.
+                    scanBarcode(OtherUtil.getRFIDShowMode(getContext()).equalsIgnoreCase(SettingActivity.RFID_MODE_ARR[1]) ? BarcodeUtils.convertHexToASCII(sRFID) : sRFID);
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2262,7 +2275,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         appLocalPalletList.settStartDate(sDateTime);
         appLocalPalletList.setsCanScanBarcodeQty(String.valueOf(canScanBarcodeQty));
         l = DMLDBHelper.insertToAppLocalPalletList(OtherUtil.getDb(getContext()), null, appLocalPalletList, getContext());
-        if (l < -1) {
+        if (l == -1) {
             hsWebInfo.success = false;
             hsWebInfo.error.error = getString(R.string.add) + palletName + getString(R.string.failure) + "！";
             return hsWebInfo;
@@ -2390,7 +2403,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             //数据库更新检验表
             ContentValues values = new ContentValues();
             values.put("bChecked", 1);
-            values.put("iCheckedCount", downData.ICHECKEDCOUNT + "1");
+            values.put("iCheckedCount", HsData.checkedCount + 1);
             values.put("sPalletsNo", palletNo);
             int update = DMLDBHelper.updateAppLocalDownData(OtherUtil.getDb(getContext()), values, "sBarcode=? and sTypeCode=? and userNo=?", new String[]{sBarcode, appLocalMenu.STYPECODE, OtherUtil.getUserNo(getContext())});
             if (update <= 0) {

@@ -546,6 +546,7 @@ public class BarcodeController {
         // nothing is submitted.
         OtherUtil.showLoadDialog(dialog);
         if (!WsUtil.isNetworkAvailable(activity)) {
+            OtherUtil.dismissLoadDialog(dialog);
             OtherUtil.showTipsDialog(activity, activity.getString(R.string.net_no_active));
             return;
         }

@@ -128,6 +128,14 @@ public class FunctionFirstActivityMenuTest {
         assertEquals(Arrays.asList("A1001:10.0: : ", "A1003:8.0: : "), rows(screen));
         screen.findViewById(R.id.tvFunction).performClick();
         assertEquals(Arrays.asList("A1003:8.0: : ", "A1001:10.0: : "), rows(screen));
+        // the selection moved with A1001; deleting it leaves A1003, also after sorting back
+        assertEquals(Arrays.asList(false, true), fragment.isSelectedList);
+        Ui.scan(input(screen), "..3");
+        FunctionScreen.ok(); // "delete the chosen barcode?"
+        FunctionScreen.ok(); // "delete barcode?"
+        Ui.waitFor(() -> rows(screen).equals(Arrays.asList("A1003:8.0: : ")));
+        screen.findViewById(R.id.tvFunction).performClick();
+        assertEquals(Arrays.asList("A1003:8.0: : "), rows(screen));
 
         // F1 opens the data menu, F1 on it closes it, then F2 opens the business menu
         input(screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F1));

@@ -75,6 +75,28 @@ public class FunctionFirstActivityPalletTest {
     }
 
     @Test
+    public void clearingAPalletKeepsTheOtherPalletsScansAndLeavesNoRowSelected() throws Exception {
+        final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
+        newPallet(screen, "P100");
+        scan(screen, "A1001", 1);
+        menu(screen, R.id.btnFounctionBusiness, 4);
+        Ui.waitFor(() -> pallet(screen).isEmpty());
+        newPallet(screen, "P200");
+        scan(screen, "A1002", 1);
+        ((ListView) screen.findViewById(R.id.lvFunction)).performItemClick(null, 0, 0);
+
+        menu(screen, R.id.btnFounctionBusiness, 1);
+        FunctionScreen.ok();
+        // P100's scan still counts and is still taken
+        assertEquals("10.0/1", ((TextView) screen.findViewById(R.id.tvFunctionAllPalletData)).getText().toString());
+        FunctionScreen.scanRefused(screen, "A1001", "P100");
+        // with no row selected, the hotkey edits the newest scan
+        scan(screen, "A1003", 1);
+        Ui.scan(input(screen), "1#Red");
+        Ui.waitFor(() -> rows(screen).equals(Collections.singletonList("A1003:8.0:Red: ")));
+    }
+
+    @Test
     public void palletsAreListedSwitchedAndTheirRemarksEdited() throws Exception {
         final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
         newPallet(screen, "P100");

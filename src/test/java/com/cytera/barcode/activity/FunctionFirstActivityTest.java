@@ -8,11 +8,13 @@ import static com.cytera.barcode.activity.FunctionScreen.scan;
 import static com.cytera.barcode.activity.FunctionScreen.scanRefused;
 import static com.cytera.barcode.activity.FunctionScreen.warning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.cytera.barcode.R;
 import com.cytera.barcode.ServerRule;
 import com.cytera.barcode.Ui;
+import com.cytera.barcode.view.LoadProgressDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,6 +105,13 @@ public class FunctionFirstActivityTest {
         scan(screen, "A1002|3|Red|XL", 2);
         assertEquals(Arrays.asList("A1002:3.0:Red:XL", "Z999:0.0: : "), rows(screen));
         assertEquals("3.0/2", ((TextView) screen.findViewById(R.id.tvFunctionPalletData)).getText().toString());
+
+        // with no network at all, submitting shows only a tip, without the loading dialog
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu(screen, R.id.btnFounctionData, 0);
+        FunctionScreen.ok(); // "submit?"
+        assertEquals(screen.getString(R.string.net_no_active), FunctionScreen.dialogMessage());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof LoadProgressDialog && d.isShowing());
     }
 
     @Test

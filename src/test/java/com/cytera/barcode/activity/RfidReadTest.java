@@ -1,6 +1,7 @@
 package com.cytera.barcode.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.cytera.barcode.R;
 import com.cytera.barcode.ServerRule;
 import com.cytera.barcode.Ui;
+import com.cytera.barcode.event.RFIDEvent;
+import com.cytera.barcode.fragment.FunctionFragment;
 import com.cytera.barcode.service.RunningService;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.example.serialportuhf.UhfService;
@@ -28,6 +31,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Mode 1 reads RFID tags through RunningService and the device's UHF reader service. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,28 @@ public class RfidReadTest {
             screen.btnTitleRight.performClick();
             assertEquals(screen.getString(R.string.start_rfid), screen.btnTitleRight.getText().toString());
             Ui.waitFor(() -> !(Boolean) ReflectionHelpers.getField(service.get(), "isRFIDRunning"));
+
+            // a tag arriving while a scan's background step holds the scan lock does not wait for it
+            final Object lock = ReflectionHelpers.getStaticField(FunctionFragment.class, "BARCODE_SCAN_SYN");
+            final CountDownLatch held = new CountDownLatch(1), handled = new CountDownLatch(1);
+            final AtomicBoolean released = new AtomicBoolean();
+            Thread step = new Thread(() -> {
+                synchronized (lock) {
+                    held.countDown();
+                    try {
+                        handled.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                    released.set(true);
+                }
+            });
+            step.start();
+            held.await();
+            FunctionFragment fragment = (FunctionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.founctionLayout);
+            fragment.receiveRFID(new RFIDEvent("E2001234", RunningService.class, FunctionFragment.class));
+            assertFalse(released.get());
+            handled.countDown();
+            step.join();
         } finally {
             service.destroy();
         }
