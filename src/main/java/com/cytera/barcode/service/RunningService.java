@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class RunningService extends Service implements RFIDManager5_1.OnRFIDInfoListener5_1 {
     private RFIDManager4_4 rfidManager4_4;
     private RFIDManager5_1 rfidManager5_1;
-    private boolean isRFIDRunning = false;//表示标签读取状态
+    private volatile boolean isRFIDRunning = false;//表示标签读取状态
     private final Set<String> remainingRFIDSet = new HashSet<>();//存放每次剩余还未处理的RFID
     private final Set<String> allRFIDSet = new HashSet<>();//存放每次所有读取到的RFID
     /**
@@ -142,10 +142,13 @@ public class RunningService extends Service implements RFIDManager5_1.OnRFIDInfo
             e.printStackTrace();
         }
         // Set even if starting the reader threw. Clearing allRFIDSet lets tags seen in an earlier
-        // session be reported again.
+        // session be reported again; it comes first, so no tag of this session is pushed, cleared
+        // and pushed again.
+        synchronized (OBJECT) {
+            allRFIDSet.clear();
+            remainingRFIDSet.clear();
+        }
         isRFIDRunning = true;
-        allRFIDSet.clear();
-        remainingRFIDSet.clear();
     }
 
     private void stopScan() {
@@ -158,8 +161,10 @@ public class RunningService extends Service implements RFIDManager5_1.OnRFIDInfo
             e.printStackTrace();
         }
         isRFIDRunning = false;
-        allRFIDSet.clear();
-        remainingRFIDSet.clear();
+        synchronized (OBJECT) {
+            allRFIDSet.clear();
+            remainingRFIDSet.clear();
+        }
     }
 
 
@@ -212,6 +217,8 @@ public class RunningService extends Service implements RFIDManager5_1.OnRFIDInfo
                     Thread.sleep(1L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // The interrupt is restored for the loop's check, so onDestroy ends the thread.
+                    Thread.currentThread().interrupt();
                 }
                 // Removed only after posting, while still holding the lock, so pushRFID cannot
                 // re-add it in between.

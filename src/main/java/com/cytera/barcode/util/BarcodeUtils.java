@@ -57,7 +57,7 @@ public class BarcodeUtils {
             // This check runs last and overrides the branches above. For example, "*12.5" gives
             // index 8, hotKey "*" and inputValue "12.5".
             if ((msg.charAt(0) == '.' || msg.charAt(0) == '*') &&
-                    msg.substring(1).matches("^[0-9]{1}[0-9]*.?[0-9]*")) {// 输入数量
+                    msg.substring(1).matches("^[0-9]{1}[0-9]*\\.?[0-9]*")) {// 输入数量
                 index = 8;
                 hotKey = "" + msg.charAt(0);
                 inputValue = msg.substring(1, msg.length());

@@ -2,6 +2,7 @@ package com.cytera.barcode.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +78,39 @@ public class RunningServiceTest {
                 read.add(event.object);
             }
         }
+    }
+
+    /** A subscriber that keeps the posting thread in its post until released. */
+    public static class HeldTags {
+        final CountDownLatch posting = new CountDownLatch(1);
+        volatile boolean released;
+
+        @Subscribe
+        public void receive(RFIDEvent event) {
+            if (event.toClass != FunctionFragment.class) return;
+            posting.countDown();
+            while (!released) Thread.yield();
+        }
+    }
+
+    @Test
+    public void destroyEndsThePostingThreadAlsoWhenItCatchesTheInterruptMidPost() throws Exception {
+        HeldTags tags = new HeldTags();
+        EventBus.getDefault().register(tags);
+        final ServiceController<RunningService> service = start();
+        Thread posting = ReflectionHelpers.getField(service.get(), "postRFIDThread");
+        try {
+            BarcodeUtils.startRFIDScan(20, FunctionFirstActivity.class, RunningService.class);
+            Ui.waitFor(() -> ReflectionHelpers.<Boolean>getField(service.get(), "isRFIDRunning"));
+            service.get().receiveRFIDInfo5_1("E2001234");
+            assertTrue(tags.posting.await(15, TimeUnit.SECONDS));
+            service.destroy();
+        } finally {
+            tags.released = true;
+            EventBus.getDefault().unregister(tags);
+        }
+        posting.join(5000);
+        assertFalse(posting.isAlive());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class BarcodeUtilsTest {
         // anything else is a barcode
         hotKey("A1001", 0, null, null);
         hotKey("*x", 0, null, null);
+        hotKey("*1a2", 0, null, null);
         hotKey("3#x", 0, null, null);
         hotKey("1", 0, null, null);
     }

@@ -146,7 +146,7 @@ public class DeviceParams {
             0x00, 0x00, (byte) 0xB7, END};
 
     public static final byte[] CMDS_SET_CHANNEL = new byte[]{HEAD, 0x00, (byte) 0xAB, 0x00,
-            0x01, 0x01, (byte) 0xAC, END};
+            0x01, 0x01, (byte) 0xAD, END};
 
     public static final byte[] CMDS_GET_CHANNEL = new byte[]{HEAD, 0x00, (byte) 0xAA, 0x00,
             0x00, (byte) 0xAA, END};
