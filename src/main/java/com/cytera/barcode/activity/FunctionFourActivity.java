@@ -1056,9 +1056,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
 
             case 16:
-                // Only the query runs here; main 16 rebuilds the lists the screen shows.
-                mainEvent.object = DMLDBHelper.queryFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()),
-                        appLocalMenu.STYPECODE, palletNo, getApplicationContext());
+                // main 16 rebuilds the lists on the UI thread, where the screen reads them.
                 break;
 
             case 17:
@@ -1167,7 +1165,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
 
             case 16:
-                searchBarcodeFromSQLiteMain((List<FunctionFourBarcode>) event.object);
+                searchBarcodeFromSQLiteAsync();
                 OtherUtil.dismissLoadDialog(dialog);
                 // An empty list keeps pallet-entry mode. The first load with items switches the
                 // input to barcode mode; every load redraws the table.
@@ -1267,17 +1265,20 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * UI step of 16. Rebuilds both lists from the SQLite rows that async 16 read for palletNo, with
-     * showList unfiltered. Example: 10 rows with 4 checked give 4 scanned and 6 not scanned.
-     * Barcodes are taken as unique, since mapItem keeps only the last position per key.
+     * Step of 16, run by main() on the UI thread that draws the lists. Rebuilds both lists from
+     * SQLite for palletNo, with showList unfiltered. Example: 10 rows with 4 checked give 4 scanned
+     * and 6 not scanned. Barcodes are taken as unique, since mapItem keeps only the last position
+     * per key.
      */
-    private void searchBarcodeFromSQLiteMain(List<FunctionFourBarcode> items) {
+    private void searchBarcodeFromSQLiteAsync() {
         itemList.clear();
         showList.clear();
         mapItem.clear();
         mapShowItem.clear();
         selectPosition = -1;
         hasScanedQty = 0;
+        List<FunctionFourBarcode> items = DMLDBHelper.queryFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()),
+                appLocalMenu.STYPECODE, palletNo, getApplicationContext());
         for (int i = 0; i < items.size(); i++) {
             FunctionFourBarcode functionFourBarcode = items.get(i);
             itemList.add(functionFourBarcode);
