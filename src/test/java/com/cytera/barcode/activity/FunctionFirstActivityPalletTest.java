@@ -42,6 +42,18 @@ public class FunctionFirstActivityPalletTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    /** Opens mode 1 with pallet P100 holding A1001 and the current pallet P200 holding A1002. */
+    private static FunctionFirstActivity twoPallets() throws Exception {
+        final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
+        newPallet(screen, "P100");
+        scan(screen, "A1001", 1);
+        menu(screen, R.id.btnFounctionBusiness, 4);
+        Ui.waitFor(() -> pallet(screen).isEmpty());
+        newPallet(screen, "P200");
+        scan(screen, "A1002", 1);
+        return screen;
+    }
+
     @Test
     public void barcodeIsDeletedPalletClearedAnotherAddedAndDeleted() throws Exception {
         final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
@@ -76,13 +88,7 @@ public class FunctionFirstActivityPalletTest {
 
     @Test
     public void clearingAPalletKeepsTheOtherPalletsScansAndLeavesNoRowSelected() throws Exception {
-        final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
-        newPallet(screen, "P100");
-        scan(screen, "A1001", 1);
-        menu(screen, R.id.btnFounctionBusiness, 4);
-        Ui.waitFor(() -> pallet(screen).isEmpty());
-        newPallet(screen, "P200");
-        scan(screen, "A1002", 1);
+        final FunctionFirstActivity screen = twoPallets();
         ((ListView) screen.findViewById(R.id.lvFunction)).performItemClick(null, 0, 0);
 
         menu(screen, R.id.btnFounctionBusiness, 1);
@@ -98,13 +104,7 @@ public class FunctionFirstActivityPalletTest {
 
     @Test
     public void palletsAreListedSwitchedAndTheirRemarksEdited() throws Exception {
-        final FunctionFirstActivity screen = Ui.openFunction("1", FunctionFirstActivity.class);
-        newPallet(screen, "P100");
-        scan(screen, "A1001", 1);
-        menu(screen, R.id.btnFounctionBusiness, 4);
-        Ui.waitFor(() -> pallet(screen).isEmpty());
-        newPallet(screen, "P200");
-        scan(screen, "A1002", 1);
+        final FunctionFirstActivity screen = twoPallets();
 
         menu(screen, R.id.btnFounctionBusiness, 2);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();

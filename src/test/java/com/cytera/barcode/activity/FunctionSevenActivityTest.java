@@ -176,6 +176,17 @@ public class FunctionSevenActivityTest {
         assertTrue(text(seven, R.id.tvSevenNowBoard).endsWith("B01"));
     }
 
+    /** Scans R0001 and R0002 on a bill whose server side holds R0002 and R0004, then syncs. */
+    private void syncedWithDifferences() throws Exception {
+        openWithBill();
+        scan("R0001");
+        scan("R0002");
+        uploadedElsewhere("R0002|FAB-01|30|B09|Roll 2&2024-06-01 10:00:00@R0004|FAB-02|30|B09|Roll 1&2024-06-01 10:01:00");
+        menu(seven, R.id.dataHandle, 1);
+        confirm();
+        Ui.waitFor(() -> text(seven, R.id.tvSevenAllProduct).endsWith("2/3"));
+    }
+
     @Test
     public void downloadsABillAndLoadsIt() throws Exception {
         seven = Ui.openFunction("7", FunctionSevenActivity.class);
@@ -266,13 +277,7 @@ public class FunctionSevenActivityTest {
 
     @Test
     public void syncMarksDifferencesWithTheServerWhichCanBeConfirmedOrRemoved() throws Exception {
-        openWithBill();
-        scan("R0001");
-        scan("R0002");
-        uploadedElsewhere("R0002|FAB-01|30|B09|Roll 2&2024-06-01 10:00:00@R0004|FAB-02|30|B09|Roll 1&2024-06-01 10:01:00");
-        menu(seven, R.id.dataHandle, 1);
-        confirm();
-        Ui.waitFor(() -> text(seven, R.id.tvSevenAllProduct).endsWith("2/3"));
+        syncedWithDifferences();
         // scanned but not on the server: -1, first in its group; on the server but not scanned: 1
         assertEquals("R0001:30:-1:B01 R0002:30:0:B01 R0004:30:1:B01", stored());
         assertEquals("R0001", row(0, 0).SBARCODE);
@@ -320,13 +325,7 @@ public class FunctionSevenActivityTest {
 
     @Test
     public void hotKeysEditTheSelectedRowAfterRowsAreRemovedOrAdded() throws Exception {
-        openWithBill();
-        scan("R0001");
-        scan("R0002");
-        uploadedElsewhere("R0002|FAB-01|30|B09|Roll 2&2024-06-01 10:00:00@R0004|FAB-02|30|B09|Roll 1&2024-06-01 10:01:00");
-        menu(seven, R.id.dataHandle, 1);
-        confirm();
-        Ui.waitFor(() -> text(seven, R.id.tvSevenAllProduct).endsWith("2/3"));
+        syncedWithDifferences();
 
         // R0002 (second, after R0001 marked -1) is selected, then R0001 is removed on its prompt
         tapRow(0, 1, false);
