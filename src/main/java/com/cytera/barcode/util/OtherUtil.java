@@ -323,8 +323,7 @@ public class OtherUtil {
      * @return
      */
     public static int getModeOneToThreeDecimalQty(Context context) {
-        int parseInt = BasicVariableUtils.parseInt(DMLDBHelper.getData("modeOneToThreeDecimalQty", context), 1);
-        return parseInt;
+        return BasicVariableUtils.parseInt(DMLDBHelper.getData("modeOneToThreeDecimalQty", context), 1);
     }
 
     /**
@@ -345,8 +344,7 @@ public class OtherUtil {
     public static double getWsOverTime(Context context) {
         String string = DMLDBHelper.getData("ws_over_time", context);
         // A missing setting gives a factor of 1.0. Non-numeric text makes parseDouble throw.
-        double time = string.isEmpty() ? 1.0 : Double.parseDouble(string);
-        return time;
+        return string.isEmpty() ? 1.0 : Double.parseDouble(string);
     }
 
     public static String getUserName(Context context) {
@@ -1451,7 +1449,7 @@ public class OtherUtil {
                 }, year, month2, day2).show();
             }
         });
-        AlertDialog showSlDateDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setView(view)
+        return new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setView(view)
                 .setNegativeButton(activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1473,7 +1471,6 @@ public class OtherUtil {
 
             }
         }).show();
-        return showSlDateDialog;
     }
 
     /**
@@ -1492,7 +1489,7 @@ public class OtherUtil {
         // An open dialog is returned as is, so repeated calls do not stack dialogs. The listener
         // runs before the dialog closes.
         if (alertDialog != null && alertDialog.isShowing()) return alertDialog;
-        AlertDialog simpleAlert = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setTitle(tips)
                 .setMessage(msg)
                 .setPositiveButton(activity.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
@@ -1509,7 +1506,6 @@ public class OtherUtil {
                         dialog.dismiss();
                     }
                 }).setCancelable(false).show();
-        return simpleAlert;
     }
 
     /**
@@ -1517,7 +1513,7 @@ public class OtherUtil {
      */
     public static AlertDialog showMsgDialog(AlertDialog alertDialog, Activity activity, String msg, String tips) {
         if (alertDialog != null && alertDialog.isShowing()) return alertDialog;
-        AlertDialog simpleAlert = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setTitle(tips)
                 .setMessage(msg)
                 .setPositiveButton(activity.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
@@ -1526,8 +1522,6 @@ public class OtherUtil {
                         dialog.dismiss();
                     }
                 }).setCancelable(false).show();
-
-        return simpleAlert;
     }
 
     /**

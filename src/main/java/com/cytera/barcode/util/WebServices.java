@@ -117,11 +117,8 @@ public class WebServices {
 
 
     private String getSubData(String funcName, Map<String, String> paramsMap, Context context, String defString) throws Exception {
-        String NAMESPACE = FNameSpace;
-        String URL = FEndPoint;
-        String METHOD = funcName;
-        String SOAP_ACTION = NAMESPACE + METHOD;
-        SoapObject rpc = new SoapObject(NAMESPACE, METHOD);
+        String SOAP_ACTION = FNameSpace + funcName;
+        SoapObject rpc = new SoapObject(FNameSpace, funcName);
         // sCheckCode goes in before the caller's parameters. A caller entry with the same name is
         // added as a second property rather than replacing it.
         rpc.addProperty("sCheckCode", FCheckCode);
@@ -139,7 +136,7 @@ public class WebServices {
         // Minutes are multiplied before the cast, so fractions count: 1.5 gives 90000 ms.
         int transTimeout = (int) (OtherUtil.getWsOverTime(context) * 60000.0);
         Log.i("transport", transTimeout + "");
-        HttpTransportSE soapTransportSE = new HttpTransportSE(URL, transTimeout);
+        HttpTransportSE soapTransportSE = new HttpTransportSE(FEndPoint, transTimeout);
         soapTransportSE.call(SOAP_ACTION, soapSerializationEnvelope);
         SoapObject result = (SoapObject) soapSerializationEnvelope.bodyIn;
         String rse = "";

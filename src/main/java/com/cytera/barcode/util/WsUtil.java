@@ -165,7 +165,6 @@ public class WsUtil {
         // wsType falls back to "IIS" when unset. Only the exact value "Python" hands the check to
         // NewWsUtil.
         String wsType = DMLDBHelper.getData("wsType", context, "IIS");
-        boolean isException = false;
         if (wsType.equals("Python")) {
             return !NewWsUtil.getErrorFromWs(context, json, null).isEmpty();
         }
@@ -175,14 +174,14 @@ public class WsUtil {
         // string throws StringIndexOutOfBoundsException.
         int size = json.length();
         if (json.charAt(0) == '{' && json.charAt(size - 1) == '}') {
-            return isException;
+            return false;
         }
 
         if (json.equalsIgnoreCase(context.getString(R.string.not_get_data))) {
-            return isException;
+            return false;
         }
 
-        return !isException;
+        return true;
     }
 
 
