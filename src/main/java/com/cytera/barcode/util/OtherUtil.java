@@ -784,9 +784,9 @@ public class OtherUtil {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ScanActivity.class);
-                // The scan result for request code 109 comes back to the activity's
+                // The scan result for REMARK_USER_ALUM comes back to the activity's
                 // onActivityResult, not to this dialog.
-                activity.startActivityForResult(intent, 109);
+                activity.startActivityForResult(intent, Constant.FunctionFragmentConstant.REMARK_USER_ALUM);
             }
         });
         final Spinner spUploadSelectBillNo = (Spinner) view.findViewById(R.id.spUploadSelectBillNo);

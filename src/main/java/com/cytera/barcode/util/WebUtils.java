@@ -190,8 +190,9 @@ public class WebUtils {
             case "0":
                 //创建清除本地全部数据的载度条
                 OtherUtil.showLoadDialog(loadDialog);
-                // Both clearing branches post the same task 28 for the current activity's class.
-                WsUtil.toAsync(28, activity.getClass(), null);
+                // Both clearing branches post the same task DELETE_PALLETNO for the current
+                // activity's class.
+                WsUtil.toAsync(EventIndex.DELETE_PALLETNO, activity.getClass(), null);
                 break;
             case "1":
                 OtherUtil.showNormalDailog(activity,
@@ -203,7 +204,7 @@ public class WebUtils {
                         //创建清除本地全部数据的载度条
                         OtherUtil.showLoadDialog(loadDialog);
                         //访问WS删除数据
-                        WsUtil.toAsync(28, activity.getClass(), null);
+                        WsUtil.toAsync(EventIndex.DELETE_PALLETNO, activity.getClass(), null);
 
                     }
                 }).show();
