@@ -1416,10 +1416,10 @@ public class OtherUtil {
                 }
                 new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        String month3 = i1 + 1 < 10 ? "0" + (i1 + 1) : (i1 + 1) + "";
-                        String day3 = i2 < 10 ? "0" + i2 : i2 + "";
-                        tvBgDate.setText(i + "-" + month3 + "-" + day3);
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                        String month3 = monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "";
+                        String day3 = dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "";
+                        tvBgDate.setText(year + "-" + month3 + "-" + day3);
                     }
                 }, year, month2, day2).show();
             }
@@ -1441,10 +1441,10 @@ public class OtherUtil {
                 }
                 new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        String month3 = i1 + 1 < 10 ? "0" + (i1 + 1) : (i1 + 1) + "";
-                        String day3 = i2 < 10 ? "0" + i2 : i2 + "";
-                        tvEdDate.setText(i + "-" + month3 + "-" + day3);
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                        String month3 = monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "";
+                        String day3 = dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "";
+                        tvEdDate.setText(year + "-" + month3 + "-" + day3);
                     }
                 }, year, month2, day2).show();
             }
