@@ -992,7 +992,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
     /**
      * Fetches the bills available for this menu. Each is marked isDownload true when it is already
-     * stored locally (isHavePallet is true when it is not). Returns null on any error, and main()
+     * stored locally (isNewPallet is true when it is not). Returns null on any error, and main()
      * shows that as a warning.
      */
     private List<FunctionSevenPalletEntity> getDownloadPalletListAsync() {
@@ -1023,8 +1023,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
         for (int i = 0; i < list.size(); i++) {
             FunctionSevenPalletEntity entity = (FunctionSevenPalletEntity) list.get(i);
-            boolean isExist = DMLDBHelper.isHavePallet(getApplicationContext(), entity.SBILLNO, appLocalMenu.STYPECODE);
-            if (isExist) {
+            boolean isNew = DMLDBHelper.isNewPallet(getApplicationContext(), entity.SBILLNO, appLocalMenu.STYPECODE);
+            if (isNew) {
                 entity.isDownload = false;
             } else {
                 entity.isDownload = true;

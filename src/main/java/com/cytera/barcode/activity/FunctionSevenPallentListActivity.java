@@ -317,7 +317,7 @@ public class FunctionSevenPallentListActivity extends Activity {
         List<FunctionSevenPalletEntity> tempPalletList = new ArrayList<>();
         for (int i = 0; i < temp.size(); i++) {
             FunctionSevenPalletEntity entity = (FunctionSevenPalletEntity) temp.get(i);
-            if (DMLDBHelper.isHavePallet(getApplicationContext(), entity.SBILLNO, appLocalMenu.STYPECODE)) {
+            if (DMLDBHelper.isNewPallet(getApplicationContext(), entity.SBILLNO, appLocalMenu.STYPECODE)) {
                 entity.isDownload = false;
             } else {
                 entity.isDownload = true;

@@ -877,16 +877,16 @@ public class DMLDBHelper {
 	}
 
 	/**
-	 * Returns "" on success, otherwise a message from resources. isHaveBoard returns true when no
+	 * Returns "" on success, otherwise a message from resources. isNewBoard returns true when no
 	 * row has this board number, so the first branch is the one that inserts.
 	 */
-	public static String insertSevenBoard(Context context,FunctionSevenBoardEntity editText) {
+	public static String insertSevenBoard(Context context,FunctionSevenBoardEntity boardEntity) {
 		ContentValues values=new ContentValues();
 		values.put("sUserNo",OtherUtil.getUserNo(context));
-		values.put("sTypeCode", editText.STYPECODE);
-		values.put("sPalletNo",editText.SPALLETNO);
-		values.put("bLastShow", editText.BLASTSHOW);
-		if (isHaveBoard(context,editText.SPALLETNO)){
+		values.put("sTypeCode", boardEntity.STYPECODE);
+		values.put("sPalletNo",boardEntity.SPALLETNO);
+		values.put("bLastShow", boardEntity.BLASTSHOW);
+		if (isNewBoard(context,boardEntity.SPALLETNO)){
 			ContentValues contentValues=new ContentValues();
 			contentValues.put("bLastShow","0");
 			// With a null where clause this clears bLastShow on every board row, all users and
@@ -906,7 +906,7 @@ public class DMLDBHelper {
 	 * Returns true when no row carries this board number and false when one does. A stored empty
 	 * board number counts as absent.
 	 */
-	public static boolean isHaveBoard(Context context,String board){
+	public static boolean isNewBoard(Context context,String board){
 		Cursor cursor=OtherUtil.getDb(context).query(FUNCTION_SEVEN_PALLET_TABLE,null,"sPalletNo=?",new String[]{board},null,null,null);
 		String palletNo="";
 		if (cursor!=null){
@@ -939,7 +939,7 @@ public class DMLDBHelper {
 	/**
 	 * Returns true when no bill row exists for this bill number and type code, false otherwise.
 	 */
-	public static boolean isHavePallet(Context context, String pallet,String typeCode){
+	public static boolean isNewPallet(Context context, String pallet,String typeCode){
 		Cursor cursor=OtherUtil.getDb(context).query(FUNCTION_SEVEN_BILL_TABLE,null,"sBillNo=? and sTypeCode=?",new String[]{pallet,typeCode},null,null,null);
 		String palletNo="";
 		if (cursor!=null){
