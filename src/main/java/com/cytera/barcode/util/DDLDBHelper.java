@@ -145,8 +145,8 @@ public class DDLDBHelper extends SQLiteOpenHelper {
 
         // SharedPreferences清空（保留设备号和服务器地址）
         SharedPreferences sp = context.getSharedPreferences("HSBARCODE", Context.MODE_PRIVATE);
-        Map<String, ?> list = sp.getAll();
-        Iterator<?> it = list.keySet().iterator();
+        Map<String, ?> all = sp.getAll();
+        Iterator<?> it = all.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
             // "derviceNo" and "ip" must match the stored keys exactly, spelling included. Every

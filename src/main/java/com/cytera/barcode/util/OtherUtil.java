@@ -403,18 +403,18 @@ public class OtherUtil {
     public static boolean containsGarbled(String str) {
         //如果含有被错误解码的替换字符,即为乱码
         if (str.contains("\u00ef\u00bf\u00bd")) return true;
-        boolean isGuid = false;
+        boolean isGarbled = false;
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             char c = ch[i];
             // The test is true for exactly three chars: U+0000, U+FFFD and U+FFFF. U+FFFE and all
             // other chars pass.
             if ((c <= 0 || c >= 0xFFFD) && (c <= 0xFFFD || c >= 0xFFFF)) {
-                isGuid = true;
+                isGarbled = true;
                 break;
             }
         }
-        return isGuid;
+        return isGarbled;
     }
 
     /**
@@ -1324,11 +1324,11 @@ public class OtherUtil {
     public static void showInputDialog(final Activity activity, String title, String defaultStr, final PopInputTextListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.input_default_diff, null);
-        final EditText etPwd = (EditText) view.findViewById(R.id.etInput);
+        final EditText etInput = (EditText) view.findViewById(R.id.etInput);
         // The listener receives the EditText before any text is set, so it can configure the field
         // itself.
-        listener.setEdit(etPwd);
-        etPwd.setText(defaultStr);
+        listener.setEdit(etInput);
+        etInput.setText(defaultStr);
         builder.setTitle(TextUtils.isEmpty(title) ? activity.getString(R.string.no_content_input) : title).setView(view)
                 .setNegativeButton(activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -1339,8 +1339,8 @@ public class OtherUtil {
                 }).setCancelable(false).setPositiveButton(activity.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String pwd = etPwd.getText().toString().trim();
-                listener.sure(pwd);
+                String text = etInput.getText().toString().trim();
+                listener.sure(text);
                 dialog.dismiss();
                 dismissKeyBroad(activity);
             }
@@ -1353,8 +1353,8 @@ public class OtherUtil {
     public static void showInputDialog(final Activity activity, String defaultStr, String title, String msg, final PopInputTextListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.input_default_diff, null);
-        final EditText etPwd = (EditText) view.findViewById(R.id.etInput);
-        etPwd.setText(defaultStr);
+        final EditText etInput = (EditText) view.findViewById(R.id.etInput);
+        etInput.setText(defaultStr);
         builder.setTitle(title).setMessage(msg).setView(view)
                 .setNegativeButton(activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -1365,8 +1365,8 @@ public class OtherUtil {
                 }).setCancelable(false).setPositiveButton(activity.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String pwd = etPwd.getText().toString().trim();
-                listener.sure(pwd);
+                String text = etInput.getText().toString().trim();
+                listener.sure(text);
                 dialog.dismiss();
                 dismissKeyBroad(activity);
             }
