@@ -15,6 +15,7 @@ import com.cytera.barcode.event.AsyncEvent;
 import com.cytera.barcode.event.MainEvent;
 import com.cytera.barcode.imp.SimpleHsWeb;
 import com.cytera.barcode.listener.InitlListener;
+import com.cytera.barcode.util.Constant;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.util.WsUtil;
@@ -78,8 +79,8 @@ public class LogActivity extends RxActivity implements View.OnClickListener, Ini
         adapter = new LogAdapter(logList, getApplicationContext());
         lvLog.setAdapter(adapter);
         OtherUtil.showLoadDialog(dialog);
-        // Request 301 reads the log file on a background thread.
-        WsUtil.toAsync(301, getClass(), null);
+        // Request READ_LOG_BY_FILE reads the log file on a background thread.
+        WsUtil.toAsync(Constant.LogActivityConstant.READ_LOG_BY_FILE, getClass(), null);
     }
 
     @Override
@@ -123,7 +124,7 @@ public class LogActivity extends RxActivity implements View.OnClickListener, Ini
         MainEvent mainEvent = new MainEvent();
         mainEvent.aClass = asyncEvent.aClass;
         mainEvent.index = asyncEvent.index;
-        if (asyncEvent.index == 301) {
+        if (asyncEvent.index == Constant.LogActivityConstant.READ_LOG_BY_FILE) {
             try {
                 // On IOException str stays null, and the screen then shows the empty-log message.
                 mainEvent.str = readLogAsync();
@@ -140,9 +141,9 @@ public class LogActivity extends RxActivity implements View.OnClickListener, Ini
     public void main(MainEvent mainEvent) {
         if (mainEvent.aClass != getClass())
             return;
-        if (mainEvent.index == 301) {
+        if (mainEvent.index == Constant.LogActivityConstant.READ_LOG_BY_FILE) {
             readLogMain(mainEvent.str);
-            // The dialog is closed only for request 301.
+            // The dialog is closed only for request READ_LOG_BY_FILE.
             OtherUtil.dismissLoadDialog(dialog);
         }
     }
