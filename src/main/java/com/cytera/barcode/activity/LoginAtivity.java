@@ -27,6 +27,7 @@ import com.cytera.barcode.event.LoginToConfigToLoginEvent;
 import com.cytera.barcode.event.MainEvent;
 import com.cytera.barcode.imp.SimpleHsWeb;
 import com.cytera.barcode.util.DMLDBHelper;
+import com.cytera.barcode.util.EventIndex;
 import com.cytera.barcode.util.HsData;
 import com.cytera.barcode.util.JSONEntity;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
@@ -152,10 +153,10 @@ public class LoginAtivity extends RxActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.password_input_msg), Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The dialog stays up across the whole login chain: index 1 (login), then index 2
-                // (menu), which dismisses it unless an error stops the chain first.
+                // The dialog stays up across the whole login chain: LOGIN_INDEX, then MENU_INDEX,
+                // which dismisses it unless an error stops the chain first.
                 OtherUtil.showLoadDialog(dialog);
-                WsUtil.toAsync(1, LoginAtivity.class,null);
+                WsUtil.toAsync(EventIndex.LOGIN_INDEX, LoginAtivity.class,null);
             }
         });
         btnConfig.setOnClickListener(new View.OnClickListener() {
@@ -239,8 +240,8 @@ public class LoginAtivity extends RxActivity {
             }
         });
         OtherUtil.showLoadDialog(dialog);
-        // Index 8 loads the company list when the screen opens.
-        WsUtil.toAsync(8, getClass(),null);
+        // COMPANY_INDEX loads the company list when the screen opens.
+        WsUtil.toAsync(EventIndex.COMPANY_INDEX, getClass(),null);
     }
 
     private void findView() {
@@ -273,17 +274,17 @@ public class LoginAtivity extends RxActivity {
     public void main(MainEvent mainEvent) {
         if (mainEvent.aClass != getClass()) return;
         switch (mainEvent.index) {
-            case 1:
+            case EventIndex.LOGIN_INDEX:
                 loginMain();
                 // On success the dialog is left showing, since loginMain has already queued the
                 // menu step.
                 if (!sbError.toString().isEmpty()) OtherUtil.dismissLoadDialog(dialog);
                 break;
-            case 2:
+            case EventIndex.MENU_INDEX:
                 getMenuMain();
                 OtherUtil.dismissLoadDialog(dialog);
                 break;
-            case 8:
+            case EventIndex.COMPANY_INDEX:
                 getCompanyMain();
                 // The company row is hidden on a network error or when no companies came back.
                 if (sbError.toString().equalsIgnoreCase(getString(R.string.net_not_error)) || companyList.size() == 0)
@@ -312,13 +313,13 @@ public class LoginAtivity extends RxActivity {
         mainEvent.aClass = getClass();
         mainEvent.index = asyncEvent.index;
         switch (asyncEvent.index) {
-            case 1:
+            case EventIndex.LOGIN_INDEX:
                 loginAsync();
                 break;
-            case 2:
+            case EventIndex.MENU_INDEX:
                 getMenuAsync();
                 break;
-            case 8:
+            case EventIndex.COMPANY_INDEX:
                 getCompanyAsync();
                 break;
             default:
@@ -330,7 +331,7 @@ public class LoginAtivity extends RxActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void fromToConfig(LoginToConfigToLoginEvent loginToConfigToLoginEvent) {
         OtherUtil.showLoadDialog(dialog);
-        WsUtil.toAsync(8, getClass(),null);
+        WsUtil.toAsync(EventIndex.COMPANY_INDEX, getClass(),null);
     }
 
     /**
@@ -372,7 +373,7 @@ public class LoginAtivity extends RxActivity {
         loginUser = (LoginUser) wsData.LISTWSDATA.get(0);
         // Queues the menu step from the main thread; it runs in getMenuAsync on a background
         // thread.
-        WsUtil.toAsync(2, getClass(),null);
+        WsUtil.toAsync(EventIndex.MENU_INDEX, getClass(),null);
     }
 
     /**
@@ -442,7 +443,7 @@ public class LoginAtivity extends RxActivity {
      * 跳转到菜单选择界面前准备数据
      */
     private void next() {
-        // loginUser is always set here, because index 2 is only queued by loginMain after it
+        // loginUser is always set here, because MENU_INDEX is only queued by loginMain after it
         // assigns loginUser.
         HsData.userNo = userNo;
         HsData.userName = loginUser.SUSERNAME;
