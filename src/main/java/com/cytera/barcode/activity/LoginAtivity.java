@@ -261,7 +261,7 @@ public class LoginAtivity extends RxActivity {
         sbValues = new StringBuffer();
         listMenu = new ArrayList<>();
         // Prefills the user number that next() saved at the last successful login.
-        etLoginUserNo.setText((String) DMLDBHelper.getData("user_no", getApplicationContext()));
+        etLoginUserNo.setText(DMLDBHelper.getData("user_no", getApplicationContext()));
         companyAdapter = new CompanyAdapter(getApplicationContext(), companyList);
         spLoginCompany.setAdapter(companyAdapter);
     }
@@ -346,7 +346,7 @@ public class LoginAtivity extends RxActivity {
         // wsType defaults to "IIS". For "Python", login goes through GetJsonData with procedure
         // spappUserLogin and both values packed into one sParaStr; otherwise UserLogin takes them
         // as separate parameters.
-        if (((String) DMLDBHelper.getData("wsType", getApplicationContext(), "IIS")).equals("Python")) {
+        if (DMLDBHelper.getData("wsType", getApplicationContext(), "IIS").equals("Python")) {
             serviceName = "GetJsonData";
             mapParameter.put("str", "spappUserLogin");
             mapParameter.put("sParaStr", "sUserNo=" + userNo + ",sPassword=" + pwd);
