@@ -232,10 +232,10 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
         btnMenuFunction.setOnKeyListener(this);
         gvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The last position is always the system configuration entry added by
                 // showFunctionPopList. Every other position is a menu group.
-                if (i == appLocalMenuList.size() - 1) {
+                if (position == appLocalMenuList.size() - 1) {
                     AlertDialog alertDialog = new AlertDialog.Builder(MenuAcitivity.this).setItems(new String[]{getString(R.string.IP_config),
                             getString(R.string.printer_config_title)}, new DialogInterface.OnClickListener() {
                         @Override
@@ -255,7 +255,7 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
                         }
                     }).show();
                 } else {
-                    intoFunctionActivity(i);
+                    intoFunctionActivity(position);
                 }
             }
         });
@@ -382,11 +382,11 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
 
         lvPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (index == 0) {
                     // These cases follow the order of listConfig in fillList. Adding or reordering
                     // an entry there means changing these case numbers too.
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             OtherUtil.showLoadDialog(dialog);
                             refreshMenu();
@@ -436,7 +436,7 @@ public class MenuAcitivity extends RxActivity implements View.OnClickListener, V
                             break;
                     }
                 } else if (index == 1) {
-                    intoFunctionActivity(i);
+                    intoFunctionActivity(position);
                 }
                 popupWindow.dismiss();
             }
