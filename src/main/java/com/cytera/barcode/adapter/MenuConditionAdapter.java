@@ -90,13 +90,13 @@ public class MenuConditionAdapter extends HsBaseAdapter<MenuCondition> {
                 UploadSelectBillNoAdapter billNoAdapter = new UploadSelectBillNoAdapter(billNoList,mContext);
                 hold.spCondition.setAdapter(billNoAdapter);
                 // entries are "value|shown text" separated by ';'
-                String[] obj = item.SVALUE.split(";");
-                int length = obj.length;
+                String[] entries = item.SVALUE.split(";");
+                int length = entries.length;
                 int selected = 0;
                 for(int j = 0;j<length;j++){
                     // A part without '|' uses the same text as value and label. "A|Alpha;B" gives
                     // values A and B, shown as Alpha and B.
-                    String[] temp = obj[j].split("\\|");
+                    String[] temp = entries[j].split("\\|");
                     UploadSelectBillNo billNo = new UploadSelectBillNo();
                     billNo.SBILLNO = temp[0];
                     // The first option becomes the default only while sRealValue is empty, so a
