@@ -217,8 +217,7 @@ public class LoginAtivity extends RxActivity {
                             // An empty result leaves the current selection untouched. Only the
                             // first returned row is used.
                             if (list.isEmpty()) return;
-                            WsEntity wsEntity = list.get(0);
-                            Company company = (Company) wsEntity;
+                            Company company = (Company) list.get(0);
                             int index = -1;
                             for (int i = 0; i < companyList.size(); i++) {
                                 Company c = companyList.get(i);
