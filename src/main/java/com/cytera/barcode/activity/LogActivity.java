@@ -180,13 +180,13 @@ public class LogActivity extends RxActivity implements View.OnClickListener, Ini
             for (int i = 0; i < logs.length; i++) {
                 // A line reads barcode-----typeCode-----time. Missing trailing fields leave
                 // typeCode or time unset.
-                String[] data2 = logs[i].split("-----");
+                String[] fields = logs[i].split("-----");
                 BarcodeLog log = new BarcodeLog();
-                log.barcode = data2[0];
-                if (data2.length > 1)
-                    log.typeCode = data2[1];
-                if (data2.length > 2)
-                    log.time = data2[2];
+                log.barcode = fields[0];
+                if (fields.length > 1)
+                    log.typeCode = fields[1];
+                if (fields.length > 2)
+                    log.time = fields[2];
                 logList.add(log);
             }
             if (logList.isEmpty()) {
