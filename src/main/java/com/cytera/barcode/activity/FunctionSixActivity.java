@@ -19,6 +19,7 @@ import com.cytera.barcode.adapter.MatrixTableAdapter;
 import com.cytera.barcode.event.AsyncEvent;
 import com.cytera.barcode.event.MainEvent;
 import com.cytera.barcode.listener.InitlListener;
+import com.cytera.barcode.util.Constant.FunctionSixActivityConstant;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.util.WsUtil;
 import com.cytera.barcode.view.LoadProgressDialog;
@@ -68,7 +69,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		{
 			functinSixTableLayout.removeAllViews();
 			OtherUtil.showLoadDialog(dialog);
-			WsUtil.toAsync(201, getClass(), etFunctionSix.getText().toString().trim());
+			WsUtil.toAsync(FunctionSixActivityConstant.SEARCH_INDEX, getClass(), etFunctionSix.getText().toString().trim());
 		}
 		etFunctionSix.setOnKeyListener(new View.OnKeyListener() {
 			
@@ -78,7 +79,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 				{
 					functinSixTableLayout.removeAllViews();
 					OtherUtil.showLoadDialog(dialog);
-					WsUtil.toAsync(201, FunctionSixActivity.class, etFunctionSix.getText().toString().trim());
+					WsUtil.toAsync(FunctionSixActivityConstant.SEARCH_INDEX, FunctionSixActivity.class, etFunctionSix.getText().toString().trim());
 				}
 				// Returning false lets the EditText still receive the Enter key.
 				return false;
@@ -145,7 +146,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		case R.id.imvFunctionSixSearch:
 			functinSixTableLayout.removeAllViews();
 			OtherUtil.showLoadDialog(dialog);
-			WsUtil.toAsync(201, getClass(), etFunctionSix.getText().toString().trim());
+			WsUtil.toAsync(FunctionSixActivityConstant.SEARCH_INDEX, getClass(), etFunctionSix.getText().toString().trim());
 			break;
 		case R.id.imvTiteBack:
 			finish();
@@ -163,7 +164,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		MainEvent mainEvent = new MainEvent();
 		mainEvent.index = asyncEvent.index;
 		mainEvent.aClass = asyncEvent.aClass;
-		if (asyncEvent.index==201) 
+		if (asyncEvent.index==FunctionSixActivityConstant.SEARCH_INDEX) 
 		{
 			mainEvent.str = searchAsync(asyncEvent.str);
 		}
@@ -178,7 +179,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		{
 			return;
 		}
-		if (mainEvent.index==201) 
+		if (mainEvent.index==FunctionSixActivityConstant.SEARCH_INDEX) 
 		{
 			searchMain(mainEvent.str);
 		}
@@ -348,7 +349,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             etFunctionSix.setText(data.getStringExtra("barcode"));
             functinSixTableLayout.removeAllViews();
 			OtherUtil.showLoadDialog(dialog);
-			WsUtil.toAsync(201, getClass(), etFunctionSix.getText().toString().trim());
+			WsUtil.toAsync(FunctionSixActivityConstant.SEARCH_INDEX, getClass(), etFunctionSix.getText().toString().trim());
             break;
     }
 }
