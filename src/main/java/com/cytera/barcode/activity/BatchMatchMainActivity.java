@@ -29,6 +29,7 @@ import com.cytera.barcode.R;
 import com.cytera.barcode.adapter.BatchMatchMainAdapter;
 import com.cytera.barcode.event.AsyncEvent;
 import com.cytera.barcode.event.MainEvent;
+import com.cytera.barcode.util.EventIndex;
 import com.cytera.barcode.util.JSONEntity;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.util.WsUtil;
@@ -184,13 +185,14 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 		// then finds it empty and returns at the check above.
 		etBatchMatchMain.setText("");
 		// cardStr is read by getCardAsync on the background thread.
-		WsUtil.toAsync(9, getClass(), null);
+		WsUtil.toAsync(EventIndex.CONFIRM_INDEX, getClass(), null);
 	}
 
 	/**
 	 * Background half of every request. Each step fills sbValues, sbError and wsData, then reposts
-	 * the event as a MainEvent so the matching main-thread step reads those fields. Indexes: 9
-	 * card lookup, 11 card rows, 10 save, 12 audit, 13 post-audit step.
+	 * the event as a MainEvent so the matching main-thread step reads those fields. Indexes:
+	 * CONFIRM_INDEX card lookup, SUB_INDEX card rows, SAVE_INDEX save, CHECK_AFTER_SAVE audit,
+	 * BUSINESS_AFTER_CHECK post-audit step.
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void async(AsyncEvent event) {
@@ -203,19 +205,19 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 		mainEvent.aClass = event.aClass;
 		mainEvent.str = event.str;
 		switch (event.index) {
-		case 9:
+		case EventIndex.CONFIRM_INDEX:
 			getCardAsync();
 			break;
-		case 11:
+		case EventIndex.SUB_INDEX:
 			getCardSubAsync();
 			break;
-		case 10:
+		case EventIndex.SAVE_INDEX:
 			saveDataAsync();
 			break;
-		case 12:
+		case EventIndex.CHECK_AFTER_SAVE:
 			checkAfterSaveAsync(event.str);
 			break;
-		case 13:
+		case EventIndex.BUSINESS_AFTER_CHECK:
 			businessAfterCheckAsync(event.str);
 			break;
 		}
@@ -228,10 +230,10 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 		if (event.aClass != getClass())
 			return;
 		switch (event.index) {
-		// On success getCardMain starts request 11 and the loading dialog stays up until that
+		// On success getCardMain starts request SUB_INDEX and the loading dialog stays up until that
 		// finishes. On error the lists were already cleared by getCardAsync, so the list is
 		// refreshed and the card input layout is shown again.
-		case 9:
+		case EventIndex.CONFIRM_INDEX:
 			getCardMain();
 			if (!sbError.toString().isEmpty()) {
 				OtherUtil.dismissLoadDialog(loadDialog);
@@ -240,7 +242,7 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 				batchMatchMainCardFirstLayout.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 11:
+		case EventIndex.SUB_INDEX:
 			getCardSubMain();
 			OtherUtil.dismissLoadDialog(loadDialog);
 			// A loaded card with no SCARDINFO text still shows the input layout instead of the
@@ -254,17 +256,17 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 				batchMatchMainCardFirstLayout.setVisibility(View.GONE);
 			}
 			break;
-		case 10:
+		case EventIndex.SAVE_INDEX:
 			saveDataMain(event.aClass);
 			// Only dismissed on error. On success the next step of the save, audit and post-audit
 			// chain is already running and keeps the dialog.
 			dismissDialogAfterError();
 			break;
-		case 12:
+		case EventIndex.CHECK_AFTER_SAVE:
 			checkAfterSaveMain(event.str, event.aClass);
 			dismissDialogAfterError();
 			break;
-		case 13:
+		case EventIndex.BUSINESS_AFTER_CHECK:
 			businessAfterCheckMain();
 			dismissDialogAfterError();
 			break;
@@ -293,7 +295,7 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 									int which) {
 								OtherUtil.showLoadDialog(loadDialog);
 								WsUtil.toAsync(
-										10,
+										EventIndex.SAVE_INDEX,
 										BatchMatchMainActivity.class, null);
 							}
 						}).show();
@@ -379,7 +381,7 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 									OtherUtil
 											.showLoadDialog(loadDialog);
 									WsUtil.toAsync(
-											12,
+											EventIndex.CHECK_AFTER_SAVE,
 											aClass, saveData.SBILLNO);
 								}
 							}).setCancelable(false).show();
@@ -391,7 +393,7 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 			tvBatchMainCard.setVisibility(View.GONE);
 			// With no server message the loading dialog stays up and the audit starts at once.
 			WsUtil.toAsync(
-					12,
+					EventIndex.CHECK_AFTER_SAVE,
 					aClass, saveData.SBILLNO);
 		}
 	}
@@ -438,13 +440,13 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 									OtherUtil
 											.showLoadDialog(loadDialog);
 									WsUtil.toAsync(
-											13,
+											EventIndex.BUSINESS_AFTER_CHECK,
 											aClass, billNo);
 								}
 							}).setCancelable(false).show();
 		} else {
 			WsUtil.toAsync(
-					13,
+					EventIndex.BUSINESS_AFTER_CHECK,
 					aClass, billNo);
 		}
 	}
@@ -540,7 +542,7 @@ public class BatchMatchMainActivity extends Activity implements View.OnClickList
 			return;
 		cardData = (BatchMainCardData)wsData.LISTWSDATA.get(0);
 		// The row request reads cardData.SCARDNO, so it starts only after cardData is set here.
-		WsUtil.toAsync(11, getClass(), null);
+		WsUtil.toAsync(EventIndex.SUB_INDEX, getClass(), null);
 	}
 
 	// 子ws调用

@@ -20,6 +20,7 @@ import com.cytera.barcode.R;
 import com.cytera.barcode.event.AsyncEvent;
 import com.cytera.barcode.event.MainEvent;
 import com.cytera.barcode.listener.InitlListener;
+import com.cytera.barcode.util.EventIndex;
 import com.cytera.barcode.util.JSONEntity;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.util.WsUtil;
@@ -57,7 +58,7 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
         // A card passed in by the caller is searched right away
         if (!etBatchMatchSearch.getText().toString().isEmpty()) {
             OtherUtil.showLoadDialog(dialog);
-            WsUtil.toAsync(14,this.getClass(),null);
+            WsUtil.toAsync(EventIndex.SEARCH_INDEX,this.getClass(),null);
         }
     }
 
@@ -73,7 +74,7 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
         m.aClass=asyncEvent.aClass;
         m.index=asyncEvent.index;
 
-        if(asyncEvent.index==14){
+        if(asyncEvent.index==EventIndex.SEARCH_INDEX){
             searchAsync();
         }
         // Posted for every index, even ones that do no work here, so the main step and the dialog
@@ -89,7 +90,7 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void main(MainEvent mainEvent) {
         if(this.getClass()!=mainEvent.aClass){return;}
-        if(mainEvent.index==14){
+        if(mainEvent.index==EventIndex.SEARCH_INDEX){
             searchMain();
             OtherUtil.dismissLoadDialog(dialog);
             // On failure the old bill info is cleared, so a previous card's result is not shown
@@ -169,7 +170,7 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
             return;
         }
         OtherUtil.showLoadDialog(dialog);
-        WsUtil.toAsync(14,this.getClass(),null);
+        WsUtil.toAsync(EventIndex.SEARCH_INDEX,this.getClass(),null);
     }
 
     /**
