@@ -213,12 +213,12 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         int id = view.getId();
         switch(id){
             case R.id.etBatchMatchSearch:
                 // Only key-down triggers a search, so one press starts one request.
-                if((i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_DPAD_CENTER)
+                if((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                         && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     etBatchMatchSearch.setText(etBatchMatchSearch.getText().toString().trim());
                     OtherUtil.showLoadDialog(dialog);

@@ -88,7 +88,7 @@ public class FunctionSixActivity extends Activity implements InitlListener ,View
 		imvScanBarcodeUseAlum.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				 Intent intent = new Intent(FunctionSixActivity.this, ScanActivity.class);
 			     // Request code 107 is the one handled in onActivityResult.
 			     startActivityForResult(intent, 107);
