@@ -180,8 +180,7 @@ public class BatchMatchSearchActivity extends Activity implements InitlListener,
     private void searchAsync(){
         WsUtil.clearSb(sbError);
         wsData=null;
-        String endPoint = "spappmmStoreOutGetStoreBillInfo";
-        String methodName = endPoint+"";
+        String methodName = "spappmmStoreOutGetStoreBillInfo";
         // Comma-separated name=value pairs, e.g. company 3 and card "A01" give
         // "iCompanyID=3,sCardNo=A01".
         String params = "iCompanyID="+ OtherUtil.getCompanyId(getApplicationContext())+","+"sCardNo="+ card;
