@@ -166,10 +166,10 @@ public class PrintSearchOnlineActivity extends BaseActivity {
      */
     private void print() {
         java.util.List<PrintBillSearchOnline> list = new java.util.ArrayList<>();
-        for (PrintBillSearchOnline printInSQLite : mList
+        for (PrintBillSearchOnline bill : mList
                 ) {
-            if (!printInSQLite.choose) continue;
-            list.add(printInSQLite);
+            if (!bill.choose) continue;
+            list.add(bill);
         }
 
         // An empty selection never reaches the server.
@@ -203,17 +203,17 @@ public class PrintSearchOnlineActivity extends BaseActivity {
                                 com.cytera.barcode.Entity.HsWebInfo>() {
 
                             @Override
-                            public com.cytera.barcode.Entity.HsWebInfo call(java.util.List<PrintBillSearchOnline> printInSQLites) {
+                            public com.cytera.barcode.Entity.HsWebInfo call(java.util.List<PrintBillSearchOnline> bills) {
                                 // Builds "type@bill" pairs joined by "&", with none after the last
                                 // pair. For example, types A and B with bills 001 and 002 give
                                 // "A@001&B@002".
                                 StringBuilder builder = new StringBuilder();
-                                for (int i = 0; i < printInSQLites.size(); i++) {
-                                    PrintBillSearchOnline printInSQLite = printInSQLites.get(i);
-                                    builder.append(printInSQLite.STYPECODE);
+                                for (int i = 0; i < bills.size(); i++) {
+                                    PrintBillSearchOnline bill = bills.get(i);
+                                    builder.append(bill.STYPECODE);
                                     builder.append("@");
-                                    builder.append(printInSQLite.SBILLNO);
-                                    if (i != printInSQLites.size() - 1) {
+                                    builder.append(bill.SBILLNO);
+                                    if (i != bills.size() - 1) {
                                         builder.append("&");
                                     }
                                 }
