@@ -193,15 +193,15 @@ public class PrintActivity extends BaseActivity {
             // Each returned record is cast to Print, matching the class name passed to
             // getJsonData.
             java.util.List list = ((java.util.List) hsWebInfo.wsData.LISTWSDATA);
-            java.util.List<Print> list1 = new java.util.ArrayList<>();
+            java.util.List<Print> prints = new java.util.ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                list1.add((Print) list.get(i));
+                prints.add((Print) list.get(i));
             }
             com.cytera.barcode.util.PrintController.getInstance().printByType
 
                     (
 
-                            list1,
+                            prints,
                             com.cytera.barcode.activity.PrintActivity.this, dialog
 
                     );
