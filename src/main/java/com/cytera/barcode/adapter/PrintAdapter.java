@@ -30,7 +30,7 @@ public class PrintAdapter extends HsBaseAdapter<PrintInSQLite> {
         CheckBox cbPrintItem = ViewHolder.get(convertView,R.id.cbPrintItem);
         TextView tvBillNo = ViewHolder.get(convertView,R.id.tvPrintItem);
 
-        final PrintInSQLite item  = (PrintInSQLite) mList.get(position);
+        final PrintInSQLite item  = mList.get(position);
         tvBillNo.setText(item.getBillNo());
         // Checked state is set on every bind so a recycled view never shows another row's state.
         cbPrintItem.setChecked(item.isChoose());

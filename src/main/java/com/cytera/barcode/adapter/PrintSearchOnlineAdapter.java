@@ -29,7 +29,7 @@ public class PrintSearchOnlineAdapter extends HsBaseAdapter<PrintBillSearchOnlin
         CheckBox cbPrintItem = ViewHolder.get(convertView,R.id.cbPrintOnlineSearchItem);
         TextView tvBillNo = ViewHolder.get(convertView,R.id.tvPrintOnlineSearchItem);
 
-        final PrintBillSearchOnline item  = (PrintBillSearchOnline) mList.get(position);
+        final PrintBillSearchOnline item  = mList.get(position);
         // Set on every bind so a recycled view never keeps another row's checked state.
         cbPrintItem.setChecked(item.choose);
         tvBillNo.setText(item.SBILLNO);

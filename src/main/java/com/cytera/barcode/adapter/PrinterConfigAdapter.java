@@ -30,7 +30,7 @@ public class PrinterConfigAdapter extends HsBaseAdapter<DeviceInfo> {
         TextView tvPrinterAddress = ViewHolder.get(convertView,R.id.tvPrinterConfigItemAddress);
         CheckBox cbPrinterItem = ViewHolder.get(convertView,R.id.cbPrinterConfigItem);
 
-        final DeviceInfo item  = (DeviceInfo) mList.get(position);
+        final DeviceInfo item  = mList.get(position);
         // Set on every bind so recycled rows do not keep another device's checked state.
         cbPrinterItem.setChecked(item.isChoose());
         tvPrinterName.setText(item.GetName());
