@@ -192,7 +192,7 @@ public class PrintActivity extends BaseActivity {
         public void success(com.cytera.barcode.Entity.HsWebInfo hsWebInfo) {
             // Each returned record is cast to Print, matching the class name passed to
             // getJsonData.
-            java.util.List list = ((java.util.List) hsWebInfo.wsData.LISTWSDATA);
+            java.util.List list = hsWebInfo.wsData.LISTWSDATA;
             java.util.List<Print> prints = new java.util.ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 prints.add((Print) list.get(i));

@@ -239,7 +239,7 @@ public class PrintSearchOnlineActivity extends BaseActivity {
             public void success(HsWebInfo hsWebInfo) {
                 // Each returned record is cast to Print, matching the class name passed to
                 // getJsonData, and then handed to printByType with the same dialog.
-                java.util.List list = ((java.util.List) hsWebInfo.wsData.LISTWSDATA);
+                java.util.List list = hsWebInfo.wsData.LISTWSDATA;
                 java.util.List<Print> prints = new java.util.ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     prints.add((Print) list.get(i));
