@@ -732,9 +732,7 @@ public class M30_YT_CPCL
 			
 			str3 += str2;
 			
-			String temp = str3;
-			
-			mCpclData += temp;
+			mCpclData += str3;
 			
 			if(mDataOutTrigger == DATA_OUT_TRIGGER.EACH_CPCL){SendData();}
 	}
