@@ -42,6 +42,7 @@ import com.cytera.barcode.listener.CheckBarcodeLengthListener;
 import com.cytera.barcode.listener.PopInputQtyDiff1Diff2Listener;
 import com.cytera.barcode.listener.SureListener;
 import com.cytera.barcode.listener.WsQuestListener;
+import com.cytera.barcode.util.Constant.FunctionSevenConstant;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.JSONEntity;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
@@ -109,7 +110,8 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     private Map<String, Double> scanQtyMap;
 
     /**
-     * Registers for EventBus before init(), because init() already posts the load request (419).
+     * Registers for EventBus before init(), because init() already posts the load request
+     * (ON_ACTIVITY_LOAD).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,7 +260,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     }
 
     private void onLoad() {
-        WsUtil.toAsync(419, FunctionSevenActivity.class, "");
+        WsUtil.toAsync(FunctionSevenConstant.ON_ACTIVITY_LOAD, FunctionSevenActivity.class, "");
     }
 
     /**
@@ -435,7 +437,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 }
 
                 // The length rule comes from the menu's SBARCODEVALIDLENGTH. Only a barcode that
-                // passes starts the async scan (404).
+                // passes starts the async scan (SCAN_BARCODE).
                 OtherUtil.checkBarcodeIsLengthOk(barcode, appLocalMenu.SBARCODEVALIDLENGTH, new CheckBarcodeLengthListener() {
                     @Override
                     public void res(boolean isLegal, String barcode) {
@@ -446,7 +448,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
 
                         }
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(404, FunctionSevenActivity.class, barcode);
+                        WsUtil.toAsync(FunctionSevenConstant.SCAN_BARCODE, FunctionSevenActivity.class, barcode);
                     }
                 });
 
@@ -457,7 +459,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         } else {
             //扫描板号
             OtherUtil.showLoadDialog(dialog);
-            WsUtil.toAsync(407, FunctionSevenActivity.class, barcode);
+            WsUtil.toAsync(FunctionSevenConstant.ADD_BOARD, FunctionSevenActivity.class, barcode);
         }
     }
 
@@ -504,20 +506,21 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         mainEvent.index = event.index;
 
         switch (event.index) {
-            // 419, 406 and 428 clear and refill the lists the expandable list draws, so main() does
-            // that on the UI thread; 406 passes the bill number on.
-            case 419:
+            // ON_ACTIVITY_LOAD, SELECT_PALLET and CLEAR_ALL_DATA clear and refill the lists the
+            // expandable list draws, so main() does that on the UI thread; SELECT_PALLET passes the
+            // bill number on.
+            case FunctionSevenConstant.ON_ACTIVITY_LOAD:
                 break;
 
-            case 407:
+            case FunctionSevenConstant.ADD_BOARD:
                 addBoardAsync(event.str);
                 break;
 
-            case 404:
+            case FunctionSevenConstant.SCAN_BARCODE:
                 scanBarcodeAsync(event.str);
                 break;
 
-            case 402:
+            case FunctionSevenConstant.DELETE_BARCODE:
                 // Deletes only when a row is selected and still marked; otherwise main() shows the
                 // choose-a-barcode message.
                 if (lastSelectChildPosition != -1 && lastSelectFatherPosition != -1) {
@@ -533,66 +536,67 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 }
                 break;
 
-            case 403:
+            case FunctionSevenConstant.DELETE_PALLET:
                 deletePalletAsync();
                 break;
 
-            // 412 and 420 do no background work; their positions are passed on to main(). There
-            // 412 picks the prompt from the STATUS text in str and 420 toggles the selection.
-            case 412:
+            // BE_SURE_TO_CHANGE and SELECT_BARCODE do no background work; their positions are passed
+            // on to main(). There BE_SURE_TO_CHANGE picks the prompt from the STATUS text in str and
+            // SELECT_BARCODE toggles the selection.
+            case FunctionSevenConstant.BE_SURE_TO_CHANGE:
                 mainEvent.str = event.str;
                 mainEvent.str2 = event.str2;
                 mainEvent.str3 = event.str3;
                 break;
 
-            case 415:
+            case FunctionSevenConstant.COMMIT_DATA:
                 commitDataAsync(event.str);
                 break;
 
-            case 401:
+            case FunctionSevenConstant.TONGBU_DATA:
                 tongbuDataAsync();
                 break;
 
-            case 400:
+            case FunctionSevenConstant.GET_DOWNLOAD_PALLET_LIST:
                 mainEvent.object = getDownloadPalletListAsync();
                 break;
 
-            case 406:
+            case FunctionSevenConstant.SELECT_PALLET:
                 mainEvent.str = event.str;
                 break;
 
-            case 409:
+            case FunctionSevenConstant.SELECT_BOARD:
                 nowBoard = event.str;
                 break;
 
-            case 408:
+            case FunctionSevenConstant.GET_BOARD_LIST:
                 mainEvent.object = getBoardListAsync();
                 break;
 
-            case 411:
+            case FunctionSevenConstant.DELETE_BOARD:
                 deleteBoardAsync(event.str);
                 break;
 
-            case 428:
+            case FunctionSevenConstant.CLEAR_ALL_DATA:
                 break;
 
-            case 416:
+            case FunctionSevenConstant.GET_PALLET_LIST:
                 mainEvent.object = getPalletAsync();
                 break;
 
-            case 420:
+            case FunctionSevenConstant.SELECT_BARCODE:
                 mainEvent.str2 = event.str2;
                 mainEvent.str3 = event.str3;
                 break;
 
-            case 414:
+            case FunctionSevenConstant.BE_BARCODE_CHANGE_OK_ADD:
                 // Positions arrive as text in str2/str3. The stored status becomes "0" first, then
                 // the in-memory row is set to match.
                 beSureToAddBarcodeChangeAsync(barcodeList.get(Integer.parseInt(event.str2)).get(Integer.parseInt(event.str3)).SBARCODE);
                 barcodeList.get(Integer.parseInt(event.str2)).get(Integer.parseInt(event.str3)).STATUS = "0";
                 break;
 
-            case 413:
+            case FunctionSevenConstant.BE_BARCODE_CHANGE_OK_DELETE:
                 int groupPosition = Integer.parseInt(event.str2);
                 int childPosition = Integer.parseInt(event.str3);
                 // The database row is removed before the row is taken out of its group.
@@ -623,20 +627,20 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
             return;
 
         switch (event.index) {
-            case 419:
+            case FunctionSevenConstant.ON_ACTIVITY_LOAD:
                 onActivityLoadAsync();
                 onActivityLoadMain();
                 break;
 
-            case 407:
+            case FunctionSevenConstant.ADD_BOARD:
                 addBoardMain();
                 break;
 
-            case 404:
+            case FunctionSevenConstant.SCAN_BARCODE:
                 scanBarcodeMain();
                 break;
 
-            case 402:
+            case FunctionSevenConstant.DELETE_BARCODE:
                 OtherUtil.dismissLoadDialog(dialog);
                 if (sbError.toString().isEmpty()) {
                     deleteBarcodeMain();
@@ -647,11 +651,11 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 }
                 break;
 
-            case 403:
+            case FunctionSevenConstant.DELETE_PALLET:
                 deletePalletMain();
                 break;
 
-            case 412:
+            case FunctionSevenConstant.BE_SURE_TO_CHANGE:
                 if (event.str.equals("-1")) { //删除条码
                     showSureMsg(getString(R.string.dialog_ok) + getString(R.string.delete), getString(R.string.delete_barcode_msg), 1, event.str2, event.str3);
                 } else if (event.str.equals("1")) {
@@ -661,7 +665,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 }
                 break;
 
-            case 415:
+            case FunctionSevenConstant.COMMIT_DATA:
                 OtherUtil.dismissLoadDialog(dialog);
                 commitDataMain();
                 if (!sbError.toString().isEmpty()) {
@@ -670,11 +674,11 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 }
                 break;
 
-            case 401:
+            case FunctionSevenConstant.TONGBU_DATA:
                 tongbuDataMain();
                 break;
 
-            case 400:
+            case FunctionSevenConstant.GET_DOWNLOAD_PALLET_LIST:
                 if (event.object != null)
                     getDownloadPalletListMain((List<FunctionSevenPalletEntity>) event.object);
                 else {
@@ -684,46 +688,46 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 }
                 break;
 
-            case 408:
+            case FunctionSevenConstant.GET_BOARD_LIST:
                 getBoardListMain((List<FunctionSevenBoardEntity>) event.object);
                 break;
 
-            case 409:
+            case FunctionSevenConstant.SELECT_BOARD:
                 updateUI();
                 break;
 
-            case 411:
+            case FunctionSevenConstant.DELETE_BOARD:
                 deleteBoardMain();
                 break;
 
-            case 416:
+            case FunctionSevenConstant.GET_PALLET_LIST:
                 getPalletMain((List<FunctionSevenPalletEntity>) event.object);
                 break;
 
-            case 420:
+            case FunctionSevenConstant.SELECT_BARCODE:
                 selectBarcode(Integer.parseInt(event.str2), Integer.parseInt(event.str3));
                 break;
 
-            case 414:
+            case FunctionSevenConstant.BE_BARCODE_CHANGE_OK_ADD:
                 OtherUtil.dismissLoadDialog(dialog);
 
                 updateUI();
 
                 break;
 
-            case 413:
+            case FunctionSevenConstant.BE_BARCODE_CHANGE_OK_DELETE:
                 OtherUtil.dismissLoadDialog(dialog);
 
                 updateUI();
 
                 break;
 
-            case 406:
+            case FunctionSevenConstant.SELECT_PALLET:
                 selectPalletAsync(event.str);
                 selectPalletMain();
                 break;
 
-            case 428:
+            case FunctionSevenConstant.CLEAR_ALL_DATA:
                 clearAllDataAsync();
                 clearAllDataMain();
                 break;
@@ -830,7 +834,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         intent.putExtra("appLocalMenu", appLocalMenu);
         intent.putExtra("isShowDownloadList", true);
         intent.setClass(getApplicationContext(), FunctionSevenPallentListActivity.class);
-        startActivityForResult(intent, 418);
+        startActivityForResult(intent, FunctionSevenConstant.PALLET_REQUEST_CODE);
     }
 
     /**
@@ -912,7 +916,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         //判断是否需要提示用户清除数据
         boolean isNeedShowClearDataTips = OtherUtil.getModeSevenAfterUploadDataAutoClear(getApplicationContext());
         // When this setting is on, a successful upload offers to clear all local data of this menu
-        // (428).
+        // (CLEAR_ALL_DATA).
         if (isNeedShowClearDataTips) {
             alertDialog = OtherUtil.showSureDialog(alertDialog, FunctionSevenActivity.this, getString(R.string.clear_data_tips), getString(R.string.submit_complete), new SureListener() {
                 @Override
@@ -920,7 +924,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                     if (!bSure)
                         return;
 
-                    WsUtil.toAsync(428, FunctionSevenActivity.class, "");
+                    WsUtil.toAsync(FunctionSevenConstant.CLEAR_ALL_DATA, FunctionSevenActivity.class, "");
                 }
             });
         }
@@ -960,7 +964,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         Intent intent = new Intent();
         intent.putExtra("boardList", (Serializable) list);
         intent.setClass(FunctionSevenActivity.this, FunctionSevenPlateNoListActivity.class);
-        startActivityForResult(intent, 417);
+        startActivityForResult(intent, FunctionSevenConstant.BOARD_REQUEST_CODE);
     }
 
     /**
@@ -1042,7 +1046,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         intent.putExtra("downloadList", (Serializable) list);
         intent.putExtra("appLocalMenu", appLocalMenu);
         intent.setClass(getApplicationContext(), FunctionSevenPallentListActivity.class);
-        startActivityForResult(intent, 418);
+        startActivityForResult(intent, FunctionSevenConstant.PALLET_REQUEST_CODE);
     }
 
     /**
@@ -1075,7 +1079,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                     return;
 
                 OtherUtil.showLoadDialog(dialog);
-                WsUtil.toAsync(428, FunctionSevenActivity.class, "");
+                WsUtil.toAsync(FunctionSevenConstant.CLEAR_ALL_DATA, FunctionSevenActivity.class, "");
             }
         });
     }
@@ -1568,9 +1572,12 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     }
 
     /**
-     * The OK button starts the action named by type: 423 deletes the bill (403), 421 deletes the
-     * selected barcode (402), 425 submits (415), 424 synchronizes (401), 422 deletes the current
-     * board (411). Type 2 confirms adding the row at str2/str3 (414) and 1 removes that row (413).
+     * The OK button starts the action named by type: BE_SURE_TO_DELETE_BILL deletes the bill
+     * (DELETE_PALLET), BE_SURE_TO_DELETE_BARCODE deletes the selected barcode (DELETE_BARCODE),
+     * BE_SURE_TO_UPLOAD_DATA submits (COMMIT_DATA), BE_SURE_TO_TB_DATA synchronizes (TONGBU_DATA),
+     * BE_SURE_TO_DELETE_PALLET deletes the current board (DELETE_BOARD). Type 2 confirms adding
+     * the row at str2/str3 (BE_BARCODE_CHANGE_OK_ADD) and 1 removes that row
+     * (BE_BARCODE_CHANGE_OK_DELETE).
      * str2 and str3 carry group and child position as text.
      */
     private void showSureMsg(String title, String msg, final int type, final String str2, final String str3) {
@@ -1580,17 +1587,17 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 switch (type) {
-                    case 423:
+                    case FunctionSevenConstant.BE_SURE_TO_DELETE_BILL:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(403, FunctionSevenActivity.class, "");
+                        WsUtil.toAsync(FunctionSevenConstant.DELETE_PALLET, FunctionSevenActivity.class, "");
                         break;
 
-                    case 421:
+                    case FunctionSevenConstant.BE_SURE_TO_DELETE_BARCODE:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(402, FunctionSevenActivity.class, "");
+                        WsUtil.toAsync(FunctionSevenConstant.DELETE_BARCODE, FunctionSevenActivity.class, "");
                         break;
 
-                    case 425:
+                    case FunctionSevenConstant.BE_SURE_TO_UPLOAD_DATA:
                         OtherUtil.showLoadDialog(dialog);
 
                         // When the menu requires an operator, the operator list is fetched first
@@ -1653,7 +1660,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                                         @Override
                                         public void success(String uno) {
                                             OtherUtil.showLoadDialog(dialog);
-                                            WsUtil.toAsync(415, FunctionSevenActivity.class, uno);
+                                            WsUtil.toAsync(FunctionSevenConstant.COMMIT_DATA, FunctionSevenActivity.class, uno);
                                         }
                                     }, uploadPeopleList);
                                 }
@@ -1665,29 +1672,29 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                             });
                         } else {
                             OtherUtil.showLoadDialog(dialog);
-                            WsUtil.toAsync(415, FunctionSevenActivity.class, "");
+                            WsUtil.toAsync(FunctionSevenConstant.COMMIT_DATA, FunctionSevenActivity.class, "");
                         }
 
                         break;
 
-                    case 424:
+                    case FunctionSevenConstant.BE_SURE_TO_TB_DATA:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(401, FunctionSevenActivity.class, "");
+                        WsUtil.toAsync(FunctionSevenConstant.TONGBU_DATA, FunctionSevenActivity.class, "");
                         break;
 
-                    case 422:
+                    case FunctionSevenConstant.BE_SURE_TO_DELETE_PALLET:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(411, FunctionSevenActivity.class, nowBoard);
+                        WsUtil.toAsync(FunctionSevenConstant.DELETE_BOARD, FunctionSevenActivity.class, nowBoard);
                         break;
 
                     case 2:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(414, FunctionSevenActivity.class, "", str2, str3);
+                        WsUtil.toAsync(FunctionSevenConstant.BE_BARCODE_CHANGE_OK_ADD, FunctionSevenActivity.class, "", str2, str3);
                         break;
 
                     case 1:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(413, FunctionSevenActivity.class, "", str2, str3);
+                        WsUtil.toAsync(FunctionSevenConstant.BE_BARCODE_CHANGE_OK_DELETE, FunctionSevenActivity.class, "", str2, str3);
                         break;
                 }
             }
@@ -1713,9 +1720,9 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
     }
 
     /**
-     * 418 returns a bill number from the bill list and loads it (406). 417 returns a board from
-     * the board list and makes it current (409). 107 returns a camera scan, which takes the same
-     * path as typed input.
+     * PALLET_REQUEST_CODE returns a bill number from the bill list and loads it (SELECT_PALLET).
+     * BOARD_REQUEST_CODE returns a board from the board list and makes it current (SELECT_BOARD).
+     * 107 returns a camera scan, which takes the same path as typed input.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1723,12 +1730,12 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-            case 418:
-                WsUtil.toAsync(406, FunctionSevenActivity.class, data.getStringExtra("sBillNo"));
+            case FunctionSevenConstant.PALLET_REQUEST_CODE:
+                WsUtil.toAsync(FunctionSevenConstant.SELECT_PALLET, FunctionSevenActivity.class, data.getStringExtra("sBillNo"));
                 break;
 
-            case 417:
-                WsUtil.toAsync(409, FunctionSevenActivity.class, data.getStringExtra("board"));
+            case FunctionSevenConstant.BOARD_REQUEST_CODE:
+                WsUtil.toAsync(FunctionSevenConstant.SELECT_BOARD, FunctionSevenActivity.class, data.getStringExtra("board"));
                 break;
 
             case 107:
@@ -1748,9 +1755,9 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
             case 0: //type == 0:下载;type == 1:删除条码
                 if (type == 0) {
                     OtherUtil.showLoadDialog(dialog);
-                    WsUtil.toAsync(400, FunctionSevenActivity.class, "");
+                    WsUtil.toAsync(FunctionSevenConstant.GET_DOWNLOAD_PALLET_LIST, FunctionSevenActivity.class, "");
                 } else {
-                    showSureMsg(getString(R.string.delete_barcode), getString(R.string.dialog_ok) + getString(R.string.delete_barcode) + "?", 421, "", "");
+                    showSureMsg(getString(R.string.delete_barcode), getString(R.string.dialog_ok) + getString(R.string.delete_barcode) + "?", FunctionSevenConstant.BE_SURE_TO_DELETE_BARCODE, "", "");
                 }
                 break;
 
@@ -1760,13 +1767,13 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                         Toast.makeText(getApplicationContext(), getString(R.string.current_no_bill) + "!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    showSureMsg(getString(R.string.synchronize_data), getString(R.string.dialog_ok) + getString(R.string.synchronize_data) + "？", 424, "", "");
+                    showSureMsg(getString(R.string.synchronize_data), getString(R.string.dialog_ok) + getString(R.string.synchronize_data) + "？", FunctionSevenConstant.BE_SURE_TO_TB_DATA, "", "");
                 } else {
                     if (productList.size() == 0) {
                         Toast.makeText(getApplicationContext(), getString(R.string.current_no_bill), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    showSureMsg(getString(R.string.delete_bill), getString(R.string.dialog_ok) + getString(R.string.delete_bill) + "？", 423, "", "");
+                    showSureMsg(getString(R.string.delete_bill), getString(R.string.dialog_ok) + getString(R.string.delete_bill) + "？", FunctionSevenConstant.BE_SURE_TO_DELETE_BILL, "", "");
                 }
                 break;
 
@@ -1811,7 +1818,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                     if (haveError)
                         msg = getString(R.string.abnormal_barcode_msg);
 
-                    showSureMsg(title, msg, 425, "", "");
+                    showSureMsg(title, msg, FunctionSevenConstant.BE_SURE_TO_UPLOAD_DATA, "", "");
 
                 } else {
                     newBoard();
@@ -1821,10 +1828,10 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
             case 3: //type == 0:单号明细;type == 1:板号明细
                 if (type == 0) {
                     OtherUtil.showLoadDialog(dialog);
-                    WsUtil.toAsync(416, FunctionSevenActivity.class, "");
+                    WsUtil.toAsync(FunctionSevenConstant.GET_PALLET_LIST, FunctionSevenActivity.class, "");
                 } else {
                     OtherUtil.showLoadDialog(dialog);
-                    WsUtil.toAsync(408, FunctionSevenActivity.class, "");
+                    WsUtil.toAsync(FunctionSevenConstant.GET_BOARD_LIST, FunctionSevenActivity.class, "");
                 }
                 break;
 
@@ -1841,7 +1848,7 @@ public class FunctionSevenActivity extends RxFragmentActivity implements Warning
                 String title = getString(R.string.delete) + palletName;
 
                 String msg = getString(R.string.dialog_ok) + getString(R.string.delete) + getString(R.string.current) + palletName + "?";
-                showSureMsg(title, msg, 422, "", "");
+                showSureMsg(title, msg, FunctionSevenConstant.BE_SURE_TO_DELETE_PALLET, "", "");
 
                 break;
 

@@ -22,6 +22,7 @@ import com.cytera.barcode.R;
 import com.cytera.barcode.adapter.FunctionSevenPalletAdapter;
 import com.cytera.barcode.event.AsyncEvent;
 import com.cytera.barcode.event.MainEvent;
+import com.cytera.barcode.util.Constant.FunctionSevenConstant;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.JSONEntity;
 import com.cytera.barcode.util.OtherUtil;
@@ -127,7 +128,7 @@ public class FunctionSevenPallentListActivity extends Activity {
         } else {
             // The field is cleared before the lookup so the next scan starts empty.
             etBillNo.setText("");
-            WsUtil.toAsync(427, getClass(), billNo);
+            WsUtil.toAsync(FunctionSevenConstant.QUERY_BILLNO_BY_BARCODE, getClass(), billNo);
         }
 
     }
@@ -143,8 +144,8 @@ public class FunctionSevenPallentListActivity extends Activity {
         mainEvent.index = asyncEvent.index;
 
         switch (asyncEvent.index) {
-            case 405:
-                // For event 405, str holds the row position as text. The main handler parses it
+            case FunctionSevenConstant.DOWNLOAD_PALLET:
+                // For DOWNLOAD_PALLET, str holds the row position as text. The main handler parses it
                 // again to reach the same row.
                 int index = Integer.parseInt(asyncEvent.str);
                 boolean isDownload = palletList.get(index).isDownload;
@@ -157,7 +158,7 @@ public class FunctionSevenPallentListActivity extends Activity {
                     downloadPalletAsync(palletList.get(index));
                 }
                 break;
-            case 427:
+            case FunctionSevenConstant.QUERY_BILLNO_BY_BARCODE:
                 mainEvent.object = getDownloadPalletListAsync(asyncEvent.str);
                 break;
         }
@@ -172,7 +173,7 @@ public class FunctionSevenPallentListActivity extends Activity {
         if (mainEvent.aClass != getClass())
             return;
         switch (mainEvent.index) {
-            case 405:
+            case FunctionSevenConstant.DOWNLOAD_PALLET:
                 int index = Integer.parseInt(mainEvent.str);
                 if (palletList.get(index).isDownload) {
                     OtherUtil.dismissLoadDialog(dialog);
@@ -184,13 +185,13 @@ public class FunctionSevenPallentListActivity extends Activity {
                     downloadPalletMain(index);
                 }
                 break;
-            case 427:
+            case FunctionSevenConstant.QUERY_BILLNO_BY_BARCODE:
                 getDownloadPalletListMain((List<FunctionSevenPalletEntity>) mainEvent.object);
                 break;
         }
 
-        // A failed download (405) already shows its warning in downloadPalletMain.
-        if (mainEvent.index == 427 && !sbError.toString().isEmpty()) {
+        // A failed download (DOWNLOAD_PALLET) already shows its warning in downloadPalletMain.
+        if (mainEvent.index == FunctionSevenConstant.QUERY_BILLNO_BY_BARCODE && !sbError.toString().isEmpty()) {
             OtherUtil.toast(sbError.toString(), getApplicationContext());
         }
     }

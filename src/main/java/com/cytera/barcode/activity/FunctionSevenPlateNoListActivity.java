@@ -14,6 +14,7 @@ import com.cytera.barcode.R;
 import com.cytera.barcode.adapter.FunctionSevenPlateAdapter;
 import com.cytera.barcode.event.AsyncEvent;
 import com.cytera.barcode.event.MainEvent;
+import com.cytera.barcode.util.Constant.FunctionSevenConstant;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.util.WsUtil;
@@ -58,9 +59,9 @@ public class FunctionSevenPlateNoListActivity extends Activity {
                 if (boardList.get(i).BLASTSHOW.equals("1")) {
                     finish();
                 } else {
-                    // The database update runs on a background thread through event 410. The
+                    // The database update runs on a background thread through UPDATE_BOARD. The
                     // result is returned only after that update finishes.
-                    WsUtil.toAsync(410, FunctionSevenPlateNoListActivity.class, boardList.get(i).SPALLETNO);
+                    WsUtil.toAsync(FunctionSevenConstant.UPDATE_BOARD, FunctionSevenPlateNoListActivity.class, boardList.get(i).SPALLETNO);
                 }
 
             }
@@ -92,9 +93,9 @@ public class FunctionSevenPlateNoListActivity extends Activity {
         mainEvent.index = asyncEvent.index;
         mainEvent.aClass = asyncEvent.aClass;
 
-        // Only 410 does work here. Any other index is still passed to the main thread, which
+        // Only UPDATE_BOARD does work here. Any other index is still passed to the main thread, which
         // ignores it.
-        if (asyncEvent.index == 410) {
+        if (asyncEvent.index == FunctionSevenConstant.UPDATE_BOARD) {
             updateBoardAsync(asyncEvent.str);
             mainEvent.str = asyncEvent.str;
         }
@@ -108,7 +109,7 @@ public class FunctionSevenPlateNoListActivity extends Activity {
         if (mainEvent.aClass != getClass())
             return;
 
-        if (mainEvent.index == 410) {
+        if (mainEvent.index == FunctionSevenConstant.UPDATE_BOARD) {
             updateBoardMain(mainEvent.str);
         }
     }

@@ -15,6 +15,7 @@ import com.cytera.barcode.Entity.FunctionSevenBarcodeEntity;
 import com.cytera.barcode.Entity.FunctionSevenPalletDetaiEntity;
 import com.cytera.barcode.R;
 import com.cytera.barcode.activity.FunctionSevenActivity;
+import com.cytera.barcode.util.Constant.FunctionSevenConstant;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.MathUtils;
 import com.cytera.barcode.util.WsUtil;
@@ -211,9 +212,9 @@ public class FunctionSevenAdapter extends BaseExpandableListAdapter {
         hold.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning true consumes the long press, so message 420 from the click listener
+                // Returning true consumes the long press, so SELECT_BARCODE from the click listener
                 // is not also sent.
-                WsUtil.toAsync(412, FunctionSevenActivity.class, status, "" + groupPosition, "" + childPosition);
+                WsUtil.toAsync(FunctionSevenConstant.BE_SURE_TO_CHANGE, FunctionSevenActivity.class, status, "" + groupPosition, "" + childPosition);
                 return true;
             }
         });
@@ -221,7 +222,7 @@ public class FunctionSevenAdapter extends BaseExpandableListAdapter {
         hold.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WsUtil.toAsync(420, FunctionSevenActivity.class, status, "" + groupPosition, "" + childPosition);
+                WsUtil.toAsync(FunctionSevenConstant.SELECT_BARCODE, FunctionSevenActivity.class, status, "" + groupPosition, "" + childPosition);
             }
         });
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cytera.barcode.Entity.FunctionSevenPalletEntity;
 import com.cytera.barcode.R;
 import com.cytera.barcode.activity.FunctionSevenPallentListActivity;
+import com.cytera.barcode.util.Constant.FunctionSevenConstant;
 import com.cytera.barcode.util.OtherUtil;
 import com.cytera.barcode.util.WsUtil;
 import com.cytera.barcode.view.LoadProgressDialog;
@@ -70,8 +71,8 @@ public class FunctionSevenPalletAdapter extends BaseAdapter {
         }
         hold.tvPalletNo.setText(palletNoList.get(position).SBILLNO); //工单编号
         hold.tvSdiff1.setText(palletNoList.get(position).SDIFF1);
-        // Only the label changes with isDownload. Both labels send the same message 405, so its
-        // receiver has to tell download from choose.
+        // Only the label changes with isDownload. Both labels send the same code DOWNLOAD_PALLET,
+        // so its receiver has to tell download from choose.
         if (palletNoList.get(position).isDownload) {
             hold.btnDownload.setText(context.getString(R.string.choose));
         } else {
@@ -86,7 +87,7 @@ public class FunctionSevenPalletAdapter extends BaseAdapter {
                 // string, so palletNoList must not change before it is handled.
                 OtherUtil.showLoadDialog(dialog);
                 //发送栈板下标给异步
-                WsUtil.toAsync(405, FunctionSevenPallentListActivity.class, position + "");
+                WsUtil.toAsync(FunctionSevenConstant.DOWNLOAD_PALLET, FunctionSevenPallentListActivity.class, position + "");
             }
         });
         return convertView;
