@@ -135,7 +135,7 @@ public class FunctionEightActivity extends BaseActivity {
                         .setNegativeButton(R.string.dialog_cancel,null)
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 clearBarcodeDetailInfo();
                             }
                         })
@@ -260,7 +260,7 @@ public class FunctionEightActivity extends BaseActivity {
         mBinding.gvBarcode.setAdapter(mGroupAdapter);
         mBinding.gvBarcode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position >= mGroupInfoList.size()) {
                     return;
                 }
@@ -292,7 +292,7 @@ public class FunctionEightActivity extends BaseActivity {
 
         mBinding.gvBarcode.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 FunctionEightGroupBarcodeInfo groupBarcodeInfo = (FunctionEightGroupBarcodeInfo) adapterView.getAdapter().getItem(position);
                 if (groupBarcodeInfo != null) {
                     CurrencyDialog dialog = new CurrencyDialog(FunctionEightActivity.this, getString(R.string.delete_barcode) + "？");

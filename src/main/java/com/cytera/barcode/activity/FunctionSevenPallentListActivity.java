@@ -79,10 +79,10 @@ public class FunctionSevenPallentListActivity extends Activity {
 
         etBillNo.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // This fires only on the key-down half of Enter, so one press sends one query.
                 // Returning false lets the field handle the key as usual.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                     queryBillNo();
                 return false;
             }

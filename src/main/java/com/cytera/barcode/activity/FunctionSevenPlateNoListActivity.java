@@ -52,16 +52,16 @@ public class FunctionSevenPlateNoListActivity extends Activity {
         });
         lvPlateNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // A board whose BLASTSHOW is "1" closes the screen without setting a result, so
                 // the caller gets RESULT_CANCELED and no board number.
-                if (boardList.get(i).BLASTSHOW.equals("1")) {
+                if (boardList.get(position).BLASTSHOW.equals("1")) {
                     finish();
                 } else {
                     // The database update runs on a background thread through UPDATE_BOARD. The
                     // result is returned only after that update finishes.
-                    WsUtil.toAsync(FunctionSevenConstant.UPDATE_BOARD, FunctionSevenPlateNoListActivity.class, boardList.get(i).SPALLETNO);
+                    WsUtil.toAsync(FunctionSevenConstant.UPDATE_BOARD, FunctionSevenPlateNoListActivity.class, boardList.get(position).SPALLETNO);
                 }
 
             }
