@@ -174,7 +174,7 @@ public class FunctionEightActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                DialogInterface.OnClickListener bj = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener itemClick = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position) {
                         switch (position) {
@@ -185,20 +185,20 @@ public class FunctionEightActivity extends BaseActivity {
                                 submitData();
                                 break;
                             case 2:
-                                DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener clickYes = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         clearData();
                                         mGroupAdapter.notifyDataSetChanged();
                                     }
                                 };
-                                OtherUtil.showChooseDialog(FunctionEightActivity.this, getString(R.string.confirm_clear_local_data),no);
+                                OtherUtil.showChooseDialog(FunctionEightActivity.this, getString(R.string.confirm_clear_local_data),clickYes);
                                 break;
                             case 3:
                                 OtherUtil.showSlDateDialog(null, FunctionEightActivity.this, "选择时间段", "", new SlDateListener() {
                                     @Override
-                                    public void sure(String BDate, String BTime, String BTime2) {
-                                        downData(BDate,BTime,BTime2);
+                                    public void sure(String styleNo, String bgDate, String edDate) {
+                                        downData(styleNo,bgDate,edDate);
                                     }
                                 });
 
@@ -209,7 +209,7 @@ public class FunctionEightActivity extends BaseActivity {
                 String[] arr = new String[]{String.format(getString(R.string.exchange), CAPTION_ARR[0]),
                         getString(R.string.submit_data),
                         getString(R.string.clear), getString(R.string.download)};
-                new AlertDialog.Builder(FunctionEightActivity.this).setItems(arr, bj).show();
+                new AlertDialog.Builder(FunctionEightActivity.this).setItems(arr, itemClick).show();
             }
         });
     }
@@ -503,13 +503,13 @@ public class FunctionEightActivity extends BaseActivity {
         FunctionEightItemBarcodeInfo barcodeInfo = new FunctionEightItemBarcodeInfo();
         barcodeInfo.setsBarcode(sBarcode);
         ArrayList<FunctionEightItemInfo> itemBarcodeInfoArrayList = new ArrayList<>();
-        FunctionEightItemInfo barcodeInfo1;
+        FunctionEightItemInfo itemInfo;
         for (String s : json.keySet()) {
-            barcodeInfo1 = new FunctionEightItemInfo();
+            itemInfo = new FunctionEightItemInfo();
             String value = json.getString(s);
-            barcodeInfo1.setFieldNTitle(value.split("@_@")[0]);
-            barcodeInfo1.setFieldContent(value.split("@_@")[1]);
-            itemBarcodeInfoArrayList.add(barcodeInfo1);
+            itemInfo.setFieldNTitle(value.split("@_@")[0]);
+            itemInfo.setFieldContent(value.split("@_@")[1]);
+            itemBarcodeInfoArrayList.add(itemInfo);
         }
 
         barcodeInfo.setList(itemBarcodeInfoArrayList);
@@ -711,7 +711,7 @@ public class FunctionEightActivity extends BaseActivity {
 
         String message = getString(R.string.submit_data_dialog_message);
 
-        DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener clickYes = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 OtherUtil.showLoadDialog(dialog);
@@ -762,7 +762,7 @@ public class FunctionEightActivity extends BaseActivity {
                         });
             }
         };
-        OtherUtil.showChooseDialog(this,message,no);
+        OtherUtil.showChooseDialog(this,message,clickYes);
     }
 
     private static String escapeSqlLiteral(Object value) {
