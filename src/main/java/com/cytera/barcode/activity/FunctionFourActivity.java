@@ -47,7 +47,9 @@ import com.cytera.barcode.listener.PopInputQtyDiff1Diff2Listener;
 import com.cytera.barcode.listener.WsQuestListener;
 import com.cytera.barcode.util.BarcodeController;
 import com.cytera.barcode.util.BarcodeUtils;
+import com.cytera.barcode.util.Constant;
 import com.cytera.barcode.util.DMLDBHelper;
+import com.cytera.barcode.util.EventIndex;
 import com.cytera.barcode.util.HsHandler;
 import com.cytera.barcode.util.JSONEntity;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
@@ -175,8 +177,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.function_four_activity);
-        // Registered before init, so the 26 and 5 events posted there reach this activity.
-        // Unregistered in onDestroy.
+        // Registered before init, so the 26 and SELECT_PALLET_NO events posted there reach this
+        // activity. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
         findView();
         init();
@@ -384,10 +386,10 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
             lvFunctionFour.setAdapter(adapter);
         }
 
-        // 26 counts this type's local pallets. 5 restores the current pallet, whose main step then
-        // loads its barcodes.
+        // 26 counts this type's local pallets. SELECT_PALLET_NO restores the current pallet, whose
+        // main step then loads its barcodes.
         WsUtil.toAsync(26, getClass(), null);
-        WsUtil.toAsync(5, getClass(), null);
+        WsUtil.toAsync(EventIndex.SELECT_PALLET_NO, getClass(), null);
         // The camera button appears only when the flag reads "true" in any letter case; null and
         // empty keep it hidden.
         if (appLocalMenu.BSCANBARCODEUSECAMERA != null && !appLocalMenu.BSCANBARCODEUSECAMERA.isEmpty()
@@ -462,7 +464,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 switch (i) {
                     case 0:
                         OtherUtil.showLoadDialog(dialog);
-                        WsUtil.toAsync(151, FunctionFourActivity.class, null);
+                        WsUtil.toAsync(Constant.FunctionFourActivityConstants.SEARCH_ALL_BARCODE, FunctionFourActivity.class, null);
                         break;
 
                     case 1:
@@ -550,8 +552,9 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            // The picked pallet becomes current and the filter resets to all. After 7 passes it to
-            // insertOrUpdate, its barcodes are reloaded from SQLite (16).
+            // The picked pallet becomes current and the filter resets to all. After
+            // UPDATE_OR_INSERT_PALLET_NO passes it to insertOrUpdate, its barcodes are reloaded
+            // from SQLite (SELECT_BARCODE_BY_FUNCTION_FOUR).
             case 27:
                 rdFunctionFourAll.setChecked(true);
                 AppLocalPalletList appLocalPalletList = (AppLocalPalletList) data.getSerializableExtra("palletList");
@@ -562,8 +565,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 palletQty = data.getIntExtra("palletQty", 0);
                 showPalletQty();
                 OtherUtil.showLoadDialog(dialog);
-                WsUtil.toAsync(7, getClass(), palletNo);
-                WsUtil.toAsync(16, getClass(), null);
+                WsUtil.toAsync(EventIndex.UPDATE_OR_INSERT_PALLET_NO, getClass(), palletNo);
+                WsUtil.toAsync(EventIndex.SELECT_BARCODE_BY_FUNCTION_FOUR, getClass(), null);
                 break;
 
             case 107:
@@ -644,8 +647,9 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Builds the upload text from the items returned by searchAllBarCode (151). It then either
-     * asks for an operator first (18) or uploads directly (17).
+     * Builds the upload text from the items returned by searchAllBarCode (SEARCH_ALL_BARCODE). It
+     * then either asks for an operator first (CHOOSE_PERSON_BEFORE_UPLOAD_DATA) or uploads
+     * directly (UPLOAD_DATA_INDEX).
      */
     private void uploadData(List<FunctionFourBarcode> items) {
         StringBuilder str = new StringBuilder();
@@ -695,10 +699,10 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
             } else {
                 OtherUtil.showLoadDialog(dialog);
                 if (needOperator) {
-                    WsUtil.toAsync(18, getClass(), str.toString());
+                    WsUtil.toAsync(EventIndex.CHOOSE_PERSON_BEFORE_UPLOAD_DATA, getClass(), str.toString());
                 } else {
                     // With no operator, the person number is sent empty.
-                    WsUtil.toAsync(17, getClass(), "", str.toString());
+                    WsUtil.toAsync(EventIndex.UPLOAD_DATA_INDEX, getClass(), "", str.toString());
                 }
             }
         }
@@ -753,13 +757,13 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                     @Override
                     public void inputQtyDiff1Diff2(String inputQty, String diff1, String diff2) {
                         if (!inputQty.equals(oldBarcode.NQTY)) {
-                            WsUtil.toAsync(22, FunctionFourActivity.class, inputQty.isEmpty() ? "0.0" : inputQty, oldBarcode.SBARCODE);
+                            WsUtil.toAsync(EventIndex.UPDATE_QTY, FunctionFourActivity.class, inputQty.isEmpty() ? "0.0" : inputQty, oldBarcode.SBARCODE);
                         }
                         if (!diff1.equals(oldBarcode.SDIFF1)) {
-                            WsUtil.toAsync(20, FunctionFourActivity.class, diff1.isEmpty() ? " " : diff1, oldBarcode.SBARCODE);
+                            WsUtil.toAsync(EventIndex.UPDATE_SDIFF1, FunctionFourActivity.class, diff1.isEmpty() ? " " : diff1, oldBarcode.SBARCODE);
                         }
                         if (!diff2.equals(oldBarcode.SDIFF2)) {
-                            WsUtil.toAsync(21, FunctionFourActivity.class, diff2.isEmpty() ? " " : diff2, oldBarcode.SBARCODE);
+                            WsUtil.toAsync(EventIndex.UPDATE_SDIFF2, FunctionFourActivity.class, diff2.isEmpty() ? " " : diff2, oldBarcode.SBARCODE);
                         }
                     }
                 });
@@ -775,7 +779,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         switch (hotkey) {
             case 1:
                 OtherUtil.showLoadDialog(dialog);
-                WsUtil.toAsync(151, FunctionFourActivity.class, null);
+                WsUtil.toAsync(Constant.FunctionFourActivityConstants.SEARCH_ALL_BARCODE, FunctionFourActivity.class, null);
                 break;
 
             case 6:
@@ -786,7 +790,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                     FunctionFourBarcode beforeBarcode = itemList.get(selectPosition);
                     // The value is the text after its first two characters. With no selected row
                     // the input is dropped.
-                    WsUtil.toAsync(20, getClass(), code.substring(2, code.length()), beforeBarcode.SBARCODE);
+                    WsUtil.toAsync(EventIndex.UPDATE_SDIFF1, getClass(), code.substring(2, code.length()), beforeBarcode.SBARCODE);
                 }
                 break;
 
@@ -796,7 +800,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 } else {
                     OtherUtil.showLoadDialog(dialog);
                     FunctionFourBarcode beforeBarcode = itemList.get(selectPosition);
-                    WsUtil.toAsync(21, getClass(), code.substring(2, code.length()), beforeBarcode.SBARCODE);
+                    WsUtil.toAsync(EventIndex.UPDATE_SDIFF2, getClass(), code.substring(2, code.length()), beforeBarcode.SBARCODE);
                 }
                 break;
 
@@ -808,7 +812,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                     FunctionFourBarcode beforeBarcode = itemList.get(selectPosition);
                     // Quantity hotkeys drop only the first character. The remainder must parse as
                     // a number for the zero test below.
-                    WsUtil.toAsync(22, getClass(), code.substring(1, code.length()), beforeBarcode.SBARCODE);
+                    WsUtil.toAsync(EventIndex.UPDATE_QTY, getClass(), code.substring(1, code.length()), beforeBarcode.SBARCODE);
                     // A quantity of zero also marks the selected barcode scanned, if it is not yet,
                     // with the same persistence and counter steps as a normal scan.
                     if (Double.valueOf(code.substring(1, code.length())) == 0d
@@ -816,7 +820,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                         beforeBarcode.scanTime = TimeUtil.getCurrentTime();
                         beforeBarcode.BCHECKED = "true";
                         itemList.set(selectPosition, beforeBarcode);
-                        WsUtil.toAsync(3, getClass(), null, beforeBarcode);
+                        WsUtil.toAsync(EventIndex.UPDATE_SQLITE, getClass(), null, beforeBarcode);
                         hasScanedQty++;
                         notScanedQty--;
                         showScanQty();
@@ -895,26 +899,27 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 }
                 barcode.scanTime = TimeUtil.getCurrentTime();
                 barcode.BCHECKED = "true";
-                // Defaults overwrite the diffs in memory and reach the database through 20 and 21.
+                // Defaults overwrite the diffs in memory and reach the database through
+                // UPDATE_SDIFF1 and UPDATE_SDIFF2.
                 if (!sDefaultDiff1.isEmpty()) {
                     barcode.SDIFF1 = sDefaultDiff1;
-                    WsUtil.toAsync(20, FunctionFourActivity.class, sDefaultDiff1, barcode.SBARCODE);
+                    WsUtil.toAsync(EventIndex.UPDATE_SDIFF1, FunctionFourActivity.class, sDefaultDiff1, barcode.SBARCODE);
                 }
                 if (!sDefaultDiff2.isEmpty()) {
                     barcode.SDIFF2 = sDefaultDiff2;
-                    WsUtil.toAsync(21, FunctionFourActivity.class, sDefaultDiff2, barcode.SBARCODE);
+                    WsUtil.toAsync(EventIndex.UPDATE_SDIFF2, FunctionFourActivity.class, sDefaultDiff2, barcode.SBARCODE);
                 }
                 itemList.set(index, barcode);
-                WsUtil.toAsync(3, getClass(), null, barcode);
+                WsUtil.toAsync(EventIndex.UPDATE_SQLITE, getClass(), null, barcode);
                 hasScanedQty++;
                 notScanedQty--;
                 showScanQty();
                 showList();
-                // With messages on, the loading dialog stays up until main 23 shows the server
-                // text. Otherwise a normal sound plays here.
+                // With messages on, the loading dialog stays up until main SHOW_MSG shows the
+                // server text. Otherwise a normal sound plays here.
                 if (isShowMsg) {
                     OtherUtil.showLoadDialog(dialog);
-                    WsUtil.toAsync(23, getClass(), code);
+                    WsUtil.toAsync(EventIndex.SHOW_MSG, getClass(), code);
                 } else {
                     OtherUtil.broadNormalVoice(getApplicationContext());
                 }
@@ -986,7 +991,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 OtherUtil.showLoadDialog(dialog);
-                                WsUtil.toAsync(19, aClass, null);
+                                WsUtil.toAsync(EventIndex.CLEAR_LOCAL_DATA, aClass, null);
                             }
                         }).show();
     }
@@ -1001,7 +1006,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 OtherUtil.showLoadDialog(dialog);
-                                WsUtil.toAsync(28, aClass, null);
+                                WsUtil.toAsync(EventIndex.DELETE_PALLETNO, aClass, null);
                             }
                         }).show();
     }
@@ -1019,7 +1024,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         switch (event.index) {
             // The filter uses palletNo as read when this runs, so the row updated belongs to the
             // current pallet.
-            case 3:
+            case EventIndex.UPDATE_SQLITE:
                 FunctionFourBarcode functionFourBarcode = (FunctionFourBarcode) event.object;
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("bchecked", functionFourBarcode.BCHECKED.toLowerCase());
@@ -1033,62 +1038,64 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                         });
                 break;
 
-            case 5:
+            case EventIndex.SELECT_PALLET_NO:
                 String currentPalletNo = DMLDBHelper.getCurrentPalletNo(getApplicationContext(), appLocalMenu.STYPECODE);
                 mainEvent.str = currentPalletNo;
                 break;
 
-            case 6:
-                // Saves a freshly fetched task list (from 15) to the local database.
+            case EventIndex.INSERT_SQLITE:
+                // Saves a freshly fetched task list (from FUNCTION_FOUR_SEARCH_INDEX) to the local
+                // database.
                 for (int i = 0; i < itemList.size(); i++) {
                     DMLDBHelper.insertFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()),
                             null, appLocalMenu.STYPECODE, itemList.get(i), getApplicationContext());
                 }
                 break;
 
-            case 7:
+            case EventIndex.UPDATE_OR_INSERT_PALLET_NO:
                 WebUtils.insertOrUpdate(getApplicationContext(), appLocalMenu.STYPECODE, event.str);
                 break;
 
-            case 15:
+            case EventIndex.FUNCTION_FOUR_SEARCH_INDEX:
                 searchAsyncByBillNo(event.str);
                 mainEvent.str = event.str;
                 break;
 
-            case 16:
-                // main 16 rebuilds the lists on the UI thread, where the screen reads them.
+            case EventIndex.SELECT_BARCODE_BY_FUNCTION_FOUR:
+                // main SELECT_BARCODE_BY_FUNCTION_FOUR rebuilds the lists on the UI thread, where
+                // the screen reads them.
                 break;
 
-            case 17:
+            case EventIndex.UPLOAD_DATA_INDEX:
                 uploadAsync(event.str, (String) event.object);
                 OtherUtil.dismissLoadDialog(dialog);
                 break;
 
-            case 18:
+            case EventIndex.CHOOSE_PERSON_BEFORE_UPLOAD_DATA:
                 getScanPersonAsync();
                 mainEvent.str = event.str;
                 break;
 
-            case 19:
+            case EventIndex.CLEAR_LOCAL_DATA:
                 WebUtils.clearAllAsync(getApplicationContext(), appLocalMenu.STYPECODE);
                 break;
 
-            case 20:
-            case 21:
-            case 22:
+            case EventIndex.UPDATE_SDIFF1:
+            case EventIndex.UPDATE_SDIFF2:
+            case EventIndex.UPDATE_QTY:
                 updateBarcodeContentAsync(event.index, event.str, (String) event.object);
                 mainEvent.str = event.str;
                 break;
 
-            case 23:
+            case EventIndex.SHOW_MSG:
                 getMsgAfterScanAsync(event.str);
                 break;
 
-            case 24:
+            case EventIndex.VERITIFICATION_PALLETNO_WEBSERVICE:
                 verificationPalletNoAsync();
                 break;
 
-            case 25:
+            case EventIndex.SAVE_PALLET_TO_SQLITE:
                 WebUtils.insertPalletNo(event.str, appLocalMenu.STYPECODE, getApplicationContext());
                 break;
 
@@ -1108,15 +1115,15 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 mainEvent.str = event.str;
                 break;
 
-            case 28:
+            case EventIndex.DELETE_PALLETNO:
                 WebUtils.deletePalletNo(getApplicationContext(), appLocalMenu.STYPECODE, palletNo);
                 break;
 
-            case 29:
+            case EventIndex.GET_BEFORE_DELETE_PALLET_LIST:
                 mainEvent.object = WebUtils.getBeforeDeletePallet(getApplicationContext());
                 break;
 
-            case 151:
+            case Constant.FunctionFourActivityConstants.SEARCH_ALL_BARCODE:
                 // Returns the current pallet's barcodes for uploadData.
                 mainEvent.object = WebUtils.searchAllBarCode(getApplicationContext(), appLocalMenu.STYPECODE, palletNo);
                 break;
@@ -1134,29 +1141,29 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     public void main(MainEvent event) {
         if (event.aClass != getClass()) return;
         switch (event.index) {
-            case 3:
+            case EventIndex.UPDATE_SQLITE:
                 if (!isShowMsg)
                     OtherUtil.dismissLoadDialog(dialog);
                 break;
 
-            case 5:
+            case EventIndex.SELECT_PALLET_NO:
                 // The current pallet restored at start. Its barcodes are then loaded from SQLite
-                // (16).
+                // (SELECT_BARCODE_BY_FUNCTION_FOUR).
                 palletNo = event.str;
                 tvCurrentBilltNo.setText(palletName + ":" + palletNo);
-                WsUtil.toAsync(16, getClass(), null);
+                WsUtil.toAsync(EventIndex.SELECT_BARCODE_BY_FUNCTION_FOUR, getClass(), null);
                 break;
 
-            case 6:
+            case EventIndex.INSERT_SQLITE:
                 OtherUtil.dismissLoadDialog(dialog);
                 break;
 
-            case 15:
-                // On success the fetched list is also saved locally (6).
+            case EventIndex.FUNCTION_FOUR_SEARCH_INDEX:
+                // On success the fetched list is also saved locally (INSERT_SQLITE).
                 searchMainByBillNo(event.str);
                 if (sbError.toString().isEmpty()) {
                     OtherUtil.showLoadDialog(dialog);
-                    WsUtil.toAsync(6, getClass(), null);
+                    WsUtil.toAsync(EventIndex.INSERT_SQLITE, getClass(), null);
                 } else
                     OtherUtil.dismissLoadDialog(dialog);
                 palletNo = event.str;
@@ -1164,7 +1171,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 showList();
                 break;
 
-            case 16:
+            case EventIndex.SELECT_BARCODE_BY_FUNCTION_FOUR:
                 searchBarcodeFromSQLiteAsync();
                 OtherUtil.dismissLoadDialog(dialog);
                 // An empty list keeps pallet-entry mode. The first load with items switches the
@@ -1187,36 +1194,36 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 showScanQty();
                 break;
 
-            case 17:
+            case EventIndex.UPLOAD_DATA_INDEX:
                 WebUtils.uploadMain(appLocalMenu.BSHOWCLEARDIALOGAFTERUPLOADOK, wsData, sbError, this, dialog);
                 break;
 
-            case 18:
+            case EventIndex.CHOOSE_PERSON_BEFORE_UPLOAD_DATA:
                 getScanPersonMain(event.aClass, event.str);
                 if (!sbError.toString().isEmpty()) {
                     OtherUtil.dismissLoadDialog(dialog);
                 }
                 break;
 
-            case 19:
+            case EventIndex.CLEAR_LOCAL_DATA:
                 clearAllMain();
                 break;
 
-            case 20:
-            case 21:
-            case 22:
+            case EventIndex.UPDATE_SDIFF1:
+            case EventIndex.UPDATE_SDIFF2:
+            case EventIndex.UPDATE_QTY:
                 updateBarcodeContentMain(event.index, event.str);
                 OtherUtil.dismissLoadDialog(dialog);
                 break;
 
-            case 23:
+            case EventIndex.SHOW_MSG:
                 getMsgAfterScanMain();
                 if (!sbError.toString().isEmpty()) {
                     OtherUtil.dismissLoadDialog(dialog);
                 }
                 break;
 
-            case 24:
+            case EventIndex.VERITIFICATION_PALLETNO_WEBSERVICE:
                 verificationPalletNoMain();
                 if (!sbError.toString().isEmpty()) {
                     OtherUtil.dismissLoadDialog(dialog);
@@ -1237,20 +1244,20 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 }
                 break;
 
-            case 28:
-                // Deleting a pallet also clears both defaults. Then 29 picks the next current
-                // pallet.
+            case EventIndex.DELETE_PALLETNO:
+                // Deleting a pallet also clears both defaults. Then GET_BEFORE_DELETE_PALLET_LIST
+                // picks the next current pallet.
                 sDefaultDiff1 = "";
                 sDefaultDiff2 = "";
                 updateDefaultDiff();
-                WsUtil.toAsync(29, getClass(), null);
+                WsUtil.toAsync(EventIndex.GET_BEFORE_DELETE_PALLET_LIST, getClass(), null);
                 break;
 
-            case 29:
+            case EventIndex.GET_BEFORE_DELETE_PALLET_LIST:
                 getBeforeDeletePalletListMain((List<AppLocalPalletList>) event.object);
                 break;
 
-            case 151:
+            case Constant.FunctionFourActivityConstants.SEARCH_ALL_BARCODE:
                 uploadData((List<FunctionFourBarcode>) event.object);
                 break;
             default:
@@ -1265,10 +1272,10 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Step of 16, run by main() on the UI thread that draws the lists. Rebuilds both lists from
-     * SQLite for palletNo, with showList unfiltered. Example: 10 rows with 4 checked give 4 scanned
-     * and 6 not scanned. Barcodes are taken as unique, since mapItem keeps only the last position
-     * per key.
+     * Step of SELECT_BARCODE_BY_FUNCTION_FOUR, run by main() on the UI thread that draws the
+     * lists. Rebuilds both lists from SQLite for palletNo, with showList unfiltered. Example: 10
+     * rows with 4 checked give 4 scanned and 6 not scanned. Barcodes are taken as unique, since
+     * mapItem keeps only the last position per key.
      */
     private void searchBarcodeFromSQLiteAsync() {
         itemList.clear();
@@ -1294,21 +1301,22 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Writes one field: index 20 writes diff1, 21 writes diff2, 22 writes quantity. Unlike case 3,
-     * the filter has no palletNo, so every local row for this barcode, user and type code changes.
+     * Writes one field: index UPDATE_SDIFF1 writes diff1, UPDATE_SDIFF2 writes diff2, UPDATE_QTY
+     * writes quantity. Unlike UPDATE_SQLITE, the filter has no palletNo, so every local row for
+     * this barcode, user and type code changes.
      */
     private void updateBarcodeContentAsync(int index, String str, String item) {
         ContentValues updateValues = new ContentValues();
         switch (index) {
-            case 20:
+            case EventIndex.UPDATE_SDIFF1:
                 updateValues.put("diff1", str);
                 break;
 
-            case 21:
+            case EventIndex.UPDATE_SDIFF2:
                 updateValues.put("diff2", str);
                 break;
 
-            case 22:
+            case EventIndex.UPDATE_QTY:
                 // str must be numeric. The edit dialog turns an empty entry into "0.0" before it
                 // gets here.
                 updateValues.put("qty", Double.valueOf(Double.parseDouble(str)));
@@ -1331,15 +1339,15 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         FunctionFourBarcode functionFourBarcode =
                 itemList.get(selectPosition);
         switch (index) {
-            case 20:
+            case EventIndex.UPDATE_SDIFF1:
                 functionFourBarcode.SDIFF1 = str;
                 break;
 
-            case 21:
+            case EventIndex.UPDATE_SDIFF2:
                 functionFourBarcode.SDIFF2 = str;
                 break;
 
-            case 22:
+            case EventIndex.UPDATE_QTY:
                 functionFourBarcode.NQTY = str;
                 break;
         }
@@ -1356,7 +1364,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Resets the screen after all local data for this type is cleared (19).
+     * Resets the screen after all local data for this type is cleared (CLEAR_LOCAL_DATA).
      */
     private void clearAllMain() {
         itemList.clear();
@@ -1379,8 +1387,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Background step of 15; fetches the task list for pallet str. On a web error the message
-     * stays in sbError and wsData stays null.
+     * Background step of FUNCTION_FOUR_SEARCH_INDEX; fetches the task list for pallet str. On a
+     * web error the message stays in sbError and wsData stays null.
      */
     private void searchAsyncByBillNo(String str) {
         wsData = null;
@@ -1508,8 +1516,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Shows operator names in response order. The chosen person number then starts the upload (17)
-     * with the text built by uploadData.
+     * Shows operator names in response order. The chosen person number then starts the upload
+     * (UPLOAD_DATA_INDEX) with the text built by uploadData.
      */
     private void getScanPersonMain(final Class aClass, final String str) {
         if (!sbError.toString().isEmpty()) return;
@@ -1528,7 +1536,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         OtherUtil.choosePersonBeforeUpload(items, this, appLocalMenu, new ChoosePersonSuccessListener() {
             @Override
             public void success(String personNo) {
-                WsUtil.toAsync(17, aClass, personNo, str);
+                WsUtil.toAsync(EventIndex.UPLOAD_DATA_INDEX, aClass, personNo, str);
             }
         }, uploadPersons);
     }
@@ -1695,20 +1703,21 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Records the pallet locally (25), passes it to insertOrUpdate (7), then loads its task list
-     * (15).
+     * Records the pallet locally (SAVE_PALLET_TO_SQLITE), passes it to insertOrUpdate
+     * (UPDATE_OR_INSERT_PALLET_NO), then loads its task list (FUNCTION_FOUR_SEARCH_INDEX).
      */
     private void subAddPallet(String newPalletNo) {
-        WsUtil.toAsync(25, getClass(), newPalletNo);
-        WsUtil.toAsync(7, getClass(), newPalletNo);
+        WsUtil.toAsync(EventIndex.SAVE_PALLET_TO_SQLITE, getClass(), newPalletNo);
+        WsUtil.toAsync(EventIndex.UPDATE_OR_INSERT_PALLET_NO, getClass(), newPalletNo);
         OtherUtil.showLoadDialog(dialog);
-        WsUtil.toAsync(15, getClass(), newPalletNo);
+        WsUtil.toAsync(EventIndex.FUNCTION_FOUR_SEARCH_INDEX, getClass(), newPalletNo);
         etFunctionFour.requestFocus();
     }
 
     /**
      * Recounts this type's local pallets and rejects a number already present, compared without
-     * case. Only the first match is reported. With no conflict, the server check (24) follows.
+     * case. Only the first match is reported. With no conflict, the server check
+     * (VERITIFICATION_PALLETNO_WEBSERVICE) follows.
      */
     private void checkExistPalletNoMain(List<AppLocalPalletList> localPalletLists, String str) {
         palletQty = 0;
@@ -1724,7 +1733,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         }
         if (!sbError.toString().isEmpty()) return;
         OtherUtil.showLoadDialog(dialog);
-        WsUtil.toAsync(24, getClass(), str);
+        WsUtil.toAsync(EventIndex.VERITIFICATION_PALLETNO_WEBSERVICE, getClass(), str);
     }
 
     private void showPalletQtyFirstAsync(List<AppLocalPalletList> localPalletLists) {
@@ -1751,11 +1760,11 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         }
         if (palletNo.equals("")) {
             newPallet();
-            WsUtil.toAsync(7, getClass(), "");
+            WsUtil.toAsync(EventIndex.UPDATE_OR_INSERT_PALLET_NO, getClass(), "");
             OtherUtil.dismissLoadDialog(dialog);
         } else {
-            WsUtil.toAsync(7, getClass(), palletNo);
-            WsUtil.toAsync(16, getClass(), null);
+            WsUtil.toAsync(EventIndex.UPDATE_OR_INSERT_PALLET_NO, getClass(), palletNo);
+            WsUtil.toAsync(EventIndex.SELECT_BARCODE_BY_FUNCTION_FOUR, getClass(), null);
             tvCurrentBilltNo.setText(palletName + ":" + palletNo);
             rdFunctionFourAll.setChecked(true);
             showPalletQty();

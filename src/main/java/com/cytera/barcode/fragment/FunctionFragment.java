@@ -63,6 +63,7 @@ import com.cytera.barcode.service.RunningService;
 import com.cytera.barcode.util.BarcodeController;
 import com.cytera.barcode.util.BarcodeUtils;
 import com.cytera.barcode.util.DMLDBHelper;
+import com.cytera.barcode.util.EventIndex;
 import com.cytera.barcode.util.HsData;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
 import com.cytera.barcode.util.OtherUtil;
@@ -727,9 +728,9 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                     e.printStackTrace();
                 }
                 break;
-            // Index 7 records the given pallet and the current row limit as this user's current
-            // pallet for this type code.
-            case 7:
+            // UPDATE_OR_INSERT_PALLET_NO records the given pallet and the current row limit as
+            // this user's current pallet for this type code.
+            case EventIndex.UPDATE_OR_INSERT_PALLET_NO:
                 //更新currentPalletNo
                 DMLDBHelper.insertOrUpdate(OtherUtil.getDb(getContext()), "currentPalletNo", "userNo=? and typeCode=?", new String[]{OtherUtil.getUserNo(getContext()), appLocalMenu.STYPECODE}, new String[]{"palletNo", "userNo", "typeCode", "sCanScanBarcodeQty"}, new String[]{asyncEvent.str, OtherUtil.getUserNo(getContext()), appLocalMenu.STYPECODE, canScanBarcodeQty + ""});
                 break;
