@@ -27,6 +27,7 @@ import com.cytera.barcode.event.MainEvent;
 import com.cytera.barcode.fragment.FunctionFragment;
 import com.cytera.barcode.imp.SimpleHsWeb;
 import com.cytera.barcode.util.BarcodeController;
+import com.cytera.barcode.util.Constant;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.HsData;
 import com.cytera.barcode.util.NewRxjavaWebUtils;
@@ -108,25 +109,26 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void fromFragmentMain(FunctionFragmentToFounctionActivityEvent event) {
         switch (event.index) {
-            case 101:
-                // The result of this request comes back to onActivityResult as request code 503.
+            case Constant.FunctionFragmentConstant.SHOW_PALLET_LIST_BY_QUICK:
+                // The result of this request comes back to onActivityResult as request code
+                // PALLET_LIST_REQUEST_CODE.
                 Intent s = new Intent(FunctionFisrtSecondBaseActivity.this, PalletsActivity.class);
                 s.putExtra("appLocalMenu", appLocalMenu);
                 s.putExtra("palletName", palletName);
-                startActivityForResult(s, 503);
+                startActivityForResult(s, Constant.FunctionFirstSecondActivityConstant.PALLET_LIST_REQUEST_CODE);
                 break;
-            case 102:
-                // Case 102 shows the screen with no pallet selected.
+            case Constant.FunctionFragmentConstant.ADD_PALLET_BY_QUICK:
+                // ADD_PALLET_BY_QUICK shows the screen with no pallet selected.
                 initOrReplaceFragment("");
                 break;
-            case 104:
+            case Constant.FunctionFragmentConstant.F1OrF2:
                 // event.object must be an Integer key code.
                 onKeyByF1OrF2((Integer) event.object);
                 break;
-            case 105:
+            case Constant.FunctionFragmentConstant.ADD_PALLET_DIRECTLY:
 
-                // Case 105 creates a new pallet whose number is event.object, then makes it
-                // current.
+                // ADD_PALLET_DIRECTLY creates a new pallet whose number is event.object, then
+                // makes it current.
                 NewRxjavaWebUtils.getUIThread(NewRxjavaWebUtils.getObservable(FunctionFisrtSecondBaseActivity.this, (String) event.object).map(new Func1<String, HsWebInfo>() {
                     @Override
                     public HsWebInfo call(String s) {
@@ -173,8 +175,8 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void main(MainEvent event) {
-        // Index 100 asks to delete the current pallet, after the user confirms.
-        if (event.index == 100) {
+        // DELETE_PALLET_BY_QUICK asks to delete the current pallet, after the user confirms.
+        if (event.index == Constant.FunctionFragmentConstant.DELETE_PALLET_BY_QUICK) {
             this.deletePallet();
         }
     }
@@ -356,7 +358,7 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void F1OrF2ShowOrDismiss(BarcodeUtilToFunctionActivityEvent event) {
         switch (event.index) {
-            case -100:
+            case BarcodeController.CHANEG_F1_OR_F2_BOOLEAN:
                 isF1OrF2Show = true;
                 break;
         }
@@ -368,9 +370,9 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
         if (keyTime != -1 && TimeUtil.getCurrentTimeWithMillisecond() - keyTime > 300) {
             keyTime = TimeUtil.getCurrentTimeWithMillisecond();
             switch (keyCode) {
-                case 131://F1
+                case KeyEvent.KEYCODE_F1://F1
                     // isF1OrF2Show stays false after a window opens, so a second F1/F2 does
-                    // nothing until a -100 event turns it back on.
+                    // nothing until a CHANEG_F1_OR_F2_BOOLEAN event turns it back on.
                     if (isF1OrF2Show) {
                         // F1 maps to index 0 (data), the same as the data button.
                         index = 0;
@@ -378,7 +380,7 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
                         isF1OrF2Show = false;
                     }
                     break;
-                case 132://F2
+                case KeyEvent.KEYCODE_F2://F2
                     if (isF1OrF2Show) {
                         // F2 maps to index 1 (business), the same as the business button.
                         index = 1;
@@ -394,19 +396,19 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so cancelled results are dropped. Both branches below expect data to be
-        // non-null.
-        if (resultCode != -1) {
+        // Only RESULT_OK goes on, so cancelled results are dropped. Both branches below expect
+        // data to be non-null.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 109:
-                // Request 109 is handled by the fragment shown now.
+            case Constant.FunctionFragmentConstant.REMARK_USER_ALUM:
+                // REMARK_USER_ALUM is handled by the fragment shown now.
                 functionFragment.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 503:
-                // 503 is the request made in case 101. The chosen pallet replaces the current
-                // fragment.
+            case Constant.FunctionFirstSecondActivityConstant.PALLET_LIST_REQUEST_CODE:
+                // PALLET_LIST_REQUEST_CODE is the request made for SHOW_PALLET_LIST_BY_QUICK. The
+                // chosen pallet replaces the current fragment.
                 String palletNo = data.getStringExtra("palletNo");
                 initOrReplaceFragment(palletNo);
                 break;

@@ -62,6 +62,7 @@ import com.cytera.barcode.listener.SureListener;
 import com.cytera.barcode.service.RunningService;
 import com.cytera.barcode.util.BarcodeController;
 import com.cytera.barcode.util.BarcodeUtils;
+import com.cytera.barcode.util.Constant;
 import com.cytera.barcode.util.DMLDBHelper;
 import com.cytera.barcode.util.EventIndex;
 import com.cytera.barcode.util.HsData;
@@ -440,9 +441,9 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ScanActivity.class);
-                // Request code 107 is handled in onActivityResult, which feeds the result through
-                // the same path as typed input.
-                startActivityForResult(intent, 107);
+                // Request code SCAN_BARCODE_USE_ALUM is handled in onActivityResult, which feeds
+                // the result through the same path as typed input.
+                startActivityForResult(intent, Constant.FunctionFragmentConstant.SCAN_BARCODE_USE_ALUM);
             }
         });
         initFragment();
@@ -1182,7 +1183,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                         event.aClass = FunctionSecondActivity.class;
                         break;
                 }
-                event.index = 100;
+                event.index = Constant.FunctionFragmentConstant.DELETE_PALLET_BY_QUICK;
                 EventBus.getDefault().post(event);
             }
 
@@ -1199,14 +1200,14 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
      */
     public void showPalletList() {
         // Showing the pallet list is refused in "hidden" mode and left to the activity otherwise,
-        // through index 101.
+        // through SHOW_PALLET_LIST_BY_QUICK.
         if (appLocalMenu.SPALLETCAPTION.toLowerCase().trim().equals("hidden")) {
             Toast.makeText(getContext(), getString(R.string.not_show_current_mode), Toast.LENGTH_SHORT).show();
             etFunction.setText("");
             etFunction.findFocus();
             return;
         }
-        toActivityEvent(101, null);
+        toActivityEvent(Constant.FunctionFragmentConstant.SHOW_PALLET_LIST_BY_QUICK, null);
     }
 
     /**
@@ -1230,14 +1231,14 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
      */
     public void addPalletNoByButton() {
         // Adding a pallet by button is refused in "hidden" mode and left to the activity
-        // otherwise, through index 102.
+        // otherwise, through ADD_PALLET_BY_QUICK.
         if (appLocalMenu.SPALLETCAPTION.toLowerCase().trim().equals("hidden")) {
             Toast.makeText(getContext(), getString(R.string.not_add_pallet_current_mode), Toast.LENGTH_SHORT).show();
             etFunction.setText("");
             etFunction.findFocus();
             return;
         }
-        toActivityEvent(102, null);
+        toActivityEvent(Constant.FunctionFragmentConstant.ADD_PALLET_BY_QUICK, null);
     }
 
     /**
@@ -1787,9 +1788,9 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                                     error(hsWebInfo, getContext(), vibrator);
                                     return;
                                 }
-                                // Posts index 105 with the scanned text so the hosting activity
-                                // can add the pallet.
-                                toActivityEvent(105, hsWebInfo.object);
+                                // Posts ADD_PALLET_DIRECTLY with the scanned text so the hosting
+                                // activity can add the pallet.
+                                toActivityEvent(Constant.FunctionFragmentConstant.ADD_PALLET_DIRECTLY, hsWebInfo.object);
                                 return;
                             }
                             // A normal success carries a map. Its "scanData" list holds the rows
@@ -2203,7 +2204,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Enter and the D-pad center key submit the input. F1, F2 and # are passed to the activity
-        // as index 104.
+        // as F1OrF2.
         switch (v.getId()) {
             case R.id.etFunction:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -2211,14 +2212,14 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                         findFocus();
                     }
                     if (keyCode == KeyEvent.KEYCODE_F1 || keyCode == KeyEvent.KEYCODE_F2) {
-                        toActivityEvent(104, keyCode);
+                        toActivityEvent(Constant.FunctionFragmentConstant.F1OrF2, keyCode);
                     }
                 }
                 //热键
                 if (keyCode == KeyEvent.KEYCODE_POUND && event.getAction() == KeyEvent.ACTION_UP) {
                     findFocus();
                     ishotKey = true;
-                    toActivityEvent(104, keyCode);
+                    toActivityEvent(Constant.FunctionFragmentConstant.F1OrF2, keyCode);
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Without window focus, for example while a dialog is showing, the input is
@@ -3294,14 +3295,15 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The remark field gets focus first, because results for 109 are written into it.
+        // The remark field gets focus first, because results for REMARK_USER_ALUM are written
+        // into it.
         if (null != OtherUtil.etRemark) {
             OtherUtil.etRemark.requestFocus();
         }
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 109:// 扫描备注
+                    case Constant.FunctionFragmentConstant.REMARK_USER_ALUM:// 扫描备注
                         String sBarcode = data.getStringExtra("barcode");
                         if (null != OtherUtil.etRemark) {
                             OtherUtil.etRemark.setText(sBarcode);
@@ -3311,7 +3313,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                             OtherUtil.etRemark.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                         }
                         break;
-                    case 107:// 相机扫码
+                    case Constant.FunctionFragmentConstant.SCAN_BARCODE_USE_ALUM:// 相机扫码
                         // Camera results take the same path as typed input, so hot keys and pallet
                         // input apply to them too.
                         inputBarcodeOrPallet(data.getStringExtra("barcode"));
