@@ -209,8 +209,8 @@ public class DeviceParams {
             CMD_TEST_SCANER_RSSI_TAG, 0x00, 0x00, (byte) 0xF3, END};
 
     /**
-     * Each *_TAG equals index 2 of its command array. setOutputPower compares the reply against a
-     * literal 0xB6 rather than CMD_SET_TX_POWER_TAG, so the two must change together.
+     * Each *_TAG equals index 2 of its command array. setOutputPower compares the reply against
+     * CMD_SET_TX_POWER_TAG.
      */
     public static final byte CMD_SELECT_MODE_TAG = 0x12;
     public static final byte CMD_SET_WORK_AREA_TAG = 0x07;

@@ -103,7 +103,7 @@ public class RFIDManager4_4 {
         if (data != null) {
             byte[] ret = mNorteVel.handlerResponse(data);
             // Success only when the parsed reply starts with the set-power command byte.
-            if (!(ret == null) && ret[0] == (byte) 0xB6) return true;
+            if (!(ret == null) && ret[0] == DeviceParams.CMD_SET_TX_POWER_TAG) return true;
         }
         return false;
     }
