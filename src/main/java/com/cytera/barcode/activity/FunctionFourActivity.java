@@ -188,8 +188,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         // Changing the filter only rebuilds the view from itemList; nothing is reloaded.
         rdgFunctionFour.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rdFunctionFourAll:
                         index = 0;
                         break;
@@ -207,8 +207,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
         });
         lvFunctionFour.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showOnItemClick(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showOnItemClick(position);
             }
         });
         lvFunctionFour.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -257,8 +257,8 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                         getString(R.string.show_detail_info)},
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
                                 showInputQtyDialog(position);
                                 break;
@@ -277,16 +277,17 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
     }
 
     /**
-     * Toggles selection of row i, a showList position, and keeps at most one row selected. Ignored
-     * while the quantity dialog is open, so the dialog's target row cannot change under it.
+     * Toggles selection of the row at position in showList, and keeps at most one row selected.
+     * Ignored while the quantity dialog is open, so the dialog's target row cannot change under
+     * it.
      */
-    private void showOnItemClick(int i) {
+    private void showOnItemClick(int position) {
         if (inputQtyDiff1Dailog != null) {
             if (inputQtyDiff1Dailog.isShowing()) {
                 return;
             }
         }
-        final FunctionFourBarcode barcode = showList.get(i);
+        final FunctionFourBarcode barcode = showList.get(position);
         if (barcode.isSelected) {
             barcode.isSelected = false;
             selectPosition = -1;
@@ -304,7 +305,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
             barcode.isSelected = true;
             selectPosition = mapItem.get(barcode.SBARCODE);
         }
-        showList.set(i, barcode);
+        showList.set(position, barcode);
         Integer indexChoose = mapItem.get(barcode.SBARCODE);
         if (indexChoose != null) {
             itemList.set(indexChoose, barcode);
@@ -459,9 +460,9 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 getResources().getString(R.string.input_default) + OtherUtil.getWebDiff2Name()
         }, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                switch (i) {
+                switch (which) {
                     case 0:
                         OtherUtil.showLoadDialog(dialog);
                         WsUtil.toAsync(Constant.FunctionFourActivityConstants.SEARCH_ALL_BARCODE, FunctionFourActivity.class, null);
@@ -533,7 +534,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
             }
         }).setPositiveButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).setCancelable(false);
@@ -988,7 +989,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 .setPositiveButton(getString(R.string.dialog_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 OtherUtil.showLoadDialog(dialog);
                                 WsUtil.toAsync(EventIndex.CLEAR_LOCAL_DATA, aClass, null);
@@ -1003,7 +1004,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 .setPositiveButton(getString(R.string.dialog_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 OtherUtil.showLoadDialog(dialog);
                                 WsUtil.toAsync(EventIndex.DELETE_PALLETNO, aClass, null);
@@ -1870,7 +1871,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 .setNegativeButton(getString(R.string.confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                             }
                         })
