@@ -84,7 +84,7 @@ public class FunctionFourDtlActivity extends BaseActivity {
 //                        当服务器返回数据正确时的操作
                         List<String[]> dtlList=new ArrayList<>();
                         if(jsonArray!=null&&!jsonArray.isEmpty()){
-                            String[] title;
+                            String[] rowValues;
                             // Column order comes only from the keys of the first row, sorted by
                             // name, so every row is laid out the same way. For example, keys QTY
                             // and BARCODE give BARCODE index 0 and QTY index 1.
@@ -110,16 +110,16 @@ public class FunctionFourDtlActivity extends BaseActivity {
                                 // The array is sized by the first row's columns, so a row with fewer
                                 // fields leaves its missing cells empty. Keys that were not in the
                                 // first row are skipped rather than added as new columns.
-                                title=new String[titleList.size()];
+                                rowValues=new String[titleList.size()];
                                 iterator=object.entrySet().iterator();
                                 while(iterator.hasNext()){
                                     Map.Entry entry=(Map.Entry)iterator.next();
                                     String key=(String)entry.getKey();
                                     if(titleIndexMap.get(key) == null)
                                         continue;
-                                    title[titleIndexMap.get(key)]=entry.getValue().toString();
+                                    rowValues[titleIndexMap.get(key)]=entry.getValue().toString();
                                 }
-                                dtlList.add(title);
+                                dtlList.add(rowValues);
                             }
                         }else{
                             hsWebInfo.success=false;

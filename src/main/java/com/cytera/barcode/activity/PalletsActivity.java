@@ -40,10 +40,10 @@ public class PalletsActivity extends BaseActivity {
     @Override
     public void init() {
         palletsActivityBinding = (PalletsActivityBinding) viewDataBinding;
-        String palletNo = getIntent().getStringExtra("palletName");
+        String palletName = getIntent().getStringExtra("palletName");
         // A missing or empty "palletName" extra falls back to the default pallet title.
-        if (palletNo == null || palletNo.isEmpty()) palletNo = getString(R.string.pallet_no_default);
-        setTitle(palletNo + getString(R.string.lines));
+        if (palletName == null || palletName.isEmpty()) palletName = getString(R.string.pallet_no_default);
+        setTitle(palletName + getString(R.string.lines));
         dialog = new LoadProgressDialog(this);
         vibrator = (Vibrator) getSystemService(getApplicationContext().VIBRATOR_SERVICE);
         // appLocalMenu must be present: it drives the type-code filters and is part of the

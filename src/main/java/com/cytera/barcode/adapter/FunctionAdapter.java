@@ -22,8 +22,8 @@ public class FunctionAdapter extends BaseAdapter {
     // 用于判断哪一项被选中
     private int index = -1;
 
-    public FunctionAdapter(List<String> listStr, Context activity, List<Boolean> listBoo) {
-        this.context = activity;
+    public FunctionAdapter(List<String> listStr, Context context, List<Boolean> listBoo) {
+        this.context = context;
         this.listBoo = listBoo;
         this.listStr = listStr;
     }

@@ -1358,7 +1358,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         //更新显示
         sDiff1 = null == sDiff1 ? "" : sDiff1;
         // A null diff is displayed as an empty field.
-        double nQtyD = 0, nDiff1D = 0;
+        double nOldDiff1D = 0, nDiff1D = 0;
         // Each row is "barcode, qty, diff1, diff2" joined by the barcodeQtySplit setting followed
         // by ":", so split[length - 2] is diff1. With the setting "#", the row "A1#:5.0#:2#: "
         // splits into A1, 5.0, 2 and a space. String.split treats this text as a regex, so
@@ -1375,12 +1375,12 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             // totals. Old " " and new "5" add 5.
             String sAgainDiff1Last = split[split.length - 2];
             try {
-                nQtyD = 0;
-                nQtyD = Double.parseDouble(sAgainDiff1Last);
+                nOldDiff1D = 0;
+                nOldDiff1D = Double.parseDouble(sAgainDiff1Last);
             } catch (Exception e) {
             }
-            currentAllDiff1 += nDiff1D - nQtyD;
-            HsData.allDiff1Quantity += nDiff1D - nQtyD;
+            currentAllDiff1 += nDiff1D - nOldDiff1D;
+            HsData.allDiff1Quantity += nDiff1D - nOldDiff1D;
         } catch (Exception e) {
         }
         //更新总Diff1
@@ -1507,7 +1507,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         }
         //更新显示
         sDiff2 = null == sDiff2 ? "" : sDiff2;
-        double nQtyD = 0, nDiff2D = 0;
+        double nOldDiff2D = 0, nDiff2D = 0;
         String[] split = listBarcodeContent.get(index).split(DMLDBHelper.getData("barcodeQtySplit", getContext(), "") + ":");
         try {
             nDiff2D = 0;
@@ -1519,12 +1519,12 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             // new "4" add 2.5, and any text that is not a number counts as 0.
             String sAgainDiff2Last = split[split.length - 1];
             try {
-                nQtyD = 0;
-                nQtyD = Double.parseDouble(sAgainDiff2Last);
+                nOldDiff2D = 0;
+                nOldDiff2D = Double.parseDouble(sAgainDiff2Last);
             } catch (Exception e) {
             }
-            currentAllDiff2 += nDiff2D - nQtyD;
-            HsData.allDiff2Quantity += nDiff2D - nQtyD;
+            currentAllDiff2 += nDiff2D - nOldDiff2D;
+            HsData.allDiff2Quantity += nDiff2D - nOldDiff2D;
         } catch (Exception e) {
         }
         //更新总Diff2
@@ -3031,12 +3031,12 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         // The returned message is also saved on the stored scan row for this barcode and type
         // code.
         AppLocalScanSMsg mAppLocalScanSMsg = (AppLocalScanSMsg) hsWebInfo.wsData.LISTWSDATA.get(0);
-        AppLocalScanData AppLocalScanData = new AppLocalScanData();
-        AppLocalScanData.sMsg = mAppLocalScanSMsg.SMSG;
-        AppLocalScanData.sTypeCode = appLocalMenu.STYPECODE;
-        AppLocalScanData.sBarcode = sBarcode;
+        AppLocalScanData appLocalScanData = new AppLocalScanData();
+        appLocalScanData.sMsg = mAppLocalScanSMsg.SMSG;
+        appLocalScanData.sTypeCode = appLocalMenu.STYPECODE;
+        appLocalScanData.sBarcode = sBarcode;
         //更新List中的扫码信息
-        DMLDBHelper.updateFunctionOneBarcodeMsg(getContext(), AppLocalScanData);
+        DMLDBHelper.updateFunctionOneBarcodeMsg(getContext(), appLocalScanData);
         return hsWebInfo;
     }
 

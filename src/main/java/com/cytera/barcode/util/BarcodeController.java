@@ -901,11 +901,11 @@ public class BarcodeController {
                                 // spappbarcodechooseoperator declares, in declared order, joined
                                 // with ",". A procedure declaring stypecode then suserno yields
                                 // "sTypeCode=X,sUserNo=Y". Unknown names are skipped.
-                                List<ProcedureParam> spceGetCheckBarcodeBillNoList =
+                                List<ProcedureParam> procedureParams =
                                         OtherUtil.getProcedureBySql("spappbarcodechooseoperator", activity);
                                 String str = "";
-                                for (int i = 0; i < spceGetCheckBarcodeBillNoList.size(); i++) {
-                                    ProcedureParam param = spceGetCheckBarcodeBillNoList.get(i);
+                                for (int i = 0; i < procedureParams.size(); i++) {
+                                    ProcedureParam param = procedureParams.get(i);
                                     switch (param.NAME.toLowerCase()) {
                                         case "stypecode":
                                             if (str.isEmpty()) {

@@ -72,9 +72,9 @@ public class BarcodeUtils {
     /**
      * 开始触发RIFD扫码
      */
-    public static void startRFIDScan(int index, Class sourceClass, Class destinationClass) {
+    public static void startRFIDScan(int frequency, Class sourceClass, Class destinationClass) {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("frequency", index);
+        map.put("frequency", frequency);
         EventBus.getDefault().post(new RFIDEvent(map, 1, sourceClass, destinationClass));
     }
 

@@ -20,11 +20,11 @@ public final class RFIDCommonManager {
     }
 
     /**
-     * moduleId is the value stored under spValue, or 30 when nothing is stored.
+     * frequency is the value stored under frequencyKey, or 30 when nothing is stored.
      */
-    public void startRFIDScanBySingle(String spValue) {
-        int moduleId = DMLDBHelper.getData(spValue, context, 30);
-        BarcodeUtils.startRFIDScan(moduleId, FunctionFirstActivity.class, RunningService.class);
+    public void startRFIDScanBySingle(String frequencyKey) {
+        int frequency = DMLDBHelper.getData(frequencyKey, context, 30);
+        BarcodeUtils.startRFIDScan(frequency, FunctionFirstActivity.class, RunningService.class);
     }
 
     public void startRFIDScanByMulti() {
