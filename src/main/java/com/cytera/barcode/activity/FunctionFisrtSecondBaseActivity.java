@@ -112,10 +112,10 @@ public abstract class FunctionFisrtSecondBaseActivity extends RxFragmentActivity
             case Constant.FunctionFragmentConstant.SHOW_PALLET_LIST_BY_QUICK:
                 // The result of this request comes back to onActivityResult as request code
                 // PALLET_LIST_REQUEST_CODE.
-                Intent s = new Intent(FunctionFisrtSecondBaseActivity.this, PalletsActivity.class);
-                s.putExtra("appLocalMenu", appLocalMenu);
-                s.putExtra("palletName", palletName);
-                startActivityForResult(s, Constant.FunctionFirstSecondActivityConstant.PALLET_LIST_REQUEST_CODE);
+                Intent intent = new Intent(FunctionFisrtSecondBaseActivity.this, PalletsActivity.class);
+                intent.putExtra("appLocalMenu", appLocalMenu);
+                intent.putExtra("palletName", palletName);
+                startActivityForResult(intent, Constant.FunctionFirstSecondActivityConstant.PALLET_LIST_REQUEST_CODE);
                 break;
             case Constant.FunctionFragmentConstant.ADD_PALLET_BY_QUICK:
                 // ADD_PALLET_BY_QUICK shows the screen with no pallet selected.

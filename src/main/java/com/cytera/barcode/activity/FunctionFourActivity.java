@@ -1353,13 +1353,13 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
         }
         itemList.set(selectPosition, functionFourBarcode);
-        Integer index1 = mapShowItem.get(functionFourBarcode.SBARCODE);
-        if (index1 != null) {
-            showList.set(index1, functionFourBarcode);
+        Integer showIndex = mapShowItem.get(functionFourBarcode.SBARCODE);
+        if (showIndex != null) {
+            showList.set(showIndex, functionFourBarcode);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             } else {
-                replaceTableData(functionFourBarcode, index1);
+                replaceTableData(functionFourBarcode, showIndex);
             }
         }
     }

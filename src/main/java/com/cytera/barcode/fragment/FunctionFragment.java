@@ -2267,7 +2267,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
     private HsWebInfo savePalletNoToSQLite(String str) {
         // The start date and the last scan time of a new pallet are both set to the current time.
         HsWebInfo hsWebInfo = new HsWebInfo();
-        long l = 0;
+        long insertResult = 0;
         String sDateTime = TimeUtil.getCurrentTime();
         //将输入完接下里的盘加入list和数据库去
         AppLocalPalletList appLocalPalletList = new AppLocalPalletList();
@@ -2276,8 +2276,8 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         appLocalPalletList.settLastScanTime(sDateTime);
         appLocalPalletList.settStartDate(sDateTime);
         appLocalPalletList.setsCanScanBarcodeQty(String.valueOf(canScanBarcodeQty));
-        l = DMLDBHelper.insertToAppLocalPalletList(OtherUtil.getDb(getContext()), null, appLocalPalletList, getContext());
-        if (l == -1) {
+        insertResult = DMLDBHelper.insertToAppLocalPalletList(OtherUtil.getDb(getContext()), null, appLocalPalletList, getContext());
+        if (insertResult == -1) {
             hsWebInfo.success = false;
             hsWebInfo.error.error = getString(R.string.add) + palletName + getString(R.string.failure) + "！";
             return hsWebInfo;
@@ -2706,16 +2706,16 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         DMLDBHelper.updateAppLocalPalletList(OtherUtil.getDb(getContext()), values, "sPalletsNo=? and sTypeCode=? and userNo=?", new String[]{palletNo, appLocalMenu.STYPECODE, OtherUtil.getUserNo(getContext())});
 
         //添加数据到本地
-        long l = -1;
-        l = DMLDBHelper.insertToAppLocalScanData(OtherUtil.getDb(getContext()), null, mScanData, getContext());
+        long insertResult = -1;
+        insertResult = DMLDBHelper.insertToAppLocalScanData(OtherUtil.getDb(getContext()), null, mScanData, getContext());
 
         // An insert result of -2 means a repeated barcode was filtered out. Any other negative
         // result is a storage error.
-        if (l == -2) {//智能扫描 对重复条码进行过滤
+        if (insertResult == -2) {//智能扫描 对重复条码进行过滤
             hsWebInfo.success = false;
             hsWebInfo.error.error = getString(R.string.exists_barcode);
             return hsWebInfo;
-        } else if (l < 0) { //数据存储出错啦
+        } else if (insertResult < 0) { //数据存储出错啦
             hsWebInfo.success = false;
             hsWebInfo.error.error = getString(R.string.save_show_error);
             return hsWebInfo;

@@ -457,7 +457,7 @@ public class BarcodeController {
                 linearLayout = (LinearLayout) view.findViewById(R.id.popSpecBusinesssLayout);
                 break;
         }
-        final PopupWindow popupWindow1 = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (linearLayout != null) {
             // The layout must be focusable in touch mode to receive key events, so F1 or F2 can
             // close the popup while it has focus.
@@ -467,8 +467,8 @@ public class BarcodeController {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_F1 || keyCode == KeyEvent.KEYCODE_F2) {
-                        if (popupWindow1.isShowing()) {
-                            popupWindow1.dismiss();
+                        if (popupWindow.isShowing()) {
+                            popupWindow.dismiss();
                         }
                     }
                     // Returning false leaves the key unconsumed, so other handlers still see F1
@@ -492,21 +492,21 @@ public class BarcodeController {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The popup itself is passed along so the dispatcher can dismiss it after
                     // acting.
-                    onIClick(position, index, functionType, act, dialog, vibrator, tvWarningShow, appLocalMenu, popupWindow1, palletName, fragment);
+                    onIClick(position, index, functionType, act, dialog, vibrator, tvWarningShow, appLocalMenu, popupWindow, palletName, fragment);
                 }
             });
         }
 
-        createPopup(popupWindow1);
+        createPopup(popupWindow);
         WindowManager.LayoutParams params = act.getWindow().getAttributes();
         // Dims the activity to 40% while the popup is open. The dismiss listener sets it back to 1
         // whichever way the popup closes: outside touch, F1/F2 or an item tap.
         params.alpha = 0.4f;
         act.getWindow().setAttributes(params);
-        popupWindow1.setAnimationStyle(R.style.popw_bottom_anim_style);
+        popupWindow.setAnimationStyle(R.style.popw_bottom_anim_style);
         // Anchored to the bottom of the window and raised by the button's height.
-        popupWindow1.showAtLocation(btnAdd, Gravity.BOTTOM, 0, btnAdd.getHeight());
-        popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow.showAtLocation(btnAdd, Gravity.BOTTOM, 0, btnAdd.getHeight());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 BarcodeUtilToFunctionActivityEvent event = new BarcodeUtilToFunctionActivityEvent();

@@ -40,13 +40,13 @@ public class TableUtils {
 		return textView;
 	}
 
-	public static CheckBox getCheckBoxInTableRow(Context context,Drawable use,boolean isChecked) {
+	public static CheckBox getCheckBoxInTableRow(Context context,Drawable background,boolean isChecked) {
 		CheckBox checkBox =new CheckBox(context);
-		if(use!=null) {
+		if(background!=null) {
 			// Clearing the button drawable leaves only the given background as the check image.
 			// With a null drawable the platform check box is kept.
 			checkBox.setButtonDrawable(null);
-			checkBox.setBackground(use);
+			checkBox.setBackground(background);
 		}
 		// 30 sp converted to pixels, so the box follows the user's font scale. At a scaled density
 		// of 2 it is 60 px square.
