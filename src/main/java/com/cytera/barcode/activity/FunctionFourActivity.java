@@ -1040,8 +1040,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
 
             case EventIndex.SELECT_PALLET_NO:
-                String currentPalletNo = DMLDBHelper.getCurrentPalletNo(getApplicationContext(), appLocalMenu.STYPECODE);
-                mainEvent.str = currentPalletNo;
+                mainEvent.str = DMLDBHelper.getCurrentPalletNo(getApplicationContext(), appLocalMenu.STYPECODE);
                 break;
 
             case EventIndex.INSERT_SQLITE:
@@ -1101,18 +1100,16 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
                 break;
 
             case 26:
-                List<AppLocalPalletList> appLocalPalletLists =
+                mainEvent.object =
                         DMLDBHelper.queryAppLocalPalletList(OtherUtil.getDb(getApplication()), getApplicationContext());
-                mainEvent.object = appLocalPalletLists;
                 break;
 
             // sbError is cleared before the duplicate check in main 27 appends to it.
             case 27:
                 OtherUtil.showLoadDialog(dialog);
                 WsUtil.clearSb(sbError);
-                List<AppLocalPalletList> localPalletLists = DMLDBHelper.queryAppLocalPalletList(
+                mainEvent.object = DMLDBHelper.queryAppLocalPalletList(
                         OtherUtil.getDb(getApplicationContext()), getApplicationContext());
-                mainEvent.object = localPalletLists;
                 mainEvent.str = event.str;
                 break;
 

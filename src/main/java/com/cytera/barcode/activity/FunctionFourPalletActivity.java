@@ -132,9 +132,7 @@ public class FunctionFourPalletActivity extends Activity {
     }
 
     private List<AppLocalPalletList> getPalletListAsync(){
-        List<AppLocalPalletList> palletLists = DMLDBHelper.queryAppLocalPalletList(OtherUtil.getDb(getApplicationContext()),getApplicationContext());
-
-        return palletLists;
+        return DMLDBHelper.queryAppLocalPalletList(OtherUtil.getDb(getApplicationContext()),getApplicationContext());
     }
 
     /**

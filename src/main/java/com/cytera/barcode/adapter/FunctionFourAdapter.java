@@ -52,8 +52,7 @@ public class FunctionFourAdapter extends BaseAdapter {
         FunctionFourBarcode functionFourBarcode = itemList.get(position);
         // parseBoolean treats only "true", in any case, as checked. Null or any other text leaves
         // the box unchecked.
-        boolean b = Boolean.parseBoolean(functionFourBarcode.BCHECKED);
-        cbFunctionFourItem.setChecked(b);
+        cbFunctionFourItem.setChecked(Boolean.parseBoolean(functionFourBarcode.BCHECKED));
         // Fields are separated by " : ", and the stored "barcodeQtySplit" text (empty by default)
         // follows each of the first four values. For example, with the setting "kg" the row reads
         // "B1 : 5kg : a kg : …".

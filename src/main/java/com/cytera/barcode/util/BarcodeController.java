@@ -637,8 +637,7 @@ public class BarcodeController {
             companyId = OtherUtil.getCompanyId(activity);
         }
         final String finalCompanyId = companyId;
-        final String finalStr = str;
-        Observable<String> observable = NewRxjavaWebUtils.getObservable(activity, finalStr);
+        Observable<String> observable = NewRxjavaWebUtils.getObservable(activity, str);
         NewRxjavaWebUtils.getUIThread(
                 observable
                         .map(new Func1<String, HsWebInfo>() {
@@ -1077,11 +1076,10 @@ public class BarcodeController {
                             // Each entry shows source bill, bill number and count, followed by the
                             // strip text. A null source bill shows as empty, for example "  B2  5"
                             // plus the strip text.
-                            String str = ((mDownBillNoList.SSOURCEBILLNO == null ? "" : mDownBillNoList.SSOURCEBILLNO)
+                            listitems[i] = ((mDownBillNoList.SSOURCEBILLNO == null ? "" : mDownBillNoList.SSOURCEBILLNO)
                                     + "  " + mDownBillNoList.SBILLNO)
                                     + "  " + mDownBillNoList.ICOUNT
                                     + activity.getString(R.string.strip);
-                            listitems[i] = str;
                         }
                         new AlertDialog.Builder(activity)
                                 .setTitle(activity.getString(R.string.confirm_bill_no))
