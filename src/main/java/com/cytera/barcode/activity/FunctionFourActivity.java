@@ -1317,7 +1317,7 @@ public class FunctionFourActivity extends RxFragmentActivity implements InitlLis
             case EventIndex.UPDATE_QTY:
                 // str must be numeric. The edit dialog turns an empty entry into "0.0" before it
                 // gets here.
-                updateValues.put("qty", Double.valueOf(Double.parseDouble(str)));
+                updateValues.put("qty", Double.parseDouble(str));
                 break;
         }
         DMLDBHelper.updateFunctionFourBarcode(OtherUtil.getDb(getApplicationContext()), updateValues,

@@ -2554,7 +2554,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                 "", appLocalMenu.STYPECODE,
                 sDiff1, sDiff2,
                 palletNo, TimeUtil.getCurrentTime(),
-                sBarcode.isEmpty() ? sBarcode : sBarcode, scanData);
+                sBarcode, scanData);
         AppLocalScanSMsg mAppLocalScanSMsg = new AppLocalScanSMsg();
         mAppLocalScanSMsg.SMSG = scanData.SMSG;
         return scanDataShowWindow(sBarcode, mScanData, mAppLocalScanSMsg);
@@ -2607,7 +2607,7 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
                             "", appLocalMenu.STYPECODE,
                             sDiff1, sDiff2,
                             palletNo, TimeUtil.getCurrentTime(),
-                            "".isEmpty() ? sBarcode : sBarcode, appLocalSubScanData);
+                            sBarcode, appLocalSubScanData);
 
                     AppLocalScanSMsg mAppLocalScanSMsg = new AppLocalScanSMsg();
                     mAppLocalScanSMsg.SMSG = appLocalSubScanData.SMSG;
