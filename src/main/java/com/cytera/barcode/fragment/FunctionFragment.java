@@ -2863,11 +2863,11 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
         adapter.notifyDataSetChanged();
         String str = listBarcodeContent.get(index);
         // The row must have all four fields, which the " " placeholders guarantee.
-        String[] s = str.split(DMLDBHelper.getData("barcodeQtySplit", getContext(), "") + ":");
-        final String barcode = s[0];
-        final String nQty = OtherUtil.removeZero(s[1]);
-        final String mDiff1 = s[2];
-        final String mDiff2 = s[3];
+        String[] split = str.split(DMLDBHelper.getData("barcodeQtySplit", getContext(), "") + ":");
+        final String barcode = split[0];
+        final String nQty = OtherUtil.removeZero(split[1]);
+        final String mDiff1 = split[2];
+        final String mDiff2 = split[3];
         switch (iInputQtyDiff1DialogType) {
             case 0:
                 inputQtyDiff1Dialog = OtherUtil.showInputQtyDiff1Diff2Dialog(inputQtyDiff1Dialog, getContext(), barcode, nQty, mDiff1,mDiff2, appLocalMenu.STYPECODE, new PopInputQtyDiff1Diff2Listener() {
@@ -3084,9 +3084,9 @@ public class FunctionFragment extends RxFragment implements View.OnKeyListener {
             appLocalScanData.sBarcode = sBarcode;
             appLocalScanData.tScanTime = TimeUtil.getCurrentTime();
             appLocalScanData.nQty = 1;
-            String str[] = againLastBarcodeInfo();
-            appLocalScanData.nDiff1 = str[0];
-            appLocalScanData.nDiff2 = str[1];
+            String againLastBarcode[] = againLastBarcodeInfo();
+            appLocalScanData.nDiff1 = againLastBarcode[0];
+            appLocalScanData.nDiff2 = againLastBarcode[1];
             appLocalScanData.sPalletsNo = palletNo;
             return scanDataShowWindow(sBarcode, appLocalScanData, null);
         }
